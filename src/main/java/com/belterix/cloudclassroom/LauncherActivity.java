@@ -189,6 +189,9 @@ public class LauncherActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			LauncherActivity owner = getOwner();
+			if (owner != null) {
+				owner.onHandle(msg);
+			}
 		}
 	}
 	
@@ -1084,7 +1087,8 @@ public class LauncherActivity extends BaseActivity {
 	 * */
 	public void hidePopupWinAndDialog(){
 		/**popwindos**/
-		for(Map.Entry<String, BasePopupWindow> itp:AppClassClient.getInstance().getMapPopupWindow().entrySet()){
+		// Copies are iterated: dismiss removes the popup or dialog from its map.
+		for(Map.Entry<String, BasePopupWindow> itp:new HashMap<String, BasePopupWindow>(AppClassClient.getInstance().getMapPopupWindow()).entrySet()){
 			if(itp.getValue() != null){
 				if(itp.getValue().isShowing()){
 					itp.getValue().dismiss();
@@ -1092,7 +1096,7 @@ public class LauncherActivity extends BaseActivity {
 			}
 		}
 		/**dialogs**/
-		for(Map.Entry<String, BaseDialog> itd:AppClassClient.getInstance().getMapDialogs().entrySet()){
+		for(Map.Entry<String, BaseDialog> itd:new HashMap<String, BaseDialog>(AppClassClient.getInstance().getMapDialogs()).entrySet()){
 			if(itd.getValue() != null){
 				if(itd.getValue().isShowing()){
 					itd.getValue().dismiss();
@@ -1238,6 +1242,7 @@ public class LauncherActivity extends BaseActivity {
 			//老师下课时，无论是哪个做题界面，都回到主界面
 			((DoQuizFragment)otherFrag).dismissSubmitDialog();
 			map.put("command", OrderMark.QUIZ_STOP);
+			map.put("quizId", "");
 			msg.obj = map;
 			popFragmentOnResume(otherFrag, msg);
 		}else if(otherFrag instanceof BlankBoardFragment){

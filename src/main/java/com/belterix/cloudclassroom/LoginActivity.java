@@ -407,9 +407,30 @@ public class LoginActivity extends BaseActivity {
     }
     
     private void showLoginHistoryWindow(final String keyWord) {
+        if (loginHistoryPopupWindow == null) {
+            loginHistoryPopupWindow = new LoginHistoryPopupWindow(this);
+            loginHistoryPopupWindow.setItemOperationListener(new LoginHistoryPopupWindow.ItemOperationListener() {
+
+                @Override
+                public void onSelected(StudentInfo info) {
+                    userName.setText(info.getLoginName());
+                    passWord.setText(info.getLoginPwd());
+                }
+            });
+        }
+        if (loginHistoryPopupWindow.filterKeyWord(keyWord)) {
+            if (!loginHistoryPopupWindow.isShowing() && userName.getWindowToken() != null) {
+                loginHistoryPopupWindow.showAsDropDown(userName);
+            }
+        } else {
+            hideLoginHistoryPopupWindow();
+        }
     }
     
     private void hideLoginHistoryPopupWindow() {
+        if (loginHistoryPopupWindow != null && loginHistoryPopupWindow.isShowing()) {
+            loginHistoryPopupWindow.dismiss();
+        }
     }
     
     private synchronized void initData() {
@@ -470,6 +491,7 @@ public class LoginActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             exitProgram();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -187,9 +187,9 @@ public class DownloadSubjectDialog extends BaseDialog {
 	public void openFile() {
 		try {
 			FileUtils fu = new FileUtils();
-			// The local copy is named "<id>.<type>" in this directory. If it is present, no
-			// download starts.
-			boolean isExist = fu.isFileExist(element.getId()+"."+element.getType(),
+			// The local copy is named "<id>.<type>" ("<id>.pdf" when the PDF copy is forced) in
+			// this directory. If it is present, no download starts.
+			boolean isExist = fu.isFileExist(element.getId()+"."+(element.isForcePdf() ? "pdf" : element.getType()),
 					"cloudclassroom/courseelement/stu");
 			if (!isExist) {
 				startDownload();

@@ -958,14 +958,14 @@ public class CourseElementFragment extends BaseFragment implements View.OnClickL
      */
     public void downloadElement4VServer(Map<String,Object> map){
         try {
-            // Parsing and reformatting gives the plain numeric key, e.g. "0123" becomes "123". An
-            // id that is not a plain long throws here, and the catch below drops the whole update.
-            CourseElement element = mapViewIds.get(String.valueOf(Long.parseLong((String)map.get("downloadId"))));
+            // The "_pdf" suffix is stripped first; parsing and reformatting then gives the plain
+            // numeric key, e.g. "0123" becomes "123".
+            String downloadId = (String)map.get("downloadId");
+            if(!StringUtil.isEmpty(downloadId) && downloadId.indexOf("_pdf") > -1){
+                downloadId = downloadId.split("_")[0];
+            }
+            CourseElement element = mapViewIds.get(String.valueOf(Long.parseLong(downloadId)));
             if(element != null){
-                String downloadId = (String)map.get("downloadId");
-                if(!StringUtil.isEmpty(downloadId) && downloadId.indexOf("_pdf") > -1){
-                    downloadId = downloadId.split("_")[0];
-                }
                 String filePath = (String)map.get("filePath");
                 int state = Integer.parseInt(StringUtil.cutPoint((String)map.get("state")));
                 element.setDownloadStateInfo(new DownloadStateInfo(downloadId,filePath,state));

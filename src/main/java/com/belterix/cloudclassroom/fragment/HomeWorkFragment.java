@@ -177,7 +177,7 @@ public class HomeWorkFragment extends BaseFragment implements View.OnClickListen
         lvOverWork.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int mPosition = position - lvWithWork.getHeaderViewsCount();
+                int mPosition = position - lvOverWork.getHeaderViewsCount();
                 // Kept so that updateOverWork can mark this item answered after returning from the
                 // detail screen.
                 selectPosition = mPosition;

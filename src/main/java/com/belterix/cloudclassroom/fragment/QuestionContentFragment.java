@@ -273,6 +273,7 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 		// compare against "null" rather than null. A stdAnswer other than "null" locks the inputs
 		// and shows the stored choice. A stdAnswer of "null" leaves the question open for input.
 		final String success = String.valueOf(examCourseDTO.getSuccess());
+		final String successCode = String.valueOf(strDoubleToInteger(success));
 		final String stdAnswer = String.valueOf(examCourseDTO.getStdAnswer());
 		final String answer = String.valueOf(examCourseDTO.getAnswer());
 		
@@ -490,7 +491,7 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 			
 			childLayout.addView(tvAnalysis);
 			// The answer line is added only when success is not exactly "1".
-			if(!QUESTION_RESULT_SUCCESS.equals(success))
+			if(!QUESTION_RESULT_SUCCESS.equals(successCode))
 				childLayout.addView(tvAnswer);
 			
 			break;
@@ -637,7 +638,7 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 			answerDatas.add(answerBean);
 			
 			childLayout.addView(tvAnalysis);
-			if(!QUESTION_RESULT_SUCCESS.equals(success))
+			if(!QUESTION_RESULT_SUCCESS.equals(successCode))
 				childLayout.addView(tvAnswer);
 			
 			break;
@@ -740,7 +741,7 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 				childLayout.addView(layout);
 				setAnswerView(tvAnswer, bv.getAnswer());
 				childLayout.addView(tvAnalysis);
-				if(!QUESTION_RESULT_SUCCESS.equals(success))
+				if(!QUESTION_RESULT_SUCCESS.equals(successCode))
 					childLayout.addView(tvAnswer);
 			}
 			break;
@@ -777,7 +778,7 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 					}
 				});
 				childLayout.addView(tvAnalysis);
-				if(!QUESTION_RESULT_SUCCESS.equals(success)){
+				if(!QUESTION_RESULT_SUCCESS.equals(successCode)){
 					setAnswerView(tvAnswer, "");
 					childLayout.addView(tvAnswer);
 					MatchHelper helper =new MatchHelper(base_act,examCourseDTO,childLayout);
@@ -873,7 +874,7 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 			answerDatas.add(answerBean);
 			
 			childLayout.addView(tvAnalysis);
-			if(!QUESTION_RESULT_SUCCESS.equals(success))
+			if(!QUESTION_RESULT_SUCCESS.equals(successCode))
 				childLayout.addView(tvAnswer);
 			
 			break;
@@ -893,6 +894,9 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 	public void setView(){
 		
 		stdAnswers.clear();
+		answerDatas.clear();
+		listblank.clear();
+		listmatch.clear();
 		for(ExamCourseDTO examCourseDTO : this.object){
 			
 			final int type = Integer.valueOf(examCourseDTO.getQuestionType()).intValue();
@@ -950,7 +954,7 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 				showDialog(res.getString(R.string.success_msg),SUBMIT_SUCCESS);
 				break;
 			case QUESTION_NOT_FINISH:{
-				showDialog(res.getString(R.string.success_msg),QUESTION_NOT_FINISH);
+				showDialog(res.getString(R.string.quest_not_finish_msg),QUESTION_NOT_FINISH);
 				break;
 			}
 			case NETWORK_ERROR:{
@@ -1097,7 +1101,7 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 	
 	/**
 	 * Filled by createView for single-choice, multi-choice, essay and judgment questions as their
-	 * views are built, and by submitDatas for cloze and match.
+	 * views are built; submitDatas sends a copy with cloze and match added.
 	 */
 	private ArrayList<QuestionAnswerBean> answerDatas = new ArrayList<QuestionAnswerBean>();
 	/**
@@ -1109,6 +1113,7 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 			
 			@Override
 			public void run() {
+				ArrayList<QuestionAnswerBean> answerDatas = new ArrayList<QuestionAnswerBean>(QuestionContentFragment.this.answerDatas);
 				//填空
 				if(!listblank.isEmpty()){
 					for(Cloze bv : listblank){

@@ -1,6 +1,9 @@
 package com.belterix.cloudclassroom.mqtt;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Log;
 
 import com.belterix.cloudclassroom.AppClassClient;
@@ -30,6 +33,18 @@ public class MqttHelper {
     private final String password = "<MQTT_PASSWORD>";
 	
 	private ChangeListener changeListener = new ChangeListener();
+	// 收到重连广播时用原来的连接参数重新连接
+	private BroadcastReceiver reconnectReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context c, Intent intent) {
+			try {
+				getConnection().getClient().connect(getConnection().getConnectionOptions(), null,
+						new ActionListener(context, ActionListener.Action.CONNECT, getConnection(), clientId));
+			} catch (Exception e) {
+				Log.e(MqttHelper.class.getCanonicalName(), "reconnect failed", e);
+			}
+		}
+	};
 
 	public MqttHelper(LauncherActivity context,
 			OnReceiveMessageListener onReceiveMessageListener, String server) {
@@ -41,6 +56,7 @@ public class MqttHelper {
 		}
 		this.context = context;
 		this.onReceiveMessageListener = onReceiveMessageListener;
+		context.registerReceiver(reconnectReceiver, new IntentFilter(ActivityConstants.RECONNECT_ACTION));
 		connectAction();
 	}
     private void connectAction() {
@@ -171,6 +187,7 @@ public class MqttHelper {
 	
 	public void close() {
 	    getConnection().removeAllChangeListener();
+		context.unregisterReceiver(reconnectReceiver);
 		if(singleThreadExecutor != null) {
 			singleThreadExecutor.shutdownNow();
 		}

@@ -34,7 +34,8 @@ public class BookProgressWindow extends BasePopupWindow {
     mBar = (SeekBar) m_view.findViewById(R.id.seekbar);
     // Progress is zero-based, from 0 to totolPage - 1. For example, 10 pages give a max of 9.
     mBar.setMax(totolPage - 1);
-    mBar.setProgress(curPage);
+    // curPage counts from 1, the bar from 0.
+    mBar.setProgress(curPage - 1);
     mText.setText(curPage + " 页");
     mBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 

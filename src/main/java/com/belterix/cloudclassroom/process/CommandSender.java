@@ -31,7 +31,12 @@ public class CommandSender {
     }
 
     public void logOut() {
-
+        final StudentInfo userInfo = AppClassClient.getInstance().getUserInfo();
+        if (userInfo != null) {
+            Map map = MapUtils.toMapWithUUID("command", OrderMark.OFFLINE, "name",
+                    userInfo.getName(), "id", userInfo.getUserId(), "role", "student");
+            send(getSendingMssage(map));
+        }
     }
 
     private void send(final String order) {

@@ -81,6 +81,7 @@ public class InitProcess {
                             CToast.showException(context, R.string.user_role_error);
                         }
                     });
+                    handler.sendEmptyMessage(0);
                 } else {
                     handler.sendEmptyMessage(-2);
                 }

@@ -14,6 +14,7 @@ import com.belterix.cloudclassroom.dialog.BaseDialog;
 import com.belterix.cloudclassroom.utils.CToast;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -83,7 +84,9 @@ public class AudioService extends Service{
 	private void initPlayer() {
 		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
-		} else if (mediaPlayer.isPlaying() && isAudioChange) {
+		} else if (isAudioChange) {
+			// A paused player still holds the old source: a new path needs a fresh player.
+			mediaPlayer.release();
 			mediaPlayer = new MediaPlayer();
 		}
 		//音频播放完毕
@@ -96,7 +99,8 @@ public class AudioService extends Service{
 			
 			private void dismissDialog() {
 				Map<String, BaseDialog> mapDialogs = AppClassClient.getInstance().getMapDialogs();
-				for(Map.Entry<String, BaseDialog> itd : mapDialogs.entrySet()) {
+				// Iterates a copy: dismiss removes the dialog from the map.
+				for(Map.Entry<String, BaseDialog> itd : new HashMap<String, BaseDialog>(mapDialogs).entrySet()) {
 					if ((itd.getValue() != null) && itd.getValue().isShowing()) {
 						itd.getValue().dismiss();
 						itd.getValue().doChangeAfterDismiss();

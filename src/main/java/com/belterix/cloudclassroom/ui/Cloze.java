@@ -207,11 +207,13 @@ public class Cloze {
      */
     public String getAnswer() {
         String[] strArrays;
+        String source;
         if (StringUtil.isEmpty(examCourseDTO.getQuestionTitle())) {
-            strArrays = convertHtml2Arrays(replaceSrcTag(examCourseDTO.getTitle()));
+            source = replaceSrcTag(examCourseDTO.getTitle());
         } else {
-            strArrays = convertHtml2Arrays(replaceSrcTag(examCourseDTO.getQuestionTitle()));
+            source = replaceSrcTag(examCourseDTO.getQuestionTitle());
         }
+        strArrays = convertHtml2Arrays(source);
         if (strArrays == null) {
             return "";
         }
@@ -227,7 +229,7 @@ public class Cloze {
                 }
             }
         }
-        if (!StringUtil.isEmpty(htmlString) && htmlString.lastIndexOf("_") + 1 == htmlString.length()) {
+        if (!StringUtil.isEmpty(source) && source.lastIndexOf("_") + 1 == source.length()) {
             sb.append("[" + ((Map) ((List) examCourseDTO.getAnswer()).get(strArrays.length - 1)).get("text") + "]");
         }
         return sb.toString();

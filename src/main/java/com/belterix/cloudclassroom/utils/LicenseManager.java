@@ -5,7 +5,11 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
 import com.belterix.cloudclassroom.AppClassClient;
+import com.belterix.cloudclassroom.BaseActivity;
 import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.data.BindingLicenseResult;
 import com.belterix.cloudclassroom.data.StudentInfo;
@@ -156,8 +160,25 @@ public class LicenseManager {
 		dialog.show();
 	}
 
+	/**
+	 * Compares the licence end time with the server's date of the login (both saved then, as
+	 * "yyyy-MM-dd..."); when the licence has ended, the binding popup is shown on the caller.
+	 */
 	@SuppressLint("SimpleDateFormat")
 	public void checkLicenseExpire() {
+		String endTime = shareUtils.getString("LICENSE_END_TIME", "");
+		String currDate = shareUtils.getString("CURRDATE", "");
+		if (TextUtils.isEmpty(endTime) || TextUtils.isEmpty(currDate)) {
+			return;
+		}
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+		try {
+			if (format.parse(currDate).after(format.parse(endTime)) && context instanceof BaseActivity) {
+				((BaseActivity) context).showNoLicensePopupWindow("", null);
+			}
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public interface BindingCallBack{

@@ -292,6 +292,7 @@ public class AttachAnnexDownlad {
         b.putString("fileType", fileType);
         b.putLong("id", resourceId);
         b.putString("name",fileName);
+        msg.obj = resourceId;
         msg.what = DOWNLOAD_NET_DATA_SUCCESS;
         msg.setData(b);
         handler.sendMessage(msg);

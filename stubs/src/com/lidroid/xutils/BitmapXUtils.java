@@ -1,0 +1,15 @@
+package com.lidroid.xutils;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the app's private fork of xUtils' BitmapUtils (the fork is not served). The app only creates
+ * it; images are decoded and downloaded through BitmapDecoder and SimpleDownloader.
+ */
+public class BitmapXUtils {
+	private final Context context;
+
+	public BitmapXUtils(Context context) {
+		this.context = context;
+	}
+}

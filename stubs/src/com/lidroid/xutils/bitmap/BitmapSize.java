@@ -1,0 +1,22 @@
+package com.lidroid.xutils.bitmap;
+
+/**
+ * Stand-in for xUtils' BitmapSize (private fork, not served): a largest width and height in pixels.
+ */
+public class BitmapSize {
+	private final int width;
+	private final int height;
+
+	public BitmapSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+}
