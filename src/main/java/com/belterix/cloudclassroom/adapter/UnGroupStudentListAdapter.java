@@ -56,7 +56,7 @@ public class UnGroupStudentListAdapter extends BaseAdapter {
 		final GridView gridView;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_ungroup_student, null);
-			gridView = (GridView) convertView.findViewById(R.id.gridview);
+			gridView = (GridView) convertView.findViewById(R.id.gv_students);
 			gridView.setAdapter(new SearchListAdapter(context, null));
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -67,7 +67,7 @@ public class UnGroupStudentListAdapter extends BaseAdapter {
 				}
 			});
 		} else {
-			gridView = (GridView) convertView.findViewById(R.id.gridview);
+			gridView = (GridView) convertView.findViewById(R.id.gv_students);
 		}
 		UnGroupStudent section = list.get(position);
 		// A section whose students have all been moved shows nothing.

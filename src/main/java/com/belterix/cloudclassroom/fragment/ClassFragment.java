@@ -90,8 +90,24 @@ public class ClassFragment extends BaseFragment {
         if (base_act != null) {
             base_act.isStartCreateGroup = true;
         }
+        if (isToGroup() && isVisible()) {
+            // Already on screen (toStudentGroup changed no tab): show the group tab now.
+            toGroup();
+            setToGroup(false);
+        }
         if (studentGroupFragment != null) {
             studentGroupFragment.startStudentCreateGroup(classId, teacherId, name, groupId);
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // The launcher's tabs are hidden and shown, not resumed again: a waiting group request is
+        // handled here as in onResume.
+        if (!hidden && isToGroup()) {
+            toGroup();
+            setToGroup(false);
         }
     }
 

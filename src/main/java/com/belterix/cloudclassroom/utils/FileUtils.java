@@ -65,8 +65,8 @@ public class FileUtils {
 		return getRoot();
 	}
 
-	public File creatSDDir(String dir) throws NoSdcardException {
-		File file = new File(getSDCardRoot() + dir);
+	public File creatSDDir(String dir) {
+		File file = new File(getRoot() + dir);
 		file.mkdirs();
 		return file;
 	}

@@ -1,0 +1,83 @@
+package com.belterix.cloudclassroom.classtab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.belterix.cloudclassroom.AppClassClient;
+import com.belterix.cloudclassroom.AppTestSupport;
+import com.belterix.cloudclassroom.LauncherActivity;
+import com.belterix.cloudclassroom.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J44: create a group: the teacher opens group building, the student picks and searches classmates, names and submits. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateGroupTest {
+
+	@After
+	public void tearDown() {
+		ClassUserTests.finishInClass();
+	}
+
+	@Test
+	public void studentBuildsAndSubmitsAGroup() {
+		final LauncherActivity main = ClassUserTests.startInClass();
+		final View create = openCreateGroup(main);
+		// Ungrouped classmates by initial: L(i Si), W(ang Wu), Z(hang San, hao Liu); the student is in the group.
+		AppTestSupport.waitUntil(() -> ((ListView) create.findViewById(R.id.listview)).getAdapter().getCount() == 3);
+		final GridView group = (GridView) create.findViewById(R.id.gridview);
+		assertEquals(1, group.getAdapter().getCount());
+		((EditText) create.findViewById(R.id.et_search)).setText("Si");
+		PopupWindow search = popup("SearchUnGroupStudentPopWindow");
+		GridView found = (GridView) search.getContentView().findViewById(R.id.gridview);
+		assertEquals(1, found.getAdapter().getCount());
+		found.performItemClick(null, 0, 0);
+		assertEquals(2, group.getAdapter().getCount());
+		((EditText) create.findViewById(R.id.et_student_group_name)).setText("Team");
+		create.findViewById(R.id.btn_ok).performClick();
+		AppTestSupport.waitUntil(() -> ClassUserTests.stub("state").getAsJsonArray("createdGroups").size() == 1);
+		JsonObject created = ClassUserTests.stub("state").getAsJsonArray("createdGroups").get(0).getAsJsonObject();
+		assertEquals("Team", created.get("name").getAsString());
+		assertEquals("act1", created.get("activity").getAsString());
+		JsonArray uids = created.getAsJsonArray("uids");
+		assertEquals("[\"1001\",\"1002\"]", uids.toString());
+		AppTestSupport.waitUntil(() -> ClassUserTests.sentToTeacher("studentBuildGroupStart") != null);
+	}
+
+	/** The studentBuildGroupStart order, its popup's OK, then the create slot of the group tab. */
+	static View openCreateGroup(final LauncherActivity main) {
+		ClassUserTests.send("native://studentBuildGroupStart", "name", "Project groups", "groupId", "act1",
+				"classId", "101", "teacherId", "2001");
+		AppTestSupport.waitUntil(() -> popup("StartCreateGroupPopupWindow") != null);
+		popup("StartCreateGroupPopupWindow").getContentView().findViewById(R.id.btn_ok).performClick();
+		AppTestSupport.waitUntil(() -> {
+			GridView grid = (GridView) main.findViewById(R.id.gridview_group);
+			return grid != null && grid.getAdapter().getCount() == 3;
+		});
+		GridView grid = (GridView) main.findViewById(R.id.gridview_group);
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.ll_create_group).getVisibility());
+		grid.performItemClick(null, 1, 1);
+		AppTestSupport.waitUntil(() -> main.clsFrag.getChildFragmentManager().findFragmentById(R.id.fragment_container_full) != null
+				&& main.clsFrag.getChildFragmentManager().findFragmentById(R.id.fragment_container_full).getView() != null);
+		View create = main.clsFrag.getChildFragmentManager().findFragmentById(R.id.fragment_container_full).getView();
+		assertNotNull(create.findViewById(R.id.et_student_group_name));
+		return create;
+	}
+
+	/** A popup of the app that is showing, by its class name, or null. */
+	static PopupWindow popup(String name) {
+		PopupWindow p = AppClassClient.getInstance().getMapPopupWindow().get(name);
+		return p != null && p.isShowing() ? p : null;
+	}
+}

@@ -1,0 +1,53 @@
+package com.belterix.cloudclassroom.classtab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Base64;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.belterix.cloudclassroom.AppTestSupport;
+import com.belterix.cloudclassroom.LauncherActivity;
+import com.belterix.cloudclassroom.R;
+import com.belterix.cloudclassroom.fragment.StudentGroupFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J46: group orders: building ends (create screen closes), the fixed groups are shown, a group is deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupOrdersTest {
+
+	@After
+	public void tearDown() {
+		ClassUserTests.finishInClass();
+	}
+
+	@Test
+	public void buildEndClosesCreateScreenAndFixedGroupsShowMine() {
+		final LauncherActivity main = ClassUserTests.startInClass();
+		CreateGroupTest.openCreateGroup(main);
+		ClassUserTests.send("native://studentBuildGroupEnd");
+		AppTestSupport.waitUntil(() -> main.clsFrag.getChildFragmentManager().findFragmentById(R.id.fragment_container_full) == null);
+		assertFalse(main.isStartCreateGroup);
+		assertTrue(main.getCurrentFragment() instanceof StudentGroupFragment);
+
+		String groups = "{\"name\":\"Fixed groups\",\"groups\":[{\"name\":\"Group B\",\"membersName\":\"Wang Wu, Zhao Liu\","
+				+ "\"students\":[\"1003\",\"1004\"]},{\"name\":\"Group A\",\"membersName\":\"Zhang San, Li Si\","
+				+ "\"students\":[\"1001\",\"1002\"]}]}";
+		ClassUserTests.send("native://showOneGroupStudents", "groupInfo", Base64.encodeToString(groups.getBytes(), Base64.NO_WRAP));
+		AppTestSupport.waitUntil(() -> CreateGroupTest.popup("FixedGroupEndPopupWindow") != null);
+		View content = CreateGroupTest.popup("FixedGroupEndPopupWindow").getContentView();
+		assertEquals("Fixed groups", AwardTest.text(content.findViewById(R.id.tv_name)));
+		assertEquals("Group A", AwardTest.text(content.findViewById(R.id.tv_group_name)));
+		assertEquals("Zhang San, Li Si", AwardTest.text(content.findViewById(R.id.tv_group_member)));
+		content.findViewById(R.id.btn_ok).performClick();
+		assertNull(CreateGroupTest.popup("FixedGroupEndPopupWindow"));
+		assertTrue(main.getCurrentFragment() instanceof StudentGroupFragment);
+	}
+}

@@ -1,0 +1,56 @@
+package com.belterix.cloudclassroom.classtab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.belterix.cloudclassroom.AppTestSupport;
+import com.belterix.cloudclassroom.LauncherActivity;
+import com.belterix.cloudclassroom.R;
+import com.belterix.cloudclassroom.fragment.ChooseStudentGroupFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J45: join an optional group (optionalGroupStart), and optionalGroupEnd closes the choice. */
+@RunWith(RobolectricTestRunner.class)
+public class OptionalGroupTest {
+
+	@After
+	public void tearDown() {
+		ClassUserTests.finishInClass();
+	}
+
+	@Test
+	public void studentJoinsTheChosenGroup() {
+		final LauncherActivity main = ClassUserTests.startInClass();
+		ClassUserTests.send("native://optionalGroupStart", "name", "Reading", "number", "4");
+		AppTestSupport.waitUntil(() -> main.otherFrag instanceof ChooseStudentGroupFragment && main.otherFrag.getView() != null);
+		final ChooseStudentGroupFragment choose = (ChooseStudentGroupFragment) main.otherFrag;
+		assertTrue(AwardTest.text(choose.getView().findViewById(R.id.tv_msg)).contains("Reading"));
+		GridView grid = (GridView) choose.getView().findViewById(R.id.gridview);
+		assertEquals(4, grid.getAdapter().getCount());
+		// Join before choosing is refused.
+		choose.getView().findViewById(R.id.btn_join).performClick();
+		Toast toast = ShadowToast.getLatestToast();
+		assertEquals(main.getString(R.string.not_choose_student_group_error),
+				((TextView) toast.getView().findViewById(R.id.layout_toast_content)).getText().toString());
+		grid.performItemClick(null, 2, 2);
+		choose.getView().findViewById(R.id.btn_join).performClick();
+		AppTestSupport.waitUntil(() -> ClassUserTests.sentToTeacher("optionalGroupStart") != null);
+		assertEquals("3", ClassUserTests.sentToTeacher("optionalGroupStart").get("group").getAsString());
+		assertTrue(!choose.isAdded() && main.otherFrag == null);
+
+		ClassUserTests.send("native://optionalGroupStart", "name", "Reading", "number", "4");
+		AppTestSupport.waitUntil(() -> main.otherFrag instanceof ChooseStudentGroupFragment && main.otherFrag.isAdded());
+		final ChooseStudentGroupFragment second = (ChooseStudentGroupFragment) main.otherFrag;
+		ClassUserTests.send("native://optionalGroupEnd");
+		AppTestSupport.waitUntil(() -> !second.isAdded() && main.otherFrag == null);
+	}
+}
