@@ -3,9 +3,13 @@ package com.belterix.cloudclassroom;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.belterix.cloudclassroom.utils.Const;
@@ -16,6 +20,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Test helpers: start the app as the device would (StartActivity under Robolectric, the real AppClassClient
@@ -32,16 +37,34 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** Grants what the manifest asks, as a device does at install time. */
+	/** Grants what the manifest asks, as a device does at install time, with its storage card mounted. */
 	public static void grantManifestPermissions() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		try {
 			AppClassClient app = (AppClassClient) RuntimeEnvironment.getApplication();
 			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 			if (info.requestedPermissions != null) {
 				shadowOf(app).grantPermissions(info.requestedPermissions);
 			}
+			bindableServices(app);
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Lets bindService reach the manifest's services (the MQTT service among them) as the system would. */
+	@SuppressWarnings("unchecked")
+	private static void bindableServices(AppClassClient app) throws PackageManager.NameNotFoundException {
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+		for (ServiceInfo service : info.services) {
+			try {
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.name);
+				Intent intent = new Intent(app, type);
+				Service created = Robolectric.buildService(type, intent).create().get();
+				shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), created.onBind(intent));
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 

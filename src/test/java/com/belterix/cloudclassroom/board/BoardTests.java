@@ -20,8 +20,6 @@ final class BoardTests {
 
 	/** Logs in from the app's start and opens the Blackboard tab from the side bar. */
 	static BlankBoardFragment openBoard() {
-		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication(); // TEMP until AppTestSupport handles MQTT
-		org.robolectric.Shadows.shadowOf(app).declareComponentUnbindable(new android.content.ComponentName(app, "org.eclipse.paho.android.service.MqttService"));
 		final LauncherActivity act = AppTestSupport.startLoggedIn();
 		act.findViewById(R.id.id_launcher_sidebar_rl_blankboard).performClick();
 		AppTestSupport.waitUntil(() -> act.bbFrag.getView() != null && pad(act.bbFrag).getWidth() > 0);

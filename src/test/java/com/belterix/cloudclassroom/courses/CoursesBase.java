@@ -1,0 +1,157 @@
+package com.belterix.cloudclassroom.courses;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belterix.cloudclassroom.AppClassClient;
+import com.belterix.cloudclassroom.AppTestSupport;
+import com.belterix.cloudclassroom.LauncherActivity;
+import com.belterix.cloudclassroom.R;
+import com.belterix.cloudclassroom.data.CourseElement;
+import com.belterix.cloudclassroom.fragment.CourseElementFragment;
+import com.belterix.cloudclassroom.mqtt.MqttHelper;
+import com.belterix.cloudclassroom.service.DownloadService;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Shared steps of the course tests (J21-J28): the student's course list, a lesson's resources. */
+public abstract class CoursesBase {
+
+	static final String STUB = "http://127.0.0.1:10030";
+
+	/** Fresh stub data, mounted storage, and the app's services bindable as on the device. */
+	@Before
+	public void prepare() {
+		get(STUB + "/stub/reset");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Application app = RuntimeEnvironment.getApplication();
+		bindable(app, new Intent().setClassName(app, MqttService.class.getName()), MqttService.class);
+		bindable(app, new Intent(app, DownloadService.class), DownloadService.class);
+	}
+
+	private static void bindable(Application app, Intent intent, Class<? extends Service> type) {
+		Service service = Robolectric.buildService(type, intent).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+				service.onBind(intent));
+	}
+
+	@After
+	public void finish() {
+		MqttHelper helper = AppClassClient.mqttHelper;
+		if (helper != null) {
+			try {
+				helper.close();
+				helper.getConnection().getClient().unregisterResources();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
+			AppClassClient.mqttHelper = null;
+		}
+	}
+
+	/** From the app's start (saved student1) to the main screen with its course list loaded. */
+	static LauncherActivity courses() {
+		final LauncherActivity main = AppTestSupport.startLoggedIn();
+		AppTestSupport.waitUntil(() -> courseList(main).getAdapter() != null && courseList(main).getAdapter().getCount() > 0);
+		return main;
+	}
+
+	static ListView courseList(LauncherActivity main) {
+		return (ListView) main.cFrag.getView().findViewById(R.id.lv_frag_course);
+	}
+
+	/** Taps the lesson in the course list and waits until its resources are shown. */
+	static CourseElementFragment openLesson(final LauncherActivity main, String course, String lesson) {
+		ListView list = courseList(main);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (!course.equals(((TextView) row.findViewById(R.id.id_course_gridview_tv)).getText().toString())) {
+				continue;
+			}
+			GridView grid = (GridView) row.findViewById(R.id.id_course_gridview_gv);
+			for (int j = 0; j < grid.getAdapter().getCount(); j++) {
+				View cell = grid.getAdapter().getView(j, null, grid);
+				if (lesson.equals(((TextView) cell.findViewById(R.id.id_course_item_tv_title)).getText().toString())) {
+					grid.performItemClick(cell, j, j);
+					return lessonShown(main);
+				}
+			}
+		}
+		throw new AssertionError("no lesson " + lesson);
+	}
+
+	static CourseElementFragment lessonShown(final LauncherActivity main) {
+		AppTestSupport.waitUntil(() -> main.cFrag.getCourseElementFragment() != null
+				&& main.cFrag.getCourseElementFragment().getView() != null
+				&& main.cFrag.getCourseElementFragment().getView().findViewById(R.id.layout_share).getVisibility() == View.VISIBLE);
+		frame();
+		return main.cFrag.getCourseElementFragment();
+	}
+
+	/** The resource cell of the lesson's grids (group index, position) whose element has this id. */
+	static View cell(CourseElementFragment cef, long id) {
+		int[] groups = { R.id.layout_share, R.id.layout_media, R.id.layout_doc };
+		for (int g : groups) {
+			LinearLayout layout = (LinearLayout) cef.getView().findViewById(g);
+			GridView grid = (GridView) layout.getChildAt(1);
+			if (layout.getVisibility() != View.VISIBLE) {
+				continue;
+			}
+			for (int p = 0; p < grid.getAdapter().getCount(); p++) {
+				if (((CourseElement) grid.getAdapter().getItem(p)).getId() == id) {
+					return grid.getAdapter().getView(p, null, grid);
+				}
+			}
+		}
+		throw new AssertionError("no resource " + id);
+	}
+
+	/** Lets the views lay out and draw (one frame). */
+	static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static boolean shown(ViewGroup root, int id) {
+		View v = root.findViewById(id);
+		return v != null && v.isShown();
+	}
+
+	static String get(String url) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			InputStream in = c.getInputStream();
+			Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
+			String body = s.hasNext() ? s.next() : "";
+			in.close();
+			return body;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}

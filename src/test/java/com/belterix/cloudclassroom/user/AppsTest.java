@@ -1,0 +1,53 @@
+package com.belterix.cloudclassroom.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+
+import com.belterix.cloudclassroom.AppTestSupport;
+import com.belterix.cloudclassroom.LauncherActivity;
+import com.belterix.cloudclassroom.R;
+import com.belterix.cloudclassroom.classtab.ClassUserTests;
+import com.belterix.cloudclassroom.fragment.WebFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J52: the Apps tab: the web app opens signed on, the launcher app is started. */
+@RunWith(RobolectricTestRunner.class)
+public class AppsTest {
+
+	@Test
+	public void webAppSignsOnAndLauncherAppStarts() {
+		final LauncherActivity main = ClassUserTests.startLoggedIn();
+		main.findViewById(R.id.id_launcher_sidebar_rl_app).performClick();
+		AppTestSupport.waitUntil(() -> main.findViewById(R.id.gv_apps) != null);
+		GridView apps = (GridView) main.findViewById(R.id.gv_apps);
+		assertEquals(1, apps.getAdapter().getCount());
+		apps.performItemClick(null, 0, 0);
+		AppTestSupport.waitUntil(() -> details(main) instanceof WebFragment);
+		String url = details(main).getArguments().getString("url");
+		assertTrue(url, url.contains("/api/autologin?key=") && url.contains("&username=student1&"));
+
+		ComponentName launcher = new ComponentName("com.belterix.launcherpad", "com.belterix.launcherpad.Home");
+		PackageManager pm = main.getPackageManager();
+		shadowOf(pm).addActivityIfNotPresent(launcher);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(pm).addIntentFilterForActivity(launcher, filter);
+		main.findViewById(R.id.tv_launcher).performClick();
+		assertEquals(launcher, AppTestSupport.nextStarted(main).getComponent());
+	}
+
+	private static Fragment details(LauncherActivity main) {
+		return main.appFrag.getChildFragmentManager().findFragmentById(R.id.details);
+	}
+}
