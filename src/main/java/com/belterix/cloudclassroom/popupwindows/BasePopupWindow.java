@@ -25,10 +25,6 @@ public class BasePopupWindow extends PopupWindow {
 		super(context, attrs);
 	}
 
-	public BasePopupWindow(View contentView, int width, int height) {
-		super(contentView, width, height);
-	}
-
 	@Override
 	public void showAtLocation(View parent, int gravity, int x, int y) {
 		super.showAtLocation(parent, gravity, x, y);

@@ -74,7 +74,7 @@ public class InitProcess {
                     meeeage.obj = userInfo;
                     meeeage.what = 1;
                     handler.sendMessage(meeeage);
-                } else if (userInfo != null && !"student".equals(userInfo.getRole())) {
+                } else if (userInfo != null && userInfo.getRole() != null && !"student".equals(userInfo.getRole())) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

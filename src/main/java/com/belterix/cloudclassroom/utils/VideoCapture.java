@@ -263,6 +263,11 @@ public class VideoCapture {
         // output file, then prepare. getSurface is valid only after prepare, and start comes after
         // the virtual display exists.
         if(mMediaProjection!=null){
+        	// A new recording (not a resume after pause5) drops the segments of a discarded one.
+        	if (switcher == 0) {
+        		recordFileNames.clear();
+        	}
+        	switcher = 1;
         	mediaProjection=mMediaProjection;
         	mediaRecorder=new MediaRecorder();
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -286,6 +291,9 @@ public class VideoCapture {
     			e.printStackTrace();
     		}
             int dpi = ScreenParams.getDimension(activity);
+            // Android 14 refuses capture until a callback is registered.
+            mediaProjection.registerCallback(new MediaProjection.Callback() {
+            }, null);
             // 16: VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR
             virtualDisplay = mediaProjection.createVirtualDisplay("VideoCapture", width, height, dpi, 16, mediaRecorder.getSurface(), null, null);
             mediaRecorder.start(); 

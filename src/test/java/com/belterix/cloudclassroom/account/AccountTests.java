@@ -1,7 +1,6 @@
 package com.belterix.cloudclassroom.account;
 
 import android.app.Dialog;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,11 +12,13 @@ import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.utils.LicenseManager;
 import com.belterix.cloudclassroom.utils.LoginHistoryManager;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared steps of the account tests (start and account, J1-J9). */
@@ -26,18 +27,27 @@ final class AccountTests {
 	private AccountTests() {
 	}
 
-	/**
-	 * Mounts the external storage, as on the device, and drops the app's context-holding
-	 * singletons, so each test's app starts them afresh.
-	 */
+	/** Drops the app's context-holding singletons, so each test's app starts them afresh. */
 	static void prepare() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LicenseManager.instance = null;
 		try {
 			Field f = LoginHistoryManager.class.getDeclaredField("instance");
 			f.setAccessible(true);
 			f.set(null, null);
 		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Calls a test control of the stub server (stubs/server), e.g. "/stub/version?version=1.1". */
+	static void stubControl(String pathAndQuery) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(AppTestSupport.HOST + ":" + AppTestSupport.PORT + pathAndQuery).openConnection();
+			if (c.getResponseCode() != 200) {
+				throw new AssertionError("stub control " + pathAndQuery + ": " + c.getResponseCode());
+			}
+			c.disconnect();
+		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
 	}

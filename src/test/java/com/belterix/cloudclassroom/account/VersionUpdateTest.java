@@ -13,6 +13,7 @@ import com.belterix.cloudclassroom.R;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,12 @@ public class VersionUpdateTest {
 	@Before
 	public void setUp() {
 		AccountTests.prepare();
+		AccountTests.stubControl("/stub/version?version=1.1");
+	}
+
+	@After
+	public void tearDown() {
+		AccountTests.stubControl("/stub/version?version=1.0");
 	}
 
 	@Test

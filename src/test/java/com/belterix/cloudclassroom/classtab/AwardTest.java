@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J42: the class tab shows today's and the total awards and the class ranking. */
 @RunWith(RobolectricTestRunner.class)
-public class AwardTest {
+public class AwardTest extends ClassUserTests {
 
 	@Test
 	public void classTabShowsAwardsAndRanking() {

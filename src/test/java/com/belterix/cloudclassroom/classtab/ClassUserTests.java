@@ -3,6 +3,7 @@ package com.belterix.cloudclassroom.classtab;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -12,6 +13,7 @@ import com.belterix.cloudclassroom.AppTestSupport;
 import com.belterix.cloudclassroom.LauncherActivity;
 import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.mqtt.MqttHelper;
+import com.belterix.cloudclassroom.service.DownloadService;
 import com.belterix.cloudclassroom.utils.LicenseManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -25,16 +27,19 @@ import java.util.Scanner;
 import java.util.UUID;
 
 import org.eclipse.paho.android.service.MqttService;
+import org.junit.After;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Shared steps of the class tab and user centre tests (J42-J53). */
-public final class ClassUserTests {
+/** Shared steps of the class tab and user centre tests (J42-J53); each test closes its app's broker connection. */
+public abstract class ClassUserTests {
 
-	private ClassUserTests() {
+	@After
+	public void closeConnection() {
+		finishInClass();
 	}
 
 	/** Mounted storage as on the device, the stub server's data afresh, then the main screen logged in. */
@@ -44,6 +49,8 @@ public final class ClassUserTests {
 	}
 
 	private static LauncherActivity launch() {
+		// An earlier test's app may still be connected: its orders would go to its own screen.
+		finishInClass();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LicenseManager.instance = null;
 		return AppTestSupport.startLoggedIn();
@@ -87,9 +94,8 @@ public final class ClassUserTests {
 	 */
 	public static LauncherActivity startInClass() {
 		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent().setClassName(app, MqttService.class.getName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
-				Robolectric.buildService(MqttService.class, intent).create().get().onBind(intent));
+		bindable(app, new Intent().setClassName(app, MqttService.class.getName()), MqttService.class);
+		bindable(app, new Intent(app, DownloadService.class), DownloadService.class);
 		stub("reset");
 		publish("/topic/event/class/101", order("native://begin_class", "teacherId", "2001", "name", "Teacher Chen"));
 		AppTestSupport.waitUntil(() -> get("http://127.0.0.1:8262/server/services/apps/mq/101/getOnClassTeacher")
@@ -101,13 +107,27 @@ public final class ClassUserTests {
 		return main;
 	}
 
+	/** The app's services bind as on the device. */
+	private static void bindable(Application app, Intent intent, Class<? extends Service> type) {
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+				Robolectric.buildService(type, intent).create().get().onBind(intent));
+	}
+
 	/** Closes the app's MQTT connection, so that no test's client outlives it. */
-	public static void finishInClass() {
+	static void finishInClass() {
 		MqttHelper helper = AppClassClient.mqttHelper;
+		AppClassClient.mqttHelper = null;
 		if (helper != null) {
-			helper.close();
-			helper.getConnection().getClient().unregisterResources();
-			AppClassClient.mqttHelper = null;
+			try {
+				helper.close();
+				helper.getConnection().getClient().unregisterResources();
+			} catch (RuntimeException e) {
+				// Left by another test's app, whose receiver this one does not know: at least disconnect it.
+				try {
+					helper.getConnection().getClient().disconnect();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 

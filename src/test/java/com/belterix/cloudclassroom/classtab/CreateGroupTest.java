@@ -16,19 +16,13 @@ import com.belterix.cloudclassroom.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J44: create a group: the teacher opens group building, the student picks and searches classmates, names and submits. */
 @RunWith(RobolectricTestRunner.class)
-public class CreateGroupTest {
-
-	@After
-	public void tearDown() {
-		ClassUserTests.finishInClass();
-	}
+public class CreateGroupTest extends ClassUserTests {
 
 	@Test
 	public void studentBuildsAndSubmitsAGroup() {
@@ -49,7 +43,7 @@ public class CreateGroupTest {
 		AppTestSupport.waitUntil(() -> ClassUserTests.stub("state").getAsJsonArray("createdGroups").size() == 1);
 		JsonObject created = ClassUserTests.stub("state").getAsJsonArray("createdGroups").get(0).getAsJsonObject();
 		assertEquals("Team", created.get("name").getAsString());
-		assertEquals("act1", created.get("activity").getAsString());
+		assertEquals("501", created.get("activity").getAsString());
 		JsonArray uids = created.getAsJsonArray("uids");
 		assertEquals("[\"1001\",\"1002\"]", uids.toString());
 		AppTestSupport.waitUntil(() -> ClassUserTests.sentToTeacher("studentBuildGroupStart") != null);
@@ -57,7 +51,7 @@ public class CreateGroupTest {
 
 	/** The studentBuildGroupStart order, its popup's OK, then the create slot of the group tab. */
 	static View openCreateGroup(final LauncherActivity main) {
-		ClassUserTests.send("native://studentBuildGroupStart", "name", "Project groups", "groupId", "act1",
+		ClassUserTests.send("native://studentBuildGroupStart", "name", "Project groups", "groupId", "501",
 				"classId", "101", "teacherId", "2001");
 		AppTestSupport.waitUntil(() -> popup("StartCreateGroupPopupWindow") != null);
 		popup("StartCreateGroupPopupWindow").getContentView().findViewById(R.id.btn_ok).performClick();

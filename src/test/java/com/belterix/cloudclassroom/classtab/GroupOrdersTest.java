@@ -14,19 +14,13 @@ import com.belterix.cloudclassroom.LauncherActivity;
 import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.fragment.StudentGroupFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J46: group orders: building ends (create screen closes), the fixed groups are shown, a group is deleted. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupOrdersTest {
-
-	@After
-	public void tearDown() {
-		ClassUserTests.finishInClass();
-	}
+public class GroupOrdersTest extends ClassUserTests {
 
 	@Test
 	public void buildEndClosesCreateScreenAndFixedGroupsShowMine() {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J43: my groups, the default group first, then the create slot, then the others. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupsTest {
+public class GroupsTest extends ClassUserTests {
 
 	@Test
 	public void groupTabListsMyGroupsDefaultFirst() {

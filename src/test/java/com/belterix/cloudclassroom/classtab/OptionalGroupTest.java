@@ -12,7 +12,6 @@ import com.belterix.cloudclassroom.LauncherActivity;
 import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.fragment.ChooseStudentGroupFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,12 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J45: join an optional group (optionalGroupStart), and optionalGroupEnd closes the choice. */
 @RunWith(RobolectricTestRunner.class)
-public class OptionalGroupTest {
-
-	@After
-	public void tearDown() {
-		ClassUserTests.finishInClass();
-	}
+public class OptionalGroupTest extends ClassUserTests {
 
 	@Test
 	public void studentJoinsTheChosenGroup() {

@@ -12,8 +12,11 @@ import com.belterix.cloudclassroom.AppTestSupport;
 import com.belterix.cloudclassroom.LauncherActivity;
 import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.fragment.DoQuizFragment;
+import com.belterix.cloudclassroom.mqtt.Connection;
 import com.belterix.cloudclassroom.order.OrderMark;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +56,23 @@ public class ConnectTest extends OrdersBase {
 		assertEquals("1001", sentToTeacher(OrderMark.OFFLINE).get("id"));
 
 		send(() -> loading.getVisibility() == View.GONE, OrderMark.SEARCH_TA);
+	}
+
+	/** A lost connection (here taken over by another client with the same id) is connected again and gets orders. */
+	@Test
+	public void reconnectsAfterConnectionLost() throws Exception {
+		final LauncherActivity main = start(AppTestSupport.STUDENT);
+		final Connection connection = AppClassClient.mqttHelper.getConnection();
+		MqttClient intruder = new MqttClient("tcp://127.0.0.1:1883", connection.getId(), new MemoryPersistence());
+		intruder.connect();
+		AppTestSupport.waitUntil(() -> !connection.isConnected());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_connect_state).getVisibility());
+		intruder.disconnect();
+		intruder.close();
+		AppTestSupport.waitUntil(() -> connection.isConnected());
+		AppTestSupport.settle(500);
+		send(() -> main.findViewById(R.id.id_launcher_tv_cauntion_icon).isShown(), OrderMark.REMIND);
+		assertEquals(View.GONE, main.findViewById(R.id.tv_connect_state).getVisibility());
 	}
 
 	/** stop_class closes a pushed quiz (the re-posted quizStop must reach its branch). */

@@ -120,7 +120,7 @@ public abstract class OrdersBase {
 
 	/** Publishes an order to the student's own topic and runs the app until the condition holds. */
 	static void send(java.util.concurrent.Callable<Boolean> until, String command, String... keyValues) {
-		publish(USER_TOPIC, order(command, keyValues));
+		publish("/topic/event/user/" + AppClassClient.getInstance().getUserInfo().getUserId(), order(command, keyValues));
 		AppTestSupport.waitUntil(until);
 	}
 

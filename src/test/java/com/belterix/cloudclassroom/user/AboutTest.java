@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J50: About: feedback is sent to the platform; an empty one is refused. */
 @RunWith(RobolectricTestRunner.class)
-public class AboutTest {
+public class AboutTest extends ClassUserTests {
 
 	@Test
 	public void feedbackIsSent() {

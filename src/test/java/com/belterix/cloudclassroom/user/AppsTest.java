@@ -16,6 +16,7 @@ import com.belterix.cloudclassroom.LauncherActivity;
 import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.classtab.ClassUserTests;
 import com.belterix.cloudclassroom.fragment.WebFragment;
+import com.belterix.cloudclassroom.utils.ShareUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J52: the Apps tab: the web app opens signed on, the launcher app is started. */
 @RunWith(RobolectricTestRunner.class)
-public class AppsTest {
+public class AppsTest extends ClassUserTests {
 
 	@Test
 	public void webAppSignsOnAndLauncherAppStarts() {
 		final LauncherActivity main = ClassUserTests.startLoggedIn();
 		main.findViewById(R.id.id_launcher_sidebar_rl_app).performClick();
 		AppTestSupport.waitUntil(() -> main.findViewById(R.id.gv_apps) != null);
+		// The sign-on name, as the earlier login with the boxes ticked left it.
+		new ShareUtils(main).saveString("stuname", AppTestSupport.STUDENT);
 		GridView apps = (GridView) main.findViewById(R.id.gv_apps);
 		assertEquals(1, apps.getAdapter().getCount());
 		apps.performItemClick(null, 0, 0);

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /** J48: change the avatar with the camera: take a photo, crop it, upload it. */
 @RunWith(RobolectricTestRunner.class)
-public class AvatarTest {
+public class AvatarTest extends ClassUserTests {
 
 	@Test
 	public void takenPhotoIsCroppedAndUploaded() {

@@ -17,7 +17,6 @@ import com.belterix.cloudclassroom.classtab.ClassUserTests;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,12 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J53: a Flash resource is handed to the browser app (UC) through a page written beside it. */
 @RunWith(RobolectricTestRunner.class)
-public class FlashTest {
-
-	@After
-	public void tearDown() {
-		ClassUserTests.finishInClass();
-	}
+public class FlashTest extends ClassUserTests {
 
 	@Test
 	public void flashOpensInTheBrowserApp() throws Exception {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J51: the help centre page for the student's role. */
 @RunWith(RobolectricTestRunner.class)
-public class HelpCentreTest {
+public class HelpCentreTest extends ClassUserTests {
 
 	@Test
 	public void opensTheStudentsHelpPage() {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J49: settings show the cache size and clear the cache after the confirm. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends ClassUserTests {
 
 	@Test
 	public void showsCacheSizeAndClearsIt() throws Exception {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J47: the user centre shows the student's counts and micro-lectures; one opens in the player. */
 @RunWith(RobolectricTestRunner.class)
-public class UserCentreTest {
+public class UserCentreTest extends ClassUserTests {
 
 	@Test
 	public void showsCountsAndOpensAMicroLecture() {

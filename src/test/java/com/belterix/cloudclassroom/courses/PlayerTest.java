@@ -1,0 +1,89 @@
+package com.belterix.cloudclassroom.courses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.belterix.cloudclassroom.AppTestSupport;
+import com.belterix.cloudclassroom.LauncherActivity;
+import com.belterix.cloudclassroom.R;
+import com.belterix.cloudclassroom.data.CourseElement;
+import com.belterix.cloudclassroom.fragment.ContainFragment;
+import com.belterix.cloudclassroom.fragment.CourseElementFragment;
+import com.belterix.cloudclassroom.ui.CustomerVideoView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * J24: the micro-lecture player: play, pause, seek, the position kept for the next play, the play history
+ * and the view count sent to the platform.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest extends CoursesBase {
+
+	@Test
+	public void playsPausesSeeksAndResumes() {
+		LauncherActivity main = courses();
+		CourseElementFragment cef = openLesson(main, "Mathematics", "Addition");
+		cell(cef, 404).performClick();
+		OpenResourceTest.option("Online play");
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		String url = ((CourseElement) intent.getSerializableExtra("CourseElement")).getPlayUrl();
+		// a 60 s video that takes 100 ms to prepare
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new MediaInfo(60000, 100));
+
+		ActivityController<ContainFragment> player = Robolectric.buildActivity(ContainFragment.class, intent).setup();
+		ContainFragment activity = player.get();
+		assertEquals("Addition micro-lecture", ((TextView) activity.findViewById(R.id.tv_video_name)).getText().toString());
+		// played 5 s from the start, then paused
+		playUntilPrepared(activity);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+		SeekBar bar = (SeekBar) activity.findViewById(R.id.skbProgress);
+		for (int i = 0; i < 100 && bar.getProgress() < 5000; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals(5000, bar.getProgress());
+		activity.findViewById(R.id.btnPlayer).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btnMiniPlay).getVisibility());
+		// seek to 20 s; the position is kept when the player closes
+		bar.setProgress(20000);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 20000, true);
+		AppTestSupport.settle(300);
+		player.pause().stop().destroy();
+		AppTestSupport.waitUntil(() -> get(STUB + "/stub/state").contains("\"seconds\": \"5\""));
+		assertTrue(get(STUB + "/stub/state").matches("(?s).*\"viewLogs\": \\[\\{[^]]*404.*"));
+
+		// the next play starts at 20 s
+		ActivityController<ContainFragment> again = Robolectric.buildActivity(ContainFragment.class, intent).setup();
+		playUntilPrepared(again.get());
+		again.get().findViewById(R.id.btnPlayer).performClick();
+		AppTestSupport.settle(300);
+		assertEquals(20000, ((CustomerVideoView) again.get().findViewById(R.id.videoView)).getCurrentPosition());
+		assertFalse(again.get().findViewById(R.id.iv_dialog_loading).isShown());
+		again.pause().stop().destroy();
+	}
+
+	/** Runs the main looper task by task until the player is prepared (and so playing). */
+	private static void playUntilPrepared(ContainFragment activity) {
+		while (!activity.findViewById(R.id.btnPlayer).isEnabled()) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+	}
+}

@@ -1,0 +1,62 @@
+package com.belterix.cloudclassroom.quiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.belterix.cloudclassroom.AppTestSupport;
+import com.belterix.cloudclassroom.LauncherActivity;
+import com.belterix.cloudclassroom.R;
+import com.belterix.cloudclassroom.data.ExamCourseDTO;
+import com.belterix.cloudclassroom.fragment.DoQuizFragment;
+import com.belterix.cloudclassroom.ui.Cloze;
+import com.belterix.cloudclassroom.utils.Const;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Faults the quiz jobs rest on: a section test that cannot be fetched, and the cloze answer's last blank. */
+@RunWith(RobolectricTestRunner.class)
+public class QuizFaultsTest extends QuizHwBase {
+
+	/** A section test whose questions cannot be fetched tells of the network error and builds no pages. */
+	@Test
+	public void sectionTestFetchFailsWithNotice() {
+		final LauncherActivity main = inClass();
+		String server = Const.SERVER;
+		Const.SERVER = "http://127.0.0.1:9";
+		try {
+			send(() -> main.getString(R.string.network_error).equals(toast()), "native://sectionTestStart",
+					"examId", "701", "examName", "Addition exercise");
+			AppTestSupport.settle(500);
+			assertEquals(DoQuizFragment.class, main.otherFrag.getClass());
+			assertNull(main.otherFrag.getView().findViewById(R.id.vp_quiz_externel));
+		} finally {
+			Const.SERVER = server;
+		}
+	}
+
+	/** A title ending in a blank: the answer line fills that last blank too. */
+	@Test
+	public void clozeAnswerFillsTrailingBlank() {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		ExamCourseDTO dto = new Gson().fromJson("{\"title\":\"1 + 1 = ___ and 2 + 2 = ___\","
+				+ "\"answer\":[{\"value\":\"0\",\"text\":\"2\"},{\"value\":\"1\",\"text\":\"4\"}]}", ExamCourseDTO.class);
+		Cloze cloze = new Cloze(dto, act);
+		cloze.onCreateView(new LinearLayout(act), 20, false, false);
+		assertEquals("1 + 1 = [2] and 2 + 2 = [4]", cloze.getAnswer());
+	}
+
+	static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : ((TextView) t.getView().findViewById(R.id.layout_toast_content)).getText().toString();
+	}
+}
