@@ -61,7 +61,7 @@ public final class AppTestSupport {
 				Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.name);
 				Intent intent = new Intent(app, type);
 				Service created = Robolectric.buildService(type, intent).create().get();
-				shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), created.onBind(intent));
+				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), created.onBind(intent));
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}

@@ -127,6 +127,7 @@ public class DoQuizFragment extends BaseFragment implements IQuizExternel,QuizAn
 			case NETWORK_ERROR:
 				CToast.showToast(base_act, R.string.network_error);
 				base_act.hideloading();
+				break;
 			case INIT_QUIZUI:
 				initQuizUI();
 				break;

@@ -72,8 +72,13 @@ public class FlashFragment extends BaseFragment {
 			Uri uri = Uri.parse(url.substring(0,url.lastIndexOf("/")+1)+"a.htm");
 			gotoUC(uri);
 			// The fragment pops itself right after handing off to UC, so it never stays on screen
-			// in this branch.
-			back();
+			// in this branch. Posted: no pop is allowed while this fragment is being added.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					back();
+				}
+			});
 		}else{
 			VersionManager versionManager = new VersionManager(base_act, HttpUtil.getInstance());
 			VersionInfo info = new VersionInfo();

@@ -229,7 +229,7 @@ public class Cloze {
                 }
             }
         }
-        if (!StringUtil.isEmpty(htmlString) && htmlString.lastIndexOf("_") + 1 == htmlString.length()) {
+        if (!StringUtil.isEmpty(source) && source.lastIndexOf("_") + 1 == source.length()) {
             sb.append("[" + ((Map) ((List) examCourseDTO.getAnswer()).get(strArrays.length - 1)).get("text") + "]");
         }
         return sb.toString();

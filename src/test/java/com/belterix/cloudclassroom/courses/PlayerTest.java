@@ -63,7 +63,6 @@ public class PlayerTest extends CoursesBase {
 		activity.findViewById(R.id.btnPlayer).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.btnMiniPlay).getVisibility());
 		// seek to 20 s; the position is kept when the player closes
-		bar.setProgress(20000);
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 20000, true);
 		AppTestSupport.settle(300);
 		player.pause().stop().destroy();
@@ -73,16 +72,22 @@ public class PlayerTest extends CoursesBase {
 		// the next play starts at 20 s
 		ActivityController<ContainFragment> again = Robolectric.buildActivity(ContainFragment.class, intent).setup();
 		playUntilPrepared(again.get());
+		CustomerVideoView video = (CustomerVideoView) again.get().findViewById(R.id.videoView);
+		for (int i = 0; i < 100 && video.getCurrentPosition() < 20000; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals(20000, video.getCurrentPosition());
 		again.get().findViewById(R.id.btnPlayer).performClick();
-		AppTestSupport.settle(300);
-		assertEquals(20000, ((CustomerVideoView) again.get().findViewById(R.id.videoView)).getCurrentPosition());
 		assertFalse(again.get().findViewById(R.id.iv_dialog_loading).isShown());
 		again.pause().stop().destroy();
 	}
 
-	/** Runs the main looper task by task until the player is prepared (and so playing). */
+	/**
+	 * Runs the main looper task by task until the player is prepared (and so playing): while a video plays the
+	 * player re-posts its seek bar update at once, so the looper is never idle until it pauses.
+	 */
 	private static void playUntilPrepared(ContainFragment activity) {
-		while (!activity.findViewById(R.id.btnPlayer).isEnabled()) {
+		for (int i = 0; i < 200 && !activity.findViewById(R.id.btnPlayer).isEnabled(); i++) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
 	}

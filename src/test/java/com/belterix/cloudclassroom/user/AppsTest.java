@@ -29,10 +29,10 @@ public class AppsTest extends ClassUserTests {
 	@Test
 	public void webAppSignsOnAndLauncherAppStarts() {
 		final LauncherActivity main = ClassUserTests.startLoggedIn();
-		main.findViewById(R.id.id_launcher_sidebar_rl_app).performClick();
-		AppTestSupport.waitUntil(() -> main.findViewById(R.id.gv_apps) != null);
 		// The sign-on name, as the earlier login with the boxes ticked left it.
 		new ShareUtils(main).saveString("stuname", AppTestSupport.STUDENT);
+		main.findViewById(R.id.id_launcher_sidebar_rl_app).performClick();
+		AppTestSupport.waitUntil(() -> main.findViewById(R.id.gv_apps) != null);
 		GridView apps = (GridView) main.findViewById(R.id.gv_apps);
 		assertEquals(1, apps.getAdapter().getCount());
 		apps.performItemClick(null, 0, 0);

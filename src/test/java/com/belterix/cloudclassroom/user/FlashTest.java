@@ -12,7 +12,9 @@ import android.content.pm.ResolveInfo;
 
 import com.belterix.cloudclassroom.AppTestSupport;
 import com.belterix.cloudclassroom.LauncherActivity;
+import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.classtab.ClassUserTests;
+import com.belterix.cloudclassroom.fragment.FlashFragment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,7 +41,7 @@ public class FlashTest extends ClassUserTests {
 		home.activityInfo.name = "com.UCMobile.main.UCMobile";
 		shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), home);
 
-		LauncherActivity main = ClassUserTests.startInClass();
+		final LauncherActivity main = ClassUserTests.startInClass();
 		ClassUserTests.send("native://webStart", "attach_id", "408", "attach_name", "Counting game", "attach_type", "swf");
 		Intent view = AppTestSupport.nextStarted(main);
 		assertEquals("com.UCMobile", view.getComponent().getPackageName());
@@ -48,5 +50,7 @@ public class FlashTest extends ClassUserTests {
 		assertEquals("a.htm", page.getName());
 		assertTrue(new File(page.getParentFile(), "408.swf").exists());
 		assertTrue(new String(Files.readAllBytes(page.toPath()), "UTF-8").contains("src=\"408.swf\""));
+		// Handed over, the flash screen closes itself.
+		AppTestSupport.waitUntil(() -> !(main.cFrag.getChildFragmentManager().findFragmentById(R.id.fragment_container) instanceof FlashFragment));
 	}
 }
