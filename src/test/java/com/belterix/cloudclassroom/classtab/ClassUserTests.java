@@ -1,19 +1,14 @@
 package com.belterix.cloudclassroom.classtab;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belterix.cloudclassroom.AppClassClient;
 import com.belterix.cloudclassroom.AppTestSupport;
 import com.belterix.cloudclassroom.LauncherActivity;
 import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.mqtt.MqttHelper;
-import com.belterix.cloudclassroom.service.DownloadService;
 import com.belterix.cloudclassroom.utils.LicenseManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -26,13 +21,10 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.UUID;
 
-import org.eclipse.paho.android.service.MqttService;
-import org.junit.After;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.junit.After;
+import org.robolectric.shadows.ShadowToast;
 
 /** Shared steps of the class tab and user centre tests (J42-J53); each test closes its app's broker connection. */
 public abstract class ClassUserTests {
@@ -42,7 +34,7 @@ public abstract class ClassUserTests {
 		finishInClass();
 	}
 
-	/** Mounted storage as on the device, the stub server's data afresh, then the main screen logged in. */
+	/** The stub server's data afresh, then the main screen logged in. */
 	public static LauncherActivity startLoggedIn() {
 		stub("reset");
 		return launch();
@@ -51,7 +43,6 @@ public abstract class ClassUserTests {
 	private static LauncherActivity launch() {
 		// An earlier test's app may still be connected: its orders would go to its own screen.
 		finishInClass();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LicenseManager.instance = null;
 		return AppTestSupport.startLoggedIn();
 	}
@@ -75,6 +66,12 @@ public abstract class ClassUserTests {
 		}
 	}
 
+	/** The text of the last toast shown (the app's toasts show a text view, CToast). */
+	public static String toastText() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.layout_toast_content)).getText().toString();
+	}
+
 	/** The user centre, opened from the avatar in the side bar. */
 	public static LauncherActivity openUserCentre() {
 		final LauncherActivity main = startLoggedIn();
@@ -93,9 +90,6 @@ public abstract class ClassUserTests {
 	 * teacher's console is played by publishing orders (as mosquitto_pub does).
 	 */
 	public static LauncherActivity startInClass() {
-		Application app = RuntimeEnvironment.getApplication();
-		bindable(app, new Intent().setClassName(app, MqttService.class.getName()), MqttService.class);
-		bindable(app, new Intent(app, DownloadService.class), DownloadService.class);
 		stub("reset");
 		publish("/topic/event/class/101", order("native://begin_class", "teacherId", "2001", "name", "Teacher Chen"));
 		AppTestSupport.waitUntil(() -> get("http://127.0.0.1:8262/server/services/apps/mq/101/getOnClassTeacher")
@@ -105,12 +99,6 @@ public abstract class ClassUserTests {
 				&& AppClassClient.mqttHelper.getConnection().isConnected()
 				&& "2001".equals(AppClassClient.getInstance().getUserInfo().getTeacherId()));
 		return main;
-	}
-
-	/** The app's services bind as on the device. */
-	private static void bindable(Application app, Intent intent, Class<? extends Service> type) {
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
-				Robolectric.buildService(type, intent).create().get().onBind(intent));
 	}
 
 	/** Closes the app's MQTT connection, so that no test's client outlives it. */

@@ -13,8 +13,13 @@ import com.belterix.cloudclassroom.AppClassClient;
 import com.belterix.cloudclassroom.AppTestSupport;
 import com.belterix.cloudclassroom.LauncherActivity;
 import com.belterix.cloudclassroom.R;
+import com.belterix.cloudclassroom.adapter.StudentGroupAdapter;
+import com.belterix.cloudclassroom.data.UserInfo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +52,38 @@ public class CreateGroupTest extends ClassUserTests {
 		JsonArray uids = created.getAsJsonArray("uids");
 		assertEquals("[\"1001\",\"1002\"]", uids.toString());
 		AppTestSupport.waitUntil(() -> ClassUserTests.sentToTeacher("studentBuildGroupStart") != null);
+	}
+
+	/** Submit rules: a name of at most 8 characters; members the server finds already grouped are marked. */
+	@Test
+	public void submitChecksTheNameAndMarksAlreadyGroupedMembers() throws Exception {
+		final LauncherActivity main = ClassUserTests.startInClass();
+		final View create = openCreateGroup(main);
+		final ListView ungrouped = (ListView) create.findViewById(R.id.listview);
+		AppTestSupport.waitUntil(() -> ungrouped.getAdapter().getCount() == 3);
+		// Another student has grouped Li Si in this activity meanwhile.
+		HttpURLConnection c = (HttpURLConnection) new URL(AppTestSupport.HOST + ":" + AppTestSupport.PORT
+				+ "/services/lexin/group/1002/create/501/student/group").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write("name=Others&uids=1002".getBytes("UTF-8"));
+		assertEquals(200, c.getResponseCode());
+		// Li Si, tapped in the L section of the ungrouped classmates.
+		GridView section = (GridView) ungrouped.getAdapter().getView(0, null, ungrouped).findViewById(R.id.gv_students);
+		section.performItemClick(null, 0, 0);
+		GridView group = (GridView) create.findViewById(R.id.gridview);
+		assertEquals(2, group.getAdapter().getCount());
+		create.findViewById(R.id.btn_ok).performClick();
+		assertEquals(main.getString(R.string.no_group_name), ClassUserTests.toastText());
+		((EditText) create.findViewById(R.id.et_student_group_name)).setText("Ninechars");
+		create.findViewById(R.id.btn_ok).performClick();
+		assertEquals(main.getString(R.string.group_name_too_long), ClassUserTests.toastText());
+		((EditText) create.findViewById(R.id.et_student_group_name)).setText("Team");
+		create.findViewById(R.id.btn_ok).performClick();
+		AppTestSupport.waitUntil(() -> main.getString(R.string.dual_member).equals(ClassUserTests.toastText()));
+		assertEquals(false, ((UserInfo) group.getAdapter().getItem(0)).isDual());
+		assertEquals(true, ((UserInfo) group.getAdapter().getItem(1)).isDual());
+		assertEquals(true, ((StudentGroupAdapter) group.getAdapter()).isShowClose());
+		assertEquals(1, ClassUserTests.stub("state").getAsJsonArray("createdGroups").size());
 	}
 
 	/** The studentBuildGroupStart order, its popup's OK, then the create slot of the group tab. */

@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import com.belterix.cloudclassroom.AppTestSupport;
 import com.belterix.cloudclassroom.LauncherActivity;
 import com.belterix.cloudclassroom.R;
+import com.belterix.cloudclassroom.fragment.AwardFragment;
 import com.belterix.cloudclassroom.fragment.StudentGroupFragment;
 
 import org.junit.Test;
@@ -43,5 +43,25 @@ public class GroupOrdersTest extends ClassUserTests {
 		content.findViewById(R.id.btn_ok).performClick();
 		assertNull(CreateGroupTest.popup("FixedGroupEndPopupWindow"));
 		assertTrue(main.getCurrentFragment() instanceof StudentGroupFragment);
+	}
+
+	/** The group orders bring the group tab up whether the class tab is on screen or hidden behind another tab. */
+	@Test
+	public void groupOrdersShowTheGroupTabFromTheAwardsAndFromAnotherTab() {
+		final LauncherActivity main = ClassUserTests.startInClass();
+		main.findViewById(R.id.id_launcher_sidebar_rl_class).performClick();
+		AppTestSupport.waitUntil(() -> main.getCurrentFragment() instanceof AwardFragment);
+		CreateGroupTest.openCreateGroup(main);
+		ClassUserTests.send("native://studentBuildGroupEnd");
+		AppTestSupport.waitUntil(() -> main.getCurrentFragment() instanceof StudentGroupFragment);
+
+		main.findViewById(R.id.id_launcher_sidebar_rl_course).performClick();
+		AppTestSupport.waitUntil(() -> main.clsFrag.isHidden());
+		String groups = "{\"name\":\"Fixed groups\",\"groups\":[{\"name\":\"Group A\",\"students\":[\"1001\"]}]}";
+		ClassUserTests.send("native://showOneGroupStudents", "groupInfo", Base64.encodeToString(groups.getBytes(), Base64.NO_WRAP));
+		AppTestSupport.waitUntil(() -> CreateGroupTest.popup("FixedGroupEndPopupWindow") != null);
+		CreateGroupTest.popup("FixedGroupEndPopupWindow").getContentView().findViewById(R.id.btn_ok).performClick();
+		AppTestSupport.waitUntil(() -> !main.clsFrag.isHidden() && main.getCurrentFragment() instanceof StudentGroupFragment
+				&& main.getCurrentFragment().getView() != null && main.getCurrentFragment().getView().isShown());
 	}
 }

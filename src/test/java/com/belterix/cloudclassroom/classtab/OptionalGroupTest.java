@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.belterix.cloudclassroom.AppTestSupport;
 import com.belterix.cloudclassroom.LauncherActivity;
@@ -15,7 +13,6 @@ import com.belterix.cloudclassroom.fragment.ChooseStudentGroupFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** J45: join an optional group (optionalGroupStart), and optionalGroupEnd closes the choice. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +29,7 @@ public class OptionalGroupTest extends ClassUserTests {
 		assertEquals(4, grid.getAdapter().getCount());
 		// Join before choosing is refused.
 		choose.getView().findViewById(R.id.btn_join).performClick();
-		Toast toast = ShadowToast.getLatestToast();
-		assertEquals(main.getString(R.string.not_choose_student_group_error),
-				((TextView) toast.getView().findViewById(R.id.layout_toast_content)).getText().toString());
+		assertEquals(main.getString(R.string.not_choose_student_group_error), ClassUserTests.toastText());
 		grid.performItemClick(null, 2, 2);
 		choose.getView().findViewById(R.id.btn_join).performClick();
 		AppTestSupport.waitUntil(() -> ClassUserTests.sentToTeacher("optionalGroupStart") != null);

@@ -1,8 +1,6 @@
 package com.belterix.cloudclassroom.homework;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,14 +38,14 @@ public class HomeworkListTest extends QuizHwBase {
 		AppTestSupport.waitUntil(() -> rows(assigned) == 10 && item(assigned, 6).getId() == 812);
 		assertEquals(802, item(assigned, 7).getId());
 
-		assigned.findViewById(R.id.pull_to_refresh_footer_view).performClick(); // load more
+		footer(assigned).performClick(); // load more
 		AppTestSupport.waitUntil(() -> rows(assigned) == 12);
 		assertEquals(810, item(assigned, 11).getId());
-		assertFalse(assigned.findViewById(R.id.pull_to_refresh_footer_view).isShown()); // no more pages
+		assertEquals(View.GONE, footer(assigned).getVisibility()); // no more pages
 
 		pull(assigned);
 		AppTestSupport.waitUntil(() -> rows(assigned) == 10);
-		assertTrue(assigned.findViewById(R.id.pull_to_refresh_footer_view).isShown());
+		assertEquals(View.VISIBLE, footer(assigned).getVisibility());
 
 		send(() -> main.getCurrentFragment() instanceof CourseElementFragment && main.getCurrentFragment().isResumed(),
 				OrderMark.COURSE_START, "subject_id", "301", "subject_name", "Addition");
@@ -66,6 +64,12 @@ public class HomeworkListTest extends QuizHwBase {
 	static int rows(ListView list) {
 		ListAdapter a = list == null ? null : list.getAdapter();
 		return a == null ? -1 : ((HeaderViewListAdapter) a).getWrappedAdapter().getCount();
+	}
+
+	/** The list's load-more footer. */
+	static View footer(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a.getView(a.getCount() - 1, null, list).findViewById(R.id.pull_to_refresh_footer_view);
 	}
 
 	static Homework item(ListView list, int i) {

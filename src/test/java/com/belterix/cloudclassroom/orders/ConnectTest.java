@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belterix.cloudclassroom.AppClassClient;
@@ -25,37 +26,34 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest extends OrdersBase {
 
-	/** The class began before the app started: on connect the app asks the bridge, shows the teacher and tells it ONLINE. */
+	/** The class began before the app started: on connect the app asks the bridge, shows the teacher, tells it ONLINE. */
 	@Test
 	public void connectLearnsTeacherAndStopClassClears() {
 		LauncherActivity main = inClass();
 		TextView name = (TextView) main.findViewById(R.id.tv_contect_teacher_name);
 		assertEquals("Teacher Chen", name.getText().toString());
 		assertEquals(View.VISIBLE, name.getVisibility());
-		AppTestSupport.waitUntil(() -> sentToTeacher(OrderMark.ONLINE) != null);
+		AppTestSupport.waitUntil(() -> sentToTeacher(OrderMark.ONLINE) != null && courses(main) == 1);
 		assertEquals("1001", sentToTeacher(OrderMark.ONLINE).get("id"));
 
 		publish(CLASS_TOPIC, order(OrderMark.STOP_CLASS, "teacherId", TEACHER, "name", "Teacher Chen"));
-		AppTestSupport.waitUntil(() -> AppClassClient.getInstance().getUserInfo().getTeacherId() == null);
+		AppTestSupport.waitUntil(() -> AppClassClient.getInstance().getUserInfo().getTeacherId() == null
+				&& courses(main) == 2);
 		assertEquals(View.INVISIBLE, name.getVisibility());
 	}
 
-	/** begin_class as an order; another teacher's stop_class is ignored; student_off tells the teacher and waits. */
+	/** begin_class as an order; another teacher's stop_class is ignored; student_off tells the teacher and reloads. */
 	@Test
 	public void beginClassOrderThenOfflineOrders() {
 		final LauncherActivity main = start(AppTestSupport.STUDENT);
 		publish(CLASS_TOPIC, order(OrderMark.BEGIN_CLASS, "teacherId", TEACHER, "name", "Teacher Chen"));
-		AppTestSupport.waitUntil(() -> sentToTeacher(OrderMark.ONLINE) != null);
+		AppTestSupport.waitUntil(() -> sentToTeacher(OrderMark.ONLINE) != null && courses(main) == 1);
 		assertEquals("Teacher Chen", ((TextView) main.findViewById(R.id.tv_contect_teacher_name)).getText().toString());
 
 		publish(CLASS_TOPIC, order(OrderMark.STOP_CLASS, "teacherId", "2002", "name", "Teacher Liu"));
-		final View loading = main.findViewById(R.id.rel_loading);
-		send(() -> loading.getVisibility() == View.VISIBLE, OrderMark.OFFLINE);
-		assertEquals(TEACHER, AppClassClient.getInstance().getUserInfo().getTeacherId());
-		AppTestSupport.waitUntil(() -> sentToTeacher(OrderMark.OFFLINE) != null);
+		send(() -> sentToTeacher(OrderMark.OFFLINE) != null && courses(main) == 2, OrderMark.OFFLINE);
 		assertEquals("1001", sentToTeacher(OrderMark.OFFLINE).get("id"));
-
-		send(() -> loading.getVisibility() == View.GONE, OrderMark.SEARCH_TA);
+		assertEquals(TEACHER, AppClassClient.getInstance().getUserInfo().getTeacherId());
 	}
 
 	/** A lost connection (here taken over by another client with the same id) is connected again and gets orders. */
@@ -86,5 +84,10 @@ public class ConnectTest extends OrdersBase {
 		AppTestSupport.waitUntil(() -> !(main.otherFrag instanceof DoQuizFragment));
 		assertNull(main.otherFrag);
 		assertTrue(main.getCurrentFragment() != null);
+	}
+
+	private static int courses(LauncherActivity main) {
+		ListView list = (ListView) main.findViewById(R.id.lv_frag_course);
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
 	}
 }

@@ -1,17 +1,9 @@
 package com.belterix.cloudclassroom.orders;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
-import android.os.Environment;
-
 import com.belterix.cloudclassroom.AppClassClient;
 import com.belterix.cloudclassroom.AppTestSupport;
 import com.belterix.cloudclassroom.LauncherActivity;
 import com.belterix.cloudclassroom.mqtt.MqttHelper;
-import com.belterix.cloudclassroom.service.DownloadService;
 import com.google.gson.Gson;
 
 import java.io.InputStream;
@@ -22,15 +14,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 
-import org.eclipse.paho.android.service.MqttService;
-import org.junit.After;
-import org.junit.Before;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.junit.After;
+import org.junit.Before;
 
 /**
  * Shared steps of the classroom order tests (J10-J20): the teacher's console is played by publishing orders to the
@@ -43,20 +32,10 @@ public abstract class OrdersBase {
 	static final String TEACHER = "2001";
 	private static final String STUB = "http://127.0.0.1:10030";
 
-	/** Fresh stub data, mounted storage, and the app's services bindable as on the device. */
+	/** Fresh stub data: nothing sent, no teacher on the class. */
 	@Before
 	public void prepare() {
 		get(STUB + "/stub/reset");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Application app = RuntimeEnvironment.getApplication();
-		bindable(app, new Intent().setClassName(app, MqttService.class.getName()), MqttService.class);
-		bindable(app, new Intent(app, DownloadService.class), DownloadService.class);
-	}
-
-	private static void bindable(Application app, Intent intent, Class<? extends Service> type) {
-		Service service = Robolectric.buildService(type, intent).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
-				service.onBind(intent));
 	}
 
 	/** Closes the app's MQTT connection, so that no test's client outlives it. */
@@ -119,7 +98,7 @@ public abstract class OrdersBase {
 	}
 
 	/** Publishes an order to the student's own topic and runs the app until the condition holds. */
-	static void send(java.util.concurrent.Callable<Boolean> until, String command, String... keyValues) {
+	static void send(Callable<Boolean> until, String command, String... keyValues) {
 		publish("/topic/event/user/" + AppClassClient.getInstance().getUserInfo().getUserId(), order(command, keyValues));
 		AppTestSupport.waitUntil(until);
 	}

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public abstract class QuizHwBase {
 
 	public static final String STUB = "http://127.0.0.1:10030";
-	static final String USER_TOPIC = "/topic/event/user/1001";
+	public static final String USER_TOPIC = "/topic/event/user/1001";
 
 	@Before
 	public void prepare() {
@@ -93,7 +93,7 @@ public abstract class QuizHwBase {
 		AppTestSupport.waitUntil(until);
 	}
 
-	static String order(String command, String... keyValues) {
+	public static String order(String command, String... keyValues) {
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
 		map.put("command", command);
 		map.put("uuid", UUID.randomUUID().toString());
@@ -103,7 +103,7 @@ public abstract class QuizHwBase {
 		return new Gson().toJson(map) + ":endTag";
 	}
 
-	static void publish(String topic, String payload) {
+	public static void publish(String topic, String payload) {
 		try {
 			MqttClient client = new MqttClient("tcp://127.0.0.1:1883", "test-console-" + UUID.randomUUID(),
 					new MemoryPersistence());

@@ -1,0 +1,91 @@
+package com.belterix.cloudclassroom.courses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.belterix.cloudclassroom.AppClassClient;
+import com.belterix.cloudclassroom.LauncherActivity;
+import com.belterix.cloudclassroom.data.CourseElement;
+import com.belterix.cloudclassroom.dialog.BaseDialog;
+import com.belterix.cloudclassroom.fragment.CourseElementFragment;
+import com.belterix.cloudclassroom.interfaces.AudioPlayActionListener;
+import com.belterix.cloudclassroom.service.AudioService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
+
+/** Rules the course jobs rest on: download state updates for forced-PDF downloads, the audio service. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseRulesTest extends CoursesBase {
+
+	/** A download update (the "download" order) for a resource downloading as PDF names it "<id>_pdf". */
+	@Test
+	public void downloadUpdateFindsPdfDownload() {
+		LauncherActivity main = courses();
+		CourseElementFragment cef = openLesson(main, "Mathematics", "Addition");
+		cell(cef, 401).performClick();
+		Map<String, Object> update = new HashMap<String, Object>();
+		update.put("downloadId", "401_pdf");
+		update.put("filePath", "/vfs/401.pdf");
+		update.put("state", "0");
+		cef.downloadElement4VServer(update);
+		for (CourseElement e : cef.getCourseEleList()) {
+			if (e.getId() == 401) {
+				assertEquals("/vfs/401.pdf", e.getDownloadStateInfo().getFilePath());
+			}
+		}
+	}
+
+	/** A paused audio gives way to a new one; the end of play closes the shown dialogs. */
+	@Test
+	public void audioServicePlaysNewAudioAfterPause() {
+		AppClassClient app = (AppClassClient) RuntimeEnvironment.getApplication();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/a.mp3"), new MediaInfo(1000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/b.mp3"), new MediaInfo(1000, 0));
+		final List<String> actions = new ArrayList<String>();
+		app.addAudioListenner(new AudioPlayActionListener() {
+			@Override
+			public void onPlayActionListenner(int op, String itemId, String path) {
+				actions.add(op + " " + path);
+			}
+		});
+		ServiceController<AudioService> service = Robolectric.buildService(AudioService.class).create();
+		command(app, service, 1, "/sdcard/a.mp3");
+		command(app, service, 3, "/sdcard/a.mp3");
+		command(app, service, 1, "/sdcard/b.mp3");
+		assertEquals("1 /sdcard/b.mp3", actions.get(actions.size() - 1));
+
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		BaseDialog first = new BaseDialog(activity);
+		BaseDialog second = new BaseDialog(activity) {
+		};
+		first.show();
+		second.show();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("2 /sdcard/b.mp3", actions.get(actions.size() - 1));
+		assertFalse(first.isShowing() || second.isShowing());
+	}
+
+	private static void command(AppClassClient app, ServiceController<AudioService> service, int op, String path) {
+		app.startAudioService(op, path, path);
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
