@@ -12,9 +12,13 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.belterix.cloudclassroom.mqtt.MqttHelper;
 import com.belterix.cloudclassroom.utils.Const;
+import com.belterix.cloudclassroom.utils.LicenseManager;
+import com.belterix.cloudclassroom.utils.LoginHistoryManager;
 import com.belterix.cloudclassroom.utils.ShareUtils;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -83,6 +87,7 @@ public final class AppTestSupport {
 		share.saveString("USERNAME", user);
 		share.saveString("stupassword", password);
 		share.saveBoolean("stuautologin", true);
+		share.saveString("stuname", user);
 	}
 
 	/** Runs the main looper and waits (at most 30 s) until the condition holds. */
@@ -120,8 +125,37 @@ public final class AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Ends what an earlier test's app left in this JVM (its broker connection, its context-holding singletons),
+	 * as a fresh process would have none of it.
+	 */
+	public static void endEarlierApp() {
+		MqttHelper helper = AppClassClient.mqttHelper;
+		AppClassClient.mqttHelper = null;
+		if (helper != null) {
+			try {
+				helper.close();
+				helper.getConnection().getClient().unregisterResources();
+			} catch (RuntimeException e) {
+				try {
+					helper.getConnection().getClient().disconnect();
+				} catch (Exception ignored) {
+				}
+			}
+		}
+		LicenseManager.instance = null;
+		try {
+			Field instance = LoginHistoryManager.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** The app's start: the launcher activity StartActivity. */
 	public static ActivityController<StartActivity> start() {
+		endEarlierApp();
 		grantManifestPermissions();
 		return Robolectric.buildActivity(StartActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
 	}

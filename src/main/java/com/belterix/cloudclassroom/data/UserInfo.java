@@ -1,7 +1,8 @@
 package com.belterix.cloudclassroom.data;
 
 /**
- * A classmate in the group screens. dual marks a member the server refused as already grouped.
+ * A classmate in the group screens. dual marks a member the server refused as already grouped. Two entries
+ * with the same id are the same classmate.
  */
 public class UserInfo {
 	private String id;
@@ -35,5 +36,15 @@ public class UserInfo {
 
 	public void setDual(boolean dual) {
 		this.dual = dual;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof UserInfo && id != null && id.equals(((UserInfo) o).id);
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
 	}
 }

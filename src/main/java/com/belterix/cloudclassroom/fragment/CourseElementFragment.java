@@ -964,7 +964,7 @@ public class CourseElementFragment extends BaseFragment implements View.OnClickL
             if(!StringUtil.isEmpty(downloadId) && downloadId.indexOf("_pdf") > -1){
                 downloadId = downloadId.split("_")[0];
             }
-            CourseElement element = mapViewIds.get(String.valueOf(Long.parseLong((String)map.get("downloadId"))));
+            CourseElement element = mapViewIds.get(String.valueOf(Long.parseLong(downloadId)));
             if(element != null){
                 String filePath = (String)map.get("filePath");
                 int state = Integer.parseInt(StringUtil.cutPoint((String)map.get("state")));

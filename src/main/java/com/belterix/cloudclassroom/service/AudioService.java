@@ -84,7 +84,7 @@ public class AudioService extends Service{
 	private void initPlayer() {
 		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
-		} else if (mediaPlayer.isPlaying() && isAudioChange) {
+		} else if (isAudioChange) {
 			// A paused player still holds the old source: a new path needs a fresh player.
 			mediaPlayer.release();
 			mediaPlayer = new MediaPlayer();
@@ -100,7 +100,7 @@ public class AudioService extends Service{
 			private void dismissDialog() {
 				Map<String, BaseDialog> mapDialogs = AppClassClient.getInstance().getMapDialogs();
 				// Iterates a copy: dismiss removes the dialog from the map.
-				for(Map.Entry<String, BaseDialog> itd : mapDialogs.entrySet()) {
+				for(Map.Entry<String, BaseDialog> itd : new HashMap<String, BaseDialog>(mapDialogs).entrySet()) {
 					if ((itd.getValue() != null) && itd.getValue().isShowing()) {
 						itd.getValue().dismiss();
 						itd.getValue().doChangeAfterDismiss();

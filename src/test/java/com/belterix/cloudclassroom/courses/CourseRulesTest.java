@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.belterix.cloudclassroom.AppClassClient;
@@ -64,6 +65,13 @@ public class CourseRulesTest extends CoursesBase {
 			@Override
 			public void onPlayActionListenner(int op, String itemId, String path) {
 				actions.add(op + " " + path);
+			}
+		});
+		// calls a real player refuses in its state throw, as on the device
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 			}
 		});
 		ServiceController<AudioService> service = Robolectric.buildService(AudioService.class).create();

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -135,11 +134,6 @@ public abstract class CoursesBase {
 
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static boolean shown(ViewGroup root, int id) {
-		View v = root.findViewById(id);
-		return v != null && v.isShown();
 	}
 
 	static String get(String url) {

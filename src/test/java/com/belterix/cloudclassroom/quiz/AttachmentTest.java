@@ -46,7 +46,7 @@ public class AttachmentTest extends QuizHwBase {
 			play = AudioService.class.getName().equals(i.getComponent().getClassName()) ? i : play;
 		}
 		assertEquals(1, play.getIntExtra("key_audios_op", 0));
-		assertTrue(play.getStringExtra("key_audios_path").endsWith("432.mp3"));
+		assertTrue(play.getStringExtra("key_audios_path").endsWith("432.wav"));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.btn_dialog_playing_audio_stop).performClick();
 		assertTrue(!dialog.isShowing());
