@@ -729,12 +729,16 @@ def watch_classes():
         try:
             s = mqtt_connect('stub-bridge-watch-%d' % os.getpid())
             s.sendall(mqtt_packet(0x82, struct.pack('>H', 1) + mqtt_str('/topic/event/class/#') + b'\x00'))
-            s.settimeout(30)
+            s.settimeout(20)
+            pinged = time.time()
             while True:
+                # The broker counts only what this client sends: ping in time even while orders keep arriving.
+                if time.time() - pinged > 20:
+                    s.sendall(b'\xc0\x00')
+                    pinged = time.time()
                 try:
                     pkt = mqtt_read(s)
                 except socket.timeout:
-                    s.sendall(b'\xc0\x00')
                     continue
                 if pkt is None:
                     break

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.belterix.cloudclassroom.mqtt.MqttHelper;
+import com.belterix.cloudclassroom.utils.CastScreenManager;
 import com.belterix.cloudclassroom.utils.Const;
 import com.belterix.cloudclassroom.utils.LicenseManager;
 import com.belterix.cloudclassroom.utils.LoginHistoryManager;
@@ -144,6 +145,7 @@ public final class AppTestSupport {
 			}
 		}
 		LicenseManager.instance = null;
+		CastScreenManager.instance = null;
 		try {
 			Field instance = LoginHistoryManager.class.getDeclaredField("instance");
 			instance.setAccessible(true);
