@@ -1,7 +1,8 @@
 #!/bin/bash
 # Starts the stand-in servers for the app (see README.md): the MQTT broker (mosquitto, 127.0.0.1:1883) when
-# nothing listens there yet, and server.py (school platform on 127.0.0.1:10030, message bridge on 127.0.0.1:8262)
-# in the background; returns once the three ports answer. Logs and pid files go to ${STUB_RUN:-/tmp/cloudclassroom-stubs}.
+# nothing listens there yet, server.py (school platform on 127.0.0.1:10030, message bridge on 127.0.0.1:8262)
+# and ../display/display.py (cast display on 127.0.0.1:18090, keeping what it receives in $RUN/display)
+# in the background; returns once the four ports answer. Logs and pid files go to ${STUB_RUN:-/tmp/cloudclassroom-stubs}.
 set -e
 cd "$(dirname "$0")"
 RUN=${STUB_RUN:-/tmp/cloudclassroom-stubs}
@@ -17,8 +18,12 @@ if ! up 10030 || ! up 8262; then
 	nohup python3 server.py > "$RUN/server.log" 2>&1 &
 	echo $! > "$RUN/server.pid"
 fi
+if ! up 18090; then
+	nohup python3 ../display/display.py 18090 "$RUN/display" > "$RUN/display.log" 2>&1 &
+	echo $! > "$RUN/display.pid"
+fi
 for i in $(seq 1 100); do
-	if up 1883 && up 10030 && up 8262; then
+	if up 1883 && up 10030 && up 8262 && up 18090; then
 		echo "stub servers up (logs in $RUN)"
 		exit 0
 	fi

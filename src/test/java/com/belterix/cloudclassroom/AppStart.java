@@ -2,23 +2,51 @@ package com.belterix.cloudclassroom;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The app's start on its host (the README's start command): StartActivity with the saved student account
- * against the stub servers, through to the main screen.
+ * The app's start on its host (the README's start command): StartActivity against the stub servers, with the
+ * server setting pointed at 127.0.0.1. With -Dstart.user=NAME (and -Dstart.password, default 123456) the account is
+ * saved with auto-login, as an earlier login leaves it. Prints the screen reached and its visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
 	@Test
-	public void startsToMainScreen() {
-		LauncherActivity main = AppTestSupport.startLoggedIn();
+	public void start() {
+		String user = System.getProperty("start.user", "");
+		if (user.isEmpty()) {
+			AppTestSupport.useLocalServer();
+		} else {
+			AppTestSupport.saveAutoLogin(user, System.getProperty("start.password", AppTestSupport.PASSWORD));
+		}
+		Activity reached = AppTestSupport.launch(AppTestSupport.nextStarted(AppTestSupport.start().get()));
 		AppTestSupport.settle(2000);
-		System.out.println("CloudClassroom started: " + main.getClass().getSimpleName() + ", user "
-				+ AppClassClient.getInstance().getUserInfo().getUserId());
-		assertTrue(main.getWindow().getDecorView().isShown());
+		StringBuilder texts = new StringBuilder();
+		visibleTexts(reached.getWindow().getDecorView(), texts);
+		System.out.println("CloudClassroom reached " + reached.getClass().getSimpleName() + ":" + texts);
+		assertTrue(reached instanceof LoginActivity || reached instanceof LauncherActivity);
+		AppTestSupport.endEarlierApp();
+	}
+
+	private static void visibleTexts(View view, StringBuilder texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.append(" [").append(((TextView) view).getText()).append(']');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				visibleTexts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
 	}
 }

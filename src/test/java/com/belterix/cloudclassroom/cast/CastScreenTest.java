@@ -3,25 +3,39 @@ package com.belterix.cloudclassroom.cast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.belterix.cloudclassroom.AppClassClient;
 import com.belterix.cloudclassroom.AppTestSupport;
+import com.belterix.cloudclassroom.LauncherActivity;
+import com.belterix.cloudclassroom.R;
+import com.belterix.cloudclassroom.data.CourseElement;
+import com.belterix.cloudclassroom.fragment.CourseElementFragment;
 import com.belterix.cloudclassroom.order.OrderMark;
+import com.belterix.cloudclassroom.popupwindows.BasePopupWindow;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -31,67 +45,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J54: the teacher's console casts the student's screen to a display (a fake display device on this machine). */
+/**
+ * J54: the teacher's console casts the student's screen to a display, the display stand-in
+ * (stubs/display/display.py on 127.0.0.1:18090, started by stubs/server/start.sh).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CastScreenTest {
 
 	private static final String STUB = "http://127.0.0.1:10030";
+	static final String DISPLAY = "18090";
+	private static final File RECEIVED = new File(System.getenv().containsKey("STUB_RUN") ? System.getenv("STUB_RUN")
+			: "/tmp/cloudclassroom-stubs", "display/received.log");
 
-	private final List<String> lines = new CopyOnWriteArrayList<String>();
-	private volatile int frames;
-	private volatile String frameAnswer = "OK";
-	private ServerSocket display;
+	private long mark;
 
-	/** The display device: records each command line and frame, answers OK (or frameAnswer to a frame). */
 	@Before
-	public void startDisplay() throws Exception {
+	public void prepare() {
 		get(STUB + "/stub/reset");
-		display = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-		System.setProperty("castscreen.devices", "127.0.0.1:" + display.getLocalPort());
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					while (true) {
-						serve(display.accept());
-					}
-				} catch (Exception closed) {
-				}
-			}
-		}).start();
-	}
-
-	private void serve(final Socket socket) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					DataInputStream in = new DataInputStream(socket.getInputStream());
-					OutputStream out = socket.getOutputStream();
-					String line;
-					while ((line = readLine(in)) != null) {
-						String answer = "OK";
-						if (line.startsWith("FRAME ")) {
-							in.readFully(new byte[Integer.parseInt(line.substring(6))]);
-							frames++;
-							answer = frameAnswer;
-						} else {
-							lines.add(line);
-						}
-						out.write((answer + "\n").getBytes("UTF-8"));
-						out.flush();
-					}
-					socket.close();
-				} catch (Exception closed) {
-				}
-			}
-		}).start();
+		System.setProperty("castscreen.devices", "127.0.0.1:" + DISPLAY);
+		mark = receivedMark();
 	}
 
 	@After
-	public void stop() throws Exception {
+	public void stop() {
 		AppClassClient.IS_CAST_SCREEN = false;
-		display.close();
 		System.clearProperty("castscreen.devices");
 		AppTestSupport.endEarlierApp();
 	}
@@ -99,35 +76,140 @@ public class CastScreenTest {
 	@Test
 	public void mirrorsScreenUntilClosed() {
 		inClass();
-		publish(OrderMark.AVTRANSPORT_OPEN, "ip", "127.0.0.1", "port", "" + display.getLocalPort());
-		AppTestSupport.waitUntil(() -> frames > 0);
-		assertEquals("CAST Start", lines.get(0));
+		publish(OrderMark.AVTRANSPORT_OPEN, "ip", "127.0.0.1", "port", DISPLAY);
+		AppTestSupport.waitUntil(() -> got(mark, "FRAME "));
+		assertEquals("CAST Start", received(mark).get(0));
 		publish(OrderMark.AVTRANSPORT_CLOSE);
-		AppTestSupport.waitUntil(() -> lines.size() > 1);
-		assertEquals("CLOSE 0 ", lines.get(1));
+		AppTestSupport.waitUntil(() -> received(mark).contains("CLOSE 0 "));
 		assertTrue(!AppClassClient.IS_CAST_SCREEN);
 	}
 
+	/** A video tapped while casting goes to the display with its controls; closing them resumes the mirroring. */
 	@Test
-	public void displayUserEndsCastAndTeacherIsTold() {
-		frameAnswer = "CLOSED";
+	public void castsTappedVideoWithControls() {
+		LauncherActivity main = inClass();
+		publish(OrderMark.AVTRANSPORT_OPEN, "ip", "127.0.0.1", "port", DISPLAY);
+		AppTestSupport.waitUntil(() -> got(mark, "FRAME "));
+		cell(openLesson(main, "Mathematics", "Addition"), 404).performClick();
+		AppTestSupport.waitUntil(() -> got(mark, "WAIT"));
+		BasePopupWindow controls = AppClassClient.getInstance().getMapPopupWindow().get("CastVideoControlPopupWindow");
+		assertTrue(controls.isShowing());
+		assertEquals("Addition micro-lecture", ((TextView) controls.getContentView().findViewById(R.id.tv_name)).getText());
+		final View play = controls.getContentView().findViewById(R.id.iv_play);
+		play.performClick();
+		AppTestSupport.waitUntil(() -> !play.isSelected());
+		play.performClick();
+		AppTestSupport.waitUntil(() -> play.isSelected());
+		controls.getContentView().findViewById(R.id.iv_close).performClick();
+		AppTestSupport.waitUntil(() -> AppClassClient.IS_CAST_SCREEN && received(mark).lastIndexOf("CAST Start") > 0);
+		List<String> commands = received(mark);
+		commands.removeIf(line -> line.startsWith("FRAME"));
+		assertEquals(Arrays.asList("CAST Start", "OPEN 0 http://127.0.0.1:10030/vfs/res/lecture.mp4", "WAIT", "PAUSE", "PLAY",
+				"STOP", "CAST Start"), commands);
+	}
+
+	/** The display's user closes the cast (its own display here, answering a frame CLOSED). */
+	@Test
+	public void displayUserEndsCastAndTeacherIsTold() throws Exception {
+		final ServerSocket display = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		final int[] frames = new int[1];
+		System.setProperty("castscreen.devices", "127.0.0.1:" + display.getLocalPort());
+		new Thread(() -> {
+			try {
+				while (true) {
+					Socket socket = display.accept();
+					DataInputStream in = new DataInputStream(socket.getInputStream());
+					OutputStream out = socket.getOutputStream();
+					String line = readLine(in);
+					if (line.startsWith("FRAME ")) {
+						in.readFully(new byte[Integer.parseInt(line.substring(6))]);
+						frames[0]++;
+					}
+					out.write((line.startsWith("FRAME ") ? "CLOSED\n" : "OK\n").getBytes("UTF-8"));
+				}
+			} catch (Exception closed) {
+			}
+		}).start();
 		inClass();
 		publish(OrderMark.AVTRANSPORT_OPEN, "ip", "127.0.0.1", "port", "" + display.getLocalPort());
 		AppTestSupport.waitUntil(() -> get(STUB + "/stub/state").contains("AVTransportClose"));
 		assertTrue(get(STUB + "/stub/state").contains("Cast closed by user"));
-		assertTrue(lines.size() == 1 && frames == 1 && !AppClassClient.IS_CAST_SCREEN);
+		assertTrue(frames[0] == 1 && !AppClassClient.IS_CAST_SCREEN);
+		display.close();
+	}
+
+	/** The lines the display stand-in received since the given length of its log. */
+	static List<String> received(long from) {
+		List<String> lines = new ArrayList<String>();
+		try {
+			RandomAccessFile log = new RandomAccessFile(RECEIVED, "r");
+			log.seek(from);
+			for (String line = log.readLine(); line != null; line = log.readLine()) {
+				lines.add(line);
+			}
+			log.close();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		return lines;
+	}
+
+	static boolean got(long from, String prefix) {
+		for (String line : received(from)) {
+			if (line.startsWith(prefix)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static long receivedMark() {
+		return RECEIVED.length();
 	}
 
 	/** Teacher 2001 has begun the class, then student1 starts the app and connects to the broker. */
-	private static void inClass() {
+	private static LauncherActivity inClass() {
 		publishTo("/topic/event/class/101", order("native://begin_class", "teacherId", "2001", "name", "Teacher Chen"));
 		AppTestSupport.waitUntil(() -> get("http://127.0.0.1:8262/server/services/apps/mq/101/getOnClassTeacher")
 				.contains("2001"));
-		AppTestSupport.startLoggedIn();
+		LauncherActivity main = AppTestSupport.startLoggedIn();
 		AppTestSupport.waitUntil(() -> AppClassClient.mqttHelper != null
 				&& AppClassClient.mqttHelper.getConnection().isConnected()
 				&& "2001".equals(AppClassClient.getInstance().getUserInfo().getTeacherId()));
 		AppTestSupport.settle(500);
+		return main;
+	}
+
+	/** Taps the lesson in the course list (J21) and waits until its resources are shown. */
+	private static CourseElementFragment openLesson(final LauncherActivity main, String course, String lesson) {
+		final ListView list = (ListView) main.cFrag.getView().findViewById(R.id.lv_frag_course);
+		AppTestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			GridView grid = (GridView) row.findViewById(R.id.id_course_gridview_gv);
+			for (int j = 0; j < grid.getAdapter().getCount(); j++) {
+				View cell = grid.getAdapter().getView(j, null, grid);
+				if (course.equals(((TextView) row.findViewById(R.id.id_course_gridview_tv)).getText().toString())
+						&& lesson.equals(((TextView) cell.findViewById(R.id.id_course_item_tv_title)).getText().toString())) {
+					grid.performItemClick(cell, j, j);
+				}
+			}
+		}
+		AppTestSupport.waitUntil(() -> main.cFrag.getCourseElementFragment() != null
+				&& main.cFrag.getCourseElementFragment().getView() != null
+				&& main.cFrag.getCourseElementFragment().getView().findViewById(R.id.layout_media).isShown());
+		return main.cFrag.getCourseElementFragment();
+	}
+
+	/** The lesson's media cell whose element has this id. */
+	private static View cell(CourseElementFragment lesson, long id) {
+		GridView grid = (GridView) ((LinearLayout) lesson.getView().findViewById(R.id.layout_media)).getChildAt(1);
+		for (int p = 0; p < grid.getAdapter().getCount(); p++) {
+			if (((CourseElement) grid.getAdapter().getItem(p)).getId() == id) {
+				return grid.getAdapter().getView(p, null, grid);
+			}
+		}
+		throw new AssertionError("no resource " + id);
 	}
 
 	private static void publish(String command, String... keyValues) {

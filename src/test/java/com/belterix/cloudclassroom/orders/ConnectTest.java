@@ -42,7 +42,8 @@ public class ConnectTest extends OrdersBase {
 		assertEquals(View.INVISIBLE, name.getVisibility());
 	}
 
-	/** begin_class as an order; another teacher's stop_class is ignored; student_off tells the teacher and reloads. */
+	/** begin_class as an order; another teacher's stop_class is ignored; student_off tells the teacher and reloads;
+	 * searchTeacher ends the loading. */
 	@Test
 	public void beginClassOrderThenOfflineOrders() {
 		final LauncherActivity main = start(AppTestSupport.STUDENT);
@@ -54,6 +55,9 @@ public class ConnectTest extends OrdersBase {
 		send(() -> sentToTeacher(OrderMark.OFFLINE) != null && courses(main) == 2, OrderMark.OFFLINE);
 		assertEquals("1001", sentToTeacher(OrderMark.OFFLINE).get("id"));
 		assertEquals(TEACHER, AppClassClient.getInstance().getUserInfo().getTeacherId());
+
+		main.showloading();
+		send(() -> main.findViewById(R.id.rel_loading).getVisibility() == View.GONE, OrderMark.SEARCH_TA);
 	}
 
 	/** A lost connection (here taken over by another client with the same id) is connected again and gets orders. */

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the teacher opens raise hand, the student taps, the teacher gets the raised hand. */
+/** J14: the teacher opens raise hand, the student taps, the teacher gets the raised hand; raiseHandStop closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class RaiseHandTest extends OrdersBase {
 
@@ -30,5 +30,8 @@ public class RaiseHandTest extends OrdersBase {
 		Map<String, Object> sent = sentToTeacher(OrderMark.RAISE_HAND_START);
 		assertEquals("1001", sent.get("picPath"));
 		assertEquals("Zhang San", sent.get("name"));
+
+		send(() -> hand.isShown(), OrderMark.RAISE_HAND_START);
+		send(() -> !hand.isShown(), OrderMark.RAISE_HAND_STOP);
 	}
 }

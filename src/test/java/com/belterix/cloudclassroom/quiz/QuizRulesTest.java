@@ -1,0 +1,195 @@
+package com.belterix.cloudclassroom.quiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.belterix.cloudclassroom.LauncherActivity;
+import com.belterix.cloudclassroom.R;
+import com.belterix.cloudclassroom.data.ExamCourseDTO;
+import com.belterix.cloudclassroom.process.QuizAnalysisStuProcess;
+import com.belterix.cloudclassroom.ui.Cloze;
+import com.belterix.cloudclassroom.ui.RadioGroups;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Rules the quiz jobs rest on: each question type's grading (success 1 right, 0 wrong, 2 to be marked) and the
+ * answer it builds, the cloze blanks, the matching lines.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuizRulesTest {
+
+	private final LauncherActivity act = Robolectric.buildActivity(LauncherActivity.class).get();
+	private View page;
+
+	/** Single and multiple choice answer the options' values; true/false answers 1 or 0; an open question is 2. */
+	@Test
+	public void choiceJudgeAndOpenQuestionGrading() {
+		QuizAnalysisStuProcess single = page("{id:1,type:'0',title:'2 + 3 = ?',answer:'1',"
+				+ "options:[{value:'0',text:'4'},{value:'1',text:'5'},{value:'2',text:'6'}]}");
+		assertGraded(single, 0, "", "0"); // nothing chosen
+		row(R.id.layout_student_doquiz_rg_answeroptions, 1).performClick();
+		assertGraded(single, 0, "1", "1");
+		row(R.id.layout_student_doquiz_rg_answeroptions, 2).performClick();
+		assertGraded(single, 0, "2", "0");
+
+		QuizAnalysisStuProcess multiple = page("{id:2,type:'1',title:'Even?',answer:'0|2',"
+				+ "options:[{value:'0',text:'2'},{value:'1',text:'3'},{value:'2',text:'4'}]}");
+		row(R.id.layout_student_doquiz_cbg_answeroptions, 2).performClick();
+		row(R.id.layout_student_doquiz_cbg_answeroptions, 0).performClick();
+		assertGraded(multiple, 1, "0|2", "1");
+		row(R.id.layout_student_doquiz_cbg_answeroptions, 1).performClick();
+		assertGraded(multiple, 1, "0|1|2", "0");
+
+		QuizAnalysisStuProcess judge = page("{id:3,type:'5',options:'5 + 5 = 10',answer:'1'}");
+		RadioGroups yesNo = (RadioGroups) page.findViewById(R.id.layout_student_doquiz_rg_answeroptions);
+		yesNo.getChildAt(0).performClick();
+		assertGraded(judge, 5, "1", "1");
+		yesNo.getChildAt(1).performClick();
+		assertGraded(judge, 5, "0", "0");
+
+		QuizAnalysisStuProcess open = page("{id:4,type:'2',options:'Explain adding.',answer:'Putting together.'}");
+		((EditText) container().getChildAt(0)).setText("Counting on");
+		assertGraded(open, 2, "Counting on", "2");
+	}
+
+	/** Cloze: one input a blank; filled blanks go out as [{value, text}], right only when every blank matches. */
+	@Test
+	public void clozeBlanksAnswerAndGrading() {
+		ExamCourseDTO pictured = dto("{title:'<p>See <img src=\"/resource/view/img_src/7.png\" _src=\"/fl_file/a_b.png\"/>"
+				+ " and /fl_file/x.png: 1 + 1 = __ and 2 + 2 = _____.</p>',answer:[{value:'0',text:'2'},{value:'1',text:'4'}]}");
+		assertEquals("<p>See <img src=\"/resource/view/img_src/7.png\" /> and /fl_file/x.png: 1 + 1 = [2] and 2 + 2 = [4].</p>",
+				new Cloze(pictured, act).getAnswer());
+
+		String quiz = "{id:5,type:'3',title:'1 + 1 = ___ and 2 + 2 = ___',answer:[{value:'0',text:'2'},{value:'1',text:'4'}]}";
+		QuizAnalysisStuProcess cloze = page(quiz);
+		assertEquals(3, container().getChildCount()); // the title and one input a blank
+		blank(1).setText("2");
+		assertGraded(cloze, 3, "[{value:'0',text:'2'}]", "0");
+		blank(2).setText(" 4 ");
+		assertGraded(cloze, 3, "[{value:'0',text:'2'},{value:'1',text:' 4 '}]", "1");
+		blank(2).setText("5");
+		assertGraded(cloze, 3, "[{value:'0',text:'2'},{value:'1',text:'5'}]", "0");
+
+		// the course exam's cloze answer: every blank by its index, trimmed
+		LinearLayout inputs = new LinearLayout(act);
+		Cloze exam = new Cloze(dto(quiz), act);
+		exam.onCreateView(inputs, 20, true, false);
+		((EditText) ((ViewGroup) inputs.getChildAt(2)).getChildAt(1)).setText(" 4 ");
+		assertJson("{id:5,success:0,answer:[{value:'0',text:''},{value:'1',text:'4'}]}", new Gson().toJson(exam.getAnswerBean()));
+		((EditText) ((ViewGroup) inputs.getChildAt(1)).getChildAt(1)).setText("2");
+		assertJson("{id:5,success:1,answer:[{value:'0',text:'2'},{value:'1',text:'4'}]}", new Gson().toJson(exam.getAnswerBean()));
+	}
+
+	/** Matching: a line joins one left row to one right row; linking again moves the line and drops the old pair. */
+	@Test
+	public void matchingLinesAnswerAndGrading() {
+		QuizAnalysisStuProcess match = page("{id:6,type:'4',title:'Match',options:[{value:'1',text:'1 + 2'},"
+				+ "{value:'2',text:'2 + 2'},{value:'3',text:'3 + 2'}],answer:[{value:'1',text:'3'},{value:'2',text:'4'},{value:'3',text:'5'}]}");
+		assertGraded(match, 4, "[{value:'1',text:''},{value:'2',text:''},{value:'3',text:''}]", "0");
+		link(0, "3");
+		link(1, "4");
+		link(2, "5");
+		assertSame(right("4"), left(1).getTag(R.id.spouse));
+		assertSame(left(1), right("4").getTag(R.id.spouse));
+		assertGraded(match, 4, "[{value:'1',text:'3'},{value:'2',text:'4'},{value:'3',text:'5'}]", "1");
+		assertJson("{id:6,success:1,answer:[{value:'1',text:'3'},{value:'2',text:'4'},{value:'3',text:'5'}]}",
+				new Gson().toJson(match.getMatchHelper().getAnswerBean())); // the course exam's answer
+
+		link(0, "4");
+		assertSame(right("4"), left(0).getTag(R.id.spouse));
+		assertNull(left(1).getTag(R.id.spouse));
+		assertNull(right("3").getTag(R.id.spouse));
+		assertGraded(match, 4, "[{value:'3',text:'5'},{value:'1',text:'4'}]", "0");
+		assertJson("{id:6,success:0,answer:[{value:'1',text:'4'},{value:'3',text:'5'}]}",
+				new Gson().toJson(match.getMatchHelper().getAnswerBean()));
+	}
+
+	/** One question's page as the pushed quiz builds it, its answer lists passed as DoQuizFragment passes them. */
+	@SuppressWarnings("unchecked")
+	private QuizAnalysisStuProcess page(String json) {
+		ExamCourseDTO dto = dto(json);
+		int type = Integer.parseInt(dto.getType());
+		page = LayoutInflater.from(act).inflate(R.layout.item_quize_xertnel_quiz_ui, null);
+		QuizAnalysisStuProcess process = new QuizAnalysisStuProcess(dto, act);
+		process.initView((TextView) page.findViewById(R.id.item_student_doquiz_tv_title),
+				(ImageView) page.findViewById(R.id.layout_student_doquiz_tv_title_attach), container(),
+				(RadioGroups) page.findViewById(R.id.layout_student_doquiz_rg_answeroptions),
+				(TextView) page.findViewById(R.id.id_doquiz_tvAnswer));
+		List<Map<String, String>> answer = type == 3 || type == 4 ? (List<Map<String, String>>) dto.getAnswer() : null;
+		if (type == 4) {
+			Collections.shuffle(answer);
+		}
+		process.initListData(type == 4 ? answer : null, type == 4 ? (List<Map<String, String>>) dto.getOptions() : null, answer);
+		process.setQuizSingleTypeView(type, (TextView) page.findViewById(R.id.tv_item_student_doquiz_tv_type));
+		return process;
+	}
+
+	private static ExamCourseDTO dto(String json) {
+		return new Gson().fromJson(json, ExamCourseDTO.class);
+	}
+
+	private LinearLayout container() {
+		return (LinearLayout) page.findViewById(R.id.layout_student_doquiz_cbg_answeroptions);
+	}
+
+	/** The check button of an option row. */
+	private View row(int list, int i) {
+		return ((ViewGroup) ((ViewGroup) page.findViewById(list)).getChildAt(i)).getChildAt(0);
+	}
+
+	private EditText blank(int n) {
+		return (EditText) ((ViewGroup) container().getChildAt(n)).getChildAt(1);
+	}
+
+	private View left(int i) {
+		return ((ViewGroup) page.findViewById(R.id.parent_left_layout)).getChildAt(i);
+	}
+
+	private View right(String text) {
+		ViewGroup rows = (ViewGroup) page.findViewById(R.id.parent_right_layout);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (((TextView) ((ViewGroup) rows.getChildAt(i)).getChildAt(0)).getText().toString().equals(text)) {
+				return rows.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no right row " + text);
+	}
+
+	private void link(int left, String right) {
+		left(left).performClick();
+		right(right).performClick();
+	}
+
+	private static void assertGraded(QuizAnalysisStuProcess process, int type, String answer, String success) {
+		String built = process.constructAnswer(type);
+		if (answer.startsWith("[")) {
+			assertJson(answer, built);
+		} else {
+			assertEquals(answer, built);
+		}
+		assertEquals(success, process.getSuccess());
+	}
+
+	private static void assertJson(String expected, String actual) {
+		assertEquals(JsonParser.parseString(expected), JsonParser.parseString(actual));
+	}
+}
