@@ -4,7 +4,9 @@
 - The school platform ("lexin"), HTTP on 127.0.0.1:10030 (the app's server setting): login, courses, lessons,
   resources and their files, textbooks and bookmarks, exams and answers, homework, awards, groups, user centre,
   feedback, avatars, version check, knowledge points, the file server (vfsUrl = http://<host>/vfs), the web pages
-  the app opens (sign-on forward, pay page, online resource, help centre).
+  the app opens (sign-on forward, pay page, online resource, help centre). The app builds those page addresses
+  on the server address without its port, so the same pages are also served on 127.0.0.1:80 (STUB_WEB_PORT) when
+  that port can be had.
 - The licence server (phone/bundingLicense, phone/unBundingLicense): always refuses, with a message.
 - The message bridge, HTTP on 127.0.0.1:8262 (/server/services/apps/...): publishes to the MQTT broker
   (mosquitto on 127.0.0.1:1883), answers the teacher whose begin_class it last saw on a class, and the school
@@ -37,6 +39,7 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 BIND = os.environ.get('STUB_BIND', '127.0.0.1')
 PORT = int(os.environ.get('STUB_PORT', '10030'))
 BRIDGE_PORT = int(os.environ.get('STUB_BRIDGE_PORT', '8262'))
+WEB_PORT = int(os.environ.get('STUB_WEB_PORT', '80'))
 MQTT_HOST = os.environ.get('STUB_MQTT_HOST', '127.0.0.1')
 MQTT_PORT = int(os.environ.get('STUB_MQTT_PORT', '1883'))
 SALT = '<DOWNLOAD_TOKEN_SALT>'  # the app's DownloadUtil.buildDownloadToken
@@ -943,6 +946,10 @@ def main():
     reset()
     serve(PORT)
     serve(BRIDGE_PORT)
+    try:
+        serve(WEB_PORT)
+    except OSError as e:
+        print('web pages not served on port %d: %s' % (WEB_PORT, e), flush=True)
     threading.Thread(target=watch_classes, daemon=True).start()
     print('stub servers on %s:%d and :%d, files in %s' % (BIND, PORT, BRIDGE_PORT, FILES), flush=True)
     try:

@@ -11,6 +11,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belterix.cloudclassroom.mqtt.MqttHelper;
 import com.belterix.cloudclassroom.utils.CastScreenManager;
@@ -18,14 +20,25 @@ import com.belterix.cloudclassroom.utils.Const;
 import com.belterix.cloudclassroom.utils.LicenseManager;
 import com.belterix.cloudclassroom.utils.LoginHistoryManager;
 import com.belterix.cloudclassroom.utils.ShareUtils;
+import com.google.gson.Gson;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Test helpers: start the app as the device would (StartActivity under Robolectric, the real AppClassClient
@@ -38,6 +51,10 @@ public final class AppTestSupport {
 	public static final String STUDENT = "student1";
 	public static final String TEACHER = "teacher1";
 	public static final String PASSWORD = "123456";
+	/** Student1's own topic and class 101's topic on the broker, and the teacher (id) who holds class 101. */
+	public static final String USER_TOPIC = "/topic/event/user/1001";
+	public static final String CLASS_TOPIC = "/topic/event/class/101";
+	public static final String TEACHER_ID = "2001";
 
 	private AppTestSupport() {
 	}
@@ -192,5 +209,95 @@ public final class AppTestSupport {
 		StartActivity start = start().get();
 		Intent next = nextStarted(start);
 		return launch(next);
+	}
+
+	/** The body that a GET of the url answers (the stub servers' pages and test controls). */
+	public static String get(String url) {
+		try {
+			InputStream in = new URL(url).openStream();
+			Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
+			String body = s.hasNext() ? s.next() : "";
+			in.close();
+			return body;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Calls a test control of the stub server (stubs/server), e.g. "reset", "state", "version?version=1.1". */
+	public static String stub(String what) {
+		return get(HOST + ":" + PORT + "/stub/" + what);
+	}
+
+	/** The stub server's record of what the app sent (/stub/state), decoded. */
+	@SuppressWarnings("unchecked")
+	public static Map<String, Object> stubState() {
+		return new Gson().fromJson(stub("state"), Map.class);
+	}
+
+	/** An order as the teacher's console frames it: JSON with command, uuid and string values, then ":endTag". */
+	public static String order(String command, String... keyValues) {
+		Map<String, String> map = new LinkedHashMap<String, String>();
+		map.put("command", command);
+		map.put("uuid", UUID.randomUUID().toString());
+		for (int i = 0; i < keyValues.length; i += 2) {
+			map.put(keyValues[i], keyValues[i + 1]);
+		}
+		return new Gson().toJson(map) + ":endTag";
+	}
+
+	/** Publishes to the broker, as the teacher's console (or mosquitto_pub) does. */
+	public static void publish(String topic, String payload) {
+		try {
+			MqttClient client = new MqttClient("tcp://127.0.0.1:1883", "test-console-" + UUID.randomUUID(),
+					new MemoryPersistence());
+			client.connect();
+			client.publish(topic, payload.getBytes("UTF-8"), 1, false);
+			client.disconnect();
+			client.close();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Publishes a teacher's order to the logged-in user's own topic. */
+	public static void send(String command, String... keyValues) {
+		publish("/topic/event/user/" + AppClassClient.getInstance().getUserInfo().getUserId(), order(command, keyValues));
+	}
+
+	/** Publishes a teacher's order to the logged-in user's own topic and runs the app until the condition holds. */
+	public static void send(Callable<Boolean> until, String command, String... keyValues) {
+		send(command, keyValues);
+		waitUntil(until);
+	}
+
+	/** Student1 started while teacher 2001 has begun class 101 (the app learns the teacher from the message bridge), connected to the broker. */
+	public static LauncherActivity startInClass() {
+		publish(CLASS_TOPIC, order("native://begin_class", "teacherId", TEACHER_ID, "name", "Teacher Chen"));
+		waitUntil(() -> get("http://127.0.0.1:8262/server/services/apps/mq/101/getOnClassTeacher").contains(TEACHER_ID));
+		LauncherActivity main = startLoggedIn();
+		waitUntil(() -> AppClassClient.mqttHelper != null && AppClassClient.mqttHelper.getConnection().isConnected()
+				&& TEACHER_ID.equals(AppClassClient.getInstance().getUserInfo().getTeacherId()));
+		settle(500);
+		return main;
+	}
+
+	/** The decoded order that the app sent to teacher 2001's topic with this command, or null. */
+	@SuppressWarnings("unchecked")
+	public static Map<String, Object> sentToTeacher(String command) {
+		for (Map<String, Object> m : (List<Map<String, Object>>) stubState().get("messages")) {
+			String message = (String) m.get("message");
+			if (("/topic/event/teacher/" + TEACHER_ID).equals(m.get("topic")) && message.contains(command)) {
+				return new Gson().fromJson(message.replace(":endTag", ""), Map.class);
+			}
+		}
+		return null;
+	}
+
+	/** The text of the last toast shown (the app's toasts show a text view, CToast), or null. */
+	public static String toastText() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null || toast.getView() == null ? null
+				: ((TextView) toast.getView().findViewById(R.id.layout_toast_content)).getText().toString();
 	}
 }

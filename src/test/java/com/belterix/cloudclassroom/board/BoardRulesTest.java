@@ -146,7 +146,7 @@ public class BoardRulesTest {
 			SketchPadMetric shape = new SketchPadMetric(4, Color.RED, 255);
 			SketchPadMetric.metricType = 0;
 			shape.touchDown(50, 20);
-			assertEquals(0, drawn(shape).getPathPaintHistoryCount() + drawn(shape).getLinePaintHistoryCount());
+			assertEquals("path", geometry(drawn(shape))); // a tap draws no shape
 			shape.touchMove(30, 50);
 			shape.touchUp(10, 80);
 			assertEquals(expected[type], geometry(drawn(shape)));
@@ -209,7 +209,7 @@ public class BoardRulesTest {
 			return String.format(Locale.ROOT, "oval %.0f,%.0f %.0f,%.0f", o.oval.left, o.oval.top, o.oval.right, o.oval.bottom);
 		}
 		StringBuilder sb = new StringBuilder("path");
-		Path path = c.getDrawnPath(0);
+		Path path = c.hasDrawnPath() ? c.getDrawnPath(0) : new Path();
 		for (ShadowPath.Point p : Shadow.<ShadowPath>extract(path).getPoints()) {
 			if (p.getType() != ShadowPath.Point.Type.MOVE_TO || sb.length() == 4) {
 				sb.append(String.format(Locale.ROOT, " %.0f,%.0f", p.getX(), p.getY()));

@@ -1,5 +1,12 @@
 package com.belterix.cloudclassroom.orders;
 
+import static com.belterix.cloudclassroom.AppTestSupport.CLASS_TOPIC;
+import static com.belterix.cloudclassroom.AppTestSupport.TEACHER_ID;
+import static com.belterix.cloudclassroom.AppTestSupport.order;
+import static com.belterix.cloudclassroom.AppTestSupport.publish;
+import static com.belterix.cloudclassroom.AppTestSupport.send;
+import static com.belterix.cloudclassroom.AppTestSupport.sentToTeacher;
+import static com.belterix.cloudclassroom.AppTestSupport.startInClass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,14 +36,14 @@ public class ConnectTest extends OrdersBase {
 	/** The class began before the app started: on connect the app asks the bridge, shows the teacher, tells it ONLINE. */
 	@Test
 	public void connectLearnsTeacherAndStopClassClears() {
-		LauncherActivity main = inClass();
+		LauncherActivity main = startInClass();
 		TextView name = (TextView) main.findViewById(R.id.tv_contect_teacher_name);
 		assertEquals("Teacher Chen", name.getText().toString());
 		assertEquals(View.VISIBLE, name.getVisibility());
 		AppTestSupport.waitUntil(() -> sentToTeacher(OrderMark.ONLINE) != null && courses(main) == 1);
 		assertEquals("1001", sentToTeacher(OrderMark.ONLINE).get("id"));
 
-		publish(CLASS_TOPIC, order(OrderMark.STOP_CLASS, "teacherId", TEACHER, "name", "Teacher Chen"));
+		publish(CLASS_TOPIC, order(OrderMark.STOP_CLASS, "teacherId", TEACHER_ID, "name", "Teacher Chen"));
 		AppTestSupport.waitUntil(() -> AppClassClient.getInstance().getUserInfo().getTeacherId() == null
 				&& courses(main) == 2);
 		assertEquals(View.INVISIBLE, name.getVisibility());
@@ -47,14 +54,14 @@ public class ConnectTest extends OrdersBase {
 	@Test
 	public void beginClassOrderThenOfflineOrders() {
 		final LauncherActivity main = start(AppTestSupport.STUDENT);
-		publish(CLASS_TOPIC, order(OrderMark.BEGIN_CLASS, "teacherId", TEACHER, "name", "Teacher Chen"));
+		publish(CLASS_TOPIC, order(OrderMark.BEGIN_CLASS, "teacherId", TEACHER_ID, "name", "Teacher Chen"));
 		AppTestSupport.waitUntil(() -> sentToTeacher(OrderMark.ONLINE) != null && courses(main) == 1);
 		assertEquals("Teacher Chen", ((TextView) main.findViewById(R.id.tv_contect_teacher_name)).getText().toString());
 
 		publish(CLASS_TOPIC, order(OrderMark.STOP_CLASS, "teacherId", "2002", "name", "Teacher Liu"));
 		send(() -> sentToTeacher(OrderMark.OFFLINE) != null && courses(main) == 2, OrderMark.OFFLINE);
 		assertEquals("1001", sentToTeacher(OrderMark.OFFLINE).get("id"));
-		assertEquals(TEACHER, AppClassClient.getInstance().getUserInfo().getTeacherId());
+		assertEquals(TEACHER_ID, AppClassClient.getInstance().getUserInfo().getTeacherId());
 
 		main.showloading();
 		send(() -> main.findViewById(R.id.rel_loading).getVisibility() == View.GONE, OrderMark.SEARCH_TA);
@@ -80,10 +87,10 @@ public class ConnectTest extends OrdersBase {
 	/** stop_class closes a pushed quiz (the re-posted quizStop must reach its branch). */
 	@Test
 	public void stopClassClosesPushedQuiz() {
-		final LauncherActivity main = inClass();
+		final LauncherActivity main = startInClass();
 		send(() -> main.otherFrag instanceof DoQuizFragment && main.otherFrag.isResumed(), OrderMark.QUIZ_START,
 				"quizId", "5001");
-		publish(CLASS_TOPIC, order(OrderMark.STOP_CLASS, "teacherId", TEACHER, "name", "Teacher Chen"));
+		publish(CLASS_TOPIC, order(OrderMark.STOP_CLASS, "teacherId", TEACHER_ID, "name", "Teacher Chen"));
 		AppTestSupport.waitUntil(() -> AppClassClient.getInstance().getUserInfo().getTeacherId() == null);
 		AppTestSupport.waitUntil(() -> !(main.otherFrag instanceof DoQuizFragment));
 		assertNull(main.otherFrag);

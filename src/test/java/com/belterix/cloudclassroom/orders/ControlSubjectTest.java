@@ -1,5 +1,6 @@
 package com.belterix.cloudclassroom.orders;
 
+import static com.belterix.cloudclassroom.AppTestSupport.send;
 import static org.junit.Assert.assertEquals;
 
 import com.belterix.cloudclassroom.AppTestSupport;

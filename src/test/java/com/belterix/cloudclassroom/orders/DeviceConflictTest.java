@@ -1,5 +1,9 @@
 package com.belterix.cloudclassroom.orders;
 
+import static com.belterix.cloudclassroom.AppTestSupport.USER_TOPIC;
+import static com.belterix.cloudclassroom.AppTestSupport.order;
+import static com.belterix.cloudclassroom.AppTestSupport.publish;
+import static com.belterix.cloudclassroom.AppTestSupport.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,8 @@
 package com.belterix.cloudclassroom.orders;
 
+import static com.belterix.cloudclassroom.AppTestSupport.send;
+import static com.belterix.cloudclassroom.AppTestSupport.sentToTeacher;
+import static com.belterix.cloudclassroom.AppTestSupport.startInClass;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -21,7 +24,7 @@ public class RaiseHandTest extends OrdersBase {
 
 	@Test
 	public void tapRaisesHandToTeacher() {
-		final LauncherActivity main = inClass();
+		final LauncherActivity main = startInClass();
 		final View hand = main.findViewById(R.id.id_launcher_iv_raise_hand_icon);
 		send(() -> hand.isShown(), OrderMark.RAISE_HAND_START);
 		hand.performClick();

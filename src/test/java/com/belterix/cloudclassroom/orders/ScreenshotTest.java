@@ -1,5 +1,10 @@
 package com.belterix.cloudclassroom.orders;
 
+import static com.belterix.cloudclassroom.AppTestSupport.USER_TOPIC;
+import static com.belterix.cloudclassroom.AppTestSupport.order;
+import static com.belterix.cloudclassroom.AppTestSupport.publish;
+import static com.belterix.cloudclassroom.AppTestSupport.sentToTeacher;
+import static com.belterix.cloudclassroom.AppTestSupport.startInClass;
 import static org.junit.Assert.assertEquals;
 
 import android.util.Base64;
@@ -19,7 +24,7 @@ public class ScreenshotTest extends OrdersBase {
 
 	@Test
 	public void sendsScreenshotAsJpeg() {
-		inClass();
+		startInClass();
 		publish(USER_TOPIC, order(OrderMark.IMAGEPLAYSTAT));
 		AppTestSupport.waitUntil(() -> sentToTeacher(OrderMark.IMAGEPLAYSTAT) != null);
 		Map<String, Object> sent = sentToTeacher(OrderMark.IMAGEPLAYSTAT);

@@ -1,5 +1,8 @@
 package com.belterix.cloudclassroom.orders;
 
+import static com.belterix.cloudclassroom.AppTestSupport.send;
+import static com.belterix.cloudclassroom.AppTestSupport.sentToTeacher;
+import static com.belterix.cloudclassroom.AppTestSupport.startInClass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +29,7 @@ public class TeacherBoardTest extends OrdersBase {
 
 	@Test
 	public void boardOpensSubmitsAndCloses() {
-		final LauncherActivity main = inClass();
+		final LauncherActivity main = startInClass();
 		send(() -> submit(main) != null && submit(main).isShown(), OrderMark.INTERACTIVE_START);
 		final BaseFragment board = main.otherFrag;
 		assertTrue(board instanceof BlankBoardFragment);
