@@ -34,6 +34,8 @@ import java.util.concurrent.Callable;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -170,6 +172,24 @@ public final class AppTestSupport {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * A rule for the tests that run the app against the stub servers: fresh stub data before each test (nothing sent,
+	 * no teacher on the class), and the app's broker connection closed after it, so that no test's client outlives it.
+	 */
+	public static TestRule freshStubAndApp() {
+		return new ExternalResource() {
+			@Override
+			protected void before() {
+				stub("reset");
+			}
+
+			@Override
+			protected void after() {
+				endEarlierApp();
+			}
+		};
 	}
 
 	/** The app's start: the launcher activity StartActivity. */

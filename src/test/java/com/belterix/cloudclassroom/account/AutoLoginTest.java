@@ -13,7 +13,6 @@ import com.belterix.cloudclassroom.LoginActivity;
 import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.StartActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 /** J1: auto-login at the start with the saved credentials. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
-
-	@Before
-	public void setUp() {
-		AccountTests.prepare();
-	}
 
 	@Test
 	public void savedStudentGoesToMainScreen() {
@@ -48,6 +42,6 @@ public class AutoLoginTest {
 		StartActivity start = AppTestSupport.start().get();
 		Intent next = AppTestSupport.nextStarted(start);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(RuntimeEnvironment.getApplication().getString(toast), AccountTests.toastText());
+		assertEquals(RuntimeEnvironment.getApplication().getString(toast), AppTestSupport.toastText());
 	}
 }

@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import com.belterix.cloudclassroom.LoginActivity;
 import com.belterix.cloudclassroom.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,11 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 /** J7: Back on the login screen asks first; cancel keeps the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
-
-	@Before
-	public void setUp() {
-		AccountTests.prepare();
-	}
 
 	@Test
 	public void backAsksBeforeExit() {

@@ -17,7 +17,6 @@ import com.belterix.cloudclassroom.utils.LicenseManager;
 
 import java.lang.reflect.Field;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 /** J8: an ended licence opens the binding popup on the main screen; the licence server refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
-
-	@Before
-	public void setUp() {
-		AccountTests.prepare();
-	}
 
 	@Test
 	public void endedLicenceAsksForBindingWhichIsRefused() {

@@ -16,7 +16,6 @@ import com.belterix.cloudclassroom.LoginActivity;
 import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.utils.LoginHistoryManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 /** J5: login history suggestions under the name field: pick one, delete one. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginHistoryTest {
-
-	@Before
-	public void setUp() {
-		AccountTests.prepare();
-	}
 
 	@Test
 	public void pickAndDeleteASuggestion() {

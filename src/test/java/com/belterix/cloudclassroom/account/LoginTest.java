@@ -14,7 +14,6 @@ import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.data.StudentInfo;
 import com.belterix.cloudclassroom.utils.ShareUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J2: login with name and password, the two boxes, the student-only rule and the saved prefs. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-
-	@Before
-	public void setUp() {
-		AccountTests.prepare();
-	}
 
 	@Test
 	public void studentLogsInAndPrefsAreSaved() {
@@ -52,7 +46,7 @@ public class LoginTest {
 	public void refusalsToastAndStayOnLoginScreen() {
 		LoginActivity login = AccountTests.loginScreen();
 		AccountTests.typeAndLogin(login, "", AppTestSupport.PASSWORD);
-		assertEquals(login.getString(R.string.name_empty), AccountTests.toastText());
+		assertEquals(login.getString(R.string.name_empty), AppTestSupport.toastText());
 		AccountTests.typeAndLogin(login, AppTestSupport.STUDENT, "wrong");
 		AccountTests.waitToast(login.getString(R.string.login_fail));
 		AccountTests.typeAndLogin(login, AppTestSupport.TEACHER, AppTestSupport.PASSWORD);

@@ -12,7 +12,6 @@ import com.belterix.cloudclassroom.LauncherActivity;
 import com.belterix.cloudclassroom.LoginActivity;
 import com.belterix.cloudclassroom.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 /** J9: logout from the user centre button back to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
-
-	@Before
-	public void setUp() {
-		AccountTests.prepare();
-	}
 
 	@Test
 	public void userCentreLogoutReturnsToLogin() {

@@ -9,7 +9,6 @@ import com.belterix.cloudclassroom.LauncherActivity;
 import com.belterix.cloudclassroom.dialog.CommonSubmitDialog;
 import com.belterix.cloudclassroom.dialog.FeedbackDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,11 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The main screen's shell: an order closes every open dialog at once (dialogs leave the app's map on dismiss). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-
-	@Before
-	public void setUp() {
-		AccountTests.prepare();
-	}
 
 	@Test
 	public void hidesAllOpenDialogs() {

@@ -13,7 +13,6 @@ import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.utils.Const;
 import com.belterix.cloudclassroom.utils.ShareUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** J4: the server settings dialog, opened by a long press on the avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingsTest {
-
-	@Before
-	public void setUp() {
-		AccountTests.prepare();
-	}
 
 	@Test
 	public void settingsAreCheckedAndSaved() {

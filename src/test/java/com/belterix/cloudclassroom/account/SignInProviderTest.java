@@ -11,7 +11,6 @@ import com.belterix.cloudclassroom.LauncherActivity;
 import com.belterix.cloudclassroom.LoginActivity;
 import com.belterix.cloudclassroom.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +21,6 @@ import cn.com.belterix.auth.AuthUtils;
 /** J3: the account the sign-in provider holds fills the login fields and logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInProviderTest {
-
-	@Before
-	public void setUp() {
-		AccountTests.prepare();
-	}
 
 	@Test
 	public void providerAccountLogsIn() {

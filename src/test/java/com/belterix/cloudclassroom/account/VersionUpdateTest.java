@@ -25,13 +25,12 @@ public class VersionUpdateTest {
 
 	@Before
 	public void setUp() {
-		AccountTests.prepare();
-		AccountTests.stubControl("/stub/version?version=1.1");
+		AppTestSupport.stub("version?version=1.1");
 	}
 
 	@After
 	public void tearDown() {
-		AccountTests.stubControl("/stub/version?version=1.0");
+		AppTestSupport.stub("version?version=1.0");
 	}
 
 	@Test
@@ -47,6 +46,6 @@ public class VersionUpdateTest {
 		File apk = new File(install.getData().getPath());
 		assertTrue(apk.getName().endsWith("1.1.apk"));
 		assertTrue(apk.length() > 0);
-		assertEquals(login.getString(R.string.downloadSuccess), AccountTests.toastText());
+		assertEquals(login.getString(R.string.downloadSuccess), AppTestSupport.toastText());
 	}
 }

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belterix.cloudclassroom.AppTestSupport;
 import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.fragment.BlankBoardFragment;
 import com.belterix.cloudclassroom.sketchpadview.SketchPadEraser;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowPath;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Rules the blackboard jobs rest on: closing boards, a discarded short recording, undo replay, eraser, shapes. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,8 +67,7 @@ public class BoardRulesTest {
 		tabs.getChildAt(0).findViewById(R.id.close).performClick();
 		assertEquals("1/1", tip.getText().toString());
 		assertEquals(2, tabs.getChildCount()); // the board and the add button
-		assertEquals(board.getString(R.string.cannot_delete),
-				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.layout_toast_content)).getText().toString());
+		assertEquals(board.getString(R.string.cannot_delete), AppTestSupport.toastText());
 	}
 
 	/** A recording stopped before 3 s and discarded is deleted and not merged into the next recording. */

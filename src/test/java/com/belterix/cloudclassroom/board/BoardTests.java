@@ -22,9 +22,7 @@ import com.belterix.cloudclassroom.sketchpadview.SketchPadView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
-import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -89,9 +87,7 @@ final class BoardTests {
 
 	/** The stub server's record of the last file uploaded to it. */
 	static JSONObject lastUpload() throws Exception {
-		InputStream in = new URL(AppTestSupport.HOST + ":" + AppTestSupport.PORT + "/stub/state").openStream();
-		JSONArray uploads = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("uploads");
-		in.close();
+		JSONArray uploads = new JSONObject(AppTestSupport.stub("state")).getJSONArray("uploads");
 		return uploads.getJSONObject(uploads.length() - 1);
 	}
 

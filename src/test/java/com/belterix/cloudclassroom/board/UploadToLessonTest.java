@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -19,11 +18,9 @@ import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.fragment.CourseElementFragment;
 import com.belterix.cloudclassroom.fragment.UploadCoursePictureFragment;
 import com.belterix.cloudclassroom.popupwindows.UploadCoursePopupWindow;
-import com.belterix.cloudclassroom.service.DownloadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -34,10 +31,6 @@ public class UploadToLessonTest {
 	@Test
 	public void uploadPictureWithKnowledgePoint() throws Exception {
 		final LauncherActivity act = AppTestSupport.startLoggedIn();
-		// the lesson screen binds the download service (AppTestSupport hands every bind the last service's binder)
-		Intent download = new Intent(act, DownloadService.class);
-		shadowOf(act.getApplication()).setComponentNameAndServiceForBindServiceForIntent(download, download.getComponent(),
-				Robolectric.buildService(DownloadService.class, download).create().get().onBind(download));
 		final ListView courses = (ListView) act.findViewById(R.id.lv_frag_course);
 		AppTestSupport.waitUntil(() -> courses.getChildCount() > 0);
 		GridView lessons = (GridView) courses.getChildAt(0).findViewById(R.id.id_course_gridview_gv);

@@ -17,7 +17,6 @@ import com.belterix.cloudclassroom.data.CourseElement;
 import com.belterix.cloudclassroom.fragment.CourseElementFragment;
 import com.belterix.cloudclassroom.order.OrderMark;
 import com.belterix.cloudclassroom.popupwindows.BasePopupWindow;
-import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -28,17 +27,10 @@ import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Scanner;
-import java.util.UUID;
 
-import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CastScreenTest {
 
-	private static final String STUB = "http://127.0.0.1:10030";
 	static final String DISPLAY = "18090";
 	private static final File RECEIVED = new File(System.getenv().containsKey("STUB_RUN") ? System.getenv("STUB_RUN")
 			: "/tmp/cloudclassroom-stubs", "display/received.log");
@@ -61,7 +52,7 @@ public class CastScreenTest {
 
 	@Before
 	public void prepare() {
-		get(STUB + "/stub/reset");
+		AppTestSupport.stub("reset");
 		System.setProperty("castscreen.devices", "127.0.0.1:" + DISPLAY);
 		mark = receivedMark();
 	}
@@ -75,11 +66,11 @@ public class CastScreenTest {
 
 	@Test
 	public void mirrorsScreenUntilClosed() {
-		inClass();
-		publish(OrderMark.AVTRANSPORT_OPEN, "ip", "127.0.0.1", "port", DISPLAY);
+		AppTestSupport.startInClass();
+		AppTestSupport.send(OrderMark.AVTRANSPORT_OPEN, "ip", "127.0.0.1", "port", DISPLAY);
 		AppTestSupport.waitUntil(() -> got(mark, "FRAME "));
 		assertEquals("CAST Start", received(mark).get(0));
-		publish(OrderMark.AVTRANSPORT_CLOSE);
+		AppTestSupport.send(OrderMark.AVTRANSPORT_CLOSE);
 		AppTestSupport.waitUntil(() -> received(mark).contains("CLOSE 0 "));
 		assertTrue(!AppClassClient.IS_CAST_SCREEN);
 	}
@@ -87,8 +78,8 @@ public class CastScreenTest {
 	/** A video tapped while casting goes to the display with its controls; closing them resumes the mirroring. */
 	@Test
 	public void castsTappedVideoWithControls() {
-		LauncherActivity main = inClass();
-		publish(OrderMark.AVTRANSPORT_OPEN, "ip", "127.0.0.1", "port", DISPLAY);
+		LauncherActivity main = AppTestSupport.startInClass();
+		AppTestSupport.send(OrderMark.AVTRANSPORT_OPEN, "ip", "127.0.0.1", "port", DISPLAY);
 		AppTestSupport.waitUntil(() -> got(mark, "FRAME "));
 		cell(openLesson(main, "Mathematics", "Addition"), 404).performClick();
 		AppTestSupport.waitUntil(() -> got(mark, "WAIT"));
@@ -130,10 +121,10 @@ public class CastScreenTest {
 			} catch (Exception closed) {
 			}
 		}).start();
-		inClass();
-		publish(OrderMark.AVTRANSPORT_OPEN, "ip", "127.0.0.1", "port", "" + display.getLocalPort());
-		AppTestSupport.waitUntil(() -> get(STUB + "/stub/state").contains("AVTransportClose"));
-		assertTrue(get(STUB + "/stub/state").contains("Cast closed by user"));
+		AppTestSupport.startInClass();
+		AppTestSupport.send(OrderMark.AVTRANSPORT_OPEN, "ip", "127.0.0.1", "port", "" + display.getLocalPort());
+		AppTestSupport.waitUntil(() -> AppTestSupport.stub("state").contains("AVTransportClose"));
+		assertTrue(AppTestSupport.stub("state").contains("Cast closed by user"));
 		assertTrue(frames[0] == 1 && !AppClassClient.IS_CAST_SCREEN);
 		display.close();
 	}
@@ -165,19 +156,6 @@ public class CastScreenTest {
 
 	static long receivedMark() {
 		return RECEIVED.length();
-	}
-
-	/** Teacher 2001 has begun the class, then student1 starts the app and connects to the broker. */
-	private static LauncherActivity inClass() {
-		publishTo("/topic/event/class/101", order("native://begin_class", "teacherId", "2001", "name", "Teacher Chen"));
-		AppTestSupport.waitUntil(() -> get("http://127.0.0.1:8262/server/services/apps/mq/101/getOnClassTeacher")
-				.contains("2001"));
-		LauncherActivity main = AppTestSupport.startLoggedIn();
-		AppTestSupport.waitUntil(() -> AppClassClient.mqttHelper != null
-				&& AppClassClient.mqttHelper.getConnection().isConnected()
-				&& "2001".equals(AppClassClient.getInstance().getUserInfo().getTeacherId()));
-		AppTestSupport.settle(500);
-		return main;
 	}
 
 	/** Taps the lesson in the course list (J21) and waits until its resources are shown. */
@@ -212,33 +190,6 @@ public class CastScreenTest {
 		throw new AssertionError("no resource " + id);
 	}
 
-	private static void publish(String command, String... keyValues) {
-		publishTo("/topic/event/user/1001", order(command, keyValues));
-	}
-
-	private static String order(String command, String... keyValues) {
-		Map<String, String> map = new LinkedHashMap<String, String>();
-		map.put("command", command);
-		map.put("uuid", UUID.randomUUID().toString());
-		for (int i = 0; i < keyValues.length; i += 2) {
-			map.put(keyValues[i], keyValues[i + 1]);
-		}
-		return new Gson().toJson(map) + ":endTag";
-	}
-
-	private static void publishTo(String topic, String payload) {
-		try {
-			MqttClient client = new MqttClient("tcp://127.0.0.1:1883", "test-console-" + UUID.randomUUID(),
-					new MemoryPersistence());
-			client.connect();
-			client.publish(topic, payload.getBytes("UTF-8"), 1, false);
-			client.disconnect();
-			client.close();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	private static String readLine(InputStream in) throws Exception {
 		ByteArrayOutputStream line = new ByteArrayOutputStream();
 		int c;
@@ -246,16 +197,5 @@ public class CastScreenTest {
 			line.write(c);
 		}
 		return c == -1 ? null : line.toString("UTF-8");
-	}
-
-	private static String get(String url) {
-		try {
-			InputStream in = new URL(url).openStream();
-			String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-			in.close();
-			return body;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

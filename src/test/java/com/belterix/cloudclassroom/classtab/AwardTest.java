@@ -20,7 +20,7 @@ public class AwardTest extends ClassUserTests {
 
 	@Test
 	public void classTabShowsAwardsAndRanking() {
-		final LauncherActivity main = ClassUserTests.startLoggedIn();
+		final LauncherActivity main = AppTestSupport.startLoggedIn();
 		main.findViewById(R.id.id_launcher_sidebar_rl_class).performClick();
 		AppTestSupport.waitUntil(() -> {
 			ListView lv = (ListView) main.findViewById(R.id.id_reward_lv);

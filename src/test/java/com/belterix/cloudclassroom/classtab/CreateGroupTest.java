@@ -31,7 +31,7 @@ public class CreateGroupTest extends ClassUserTests {
 
 	@Test
 	public void studentBuildsAndSubmitsAGroup() {
-		final LauncherActivity main = ClassUserTests.startInClass();
+		final LauncherActivity main = AppTestSupport.startInClass();
 		final View create = openCreateGroup(main);
 		// Ungrouped classmates by initial: L(i Si), W(ang Wu), Z(hang San, hao Liu); the student is in the group.
 		AppTestSupport.waitUntil(() -> ((ListView) create.findViewById(R.id.listview)).getAdapter().getCount() == 3);
@@ -51,13 +51,13 @@ public class CreateGroupTest extends ClassUserTests {
 		assertEquals("501", created.get("activity").getAsString());
 		JsonArray uids = created.getAsJsonArray("uids");
 		assertEquals("[\"1001\",\"1002\"]", uids.toString());
-		AppTestSupport.waitUntil(() -> ClassUserTests.sentToTeacher("studentBuildGroupStart") != null);
+		AppTestSupport.waitUntil(() -> AppTestSupport.sentToTeacher("studentBuildGroupStart") != null);
 	}
 
 	/** Submit rules: a name of at most 8 characters; members the server finds already grouped are marked. */
 	@Test
 	public void submitChecksTheNameAndMarksAlreadyGroupedMembers() throws Exception {
-		final LauncherActivity main = ClassUserTests.startInClass();
+		final LauncherActivity main = AppTestSupport.startInClass();
 		final View create = openCreateGroup(main);
 		final ListView ungrouped = (ListView) create.findViewById(R.id.listview);
 		AppTestSupport.waitUntil(() -> ungrouped.getAdapter().getCount() == 3);
@@ -73,13 +73,13 @@ public class CreateGroupTest extends ClassUserTests {
 		GridView group = (GridView) create.findViewById(R.id.gridview);
 		assertEquals(2, group.getAdapter().getCount());
 		create.findViewById(R.id.btn_ok).performClick();
-		assertEquals(main.getString(R.string.no_group_name), ClassUserTests.toastText());
+		assertEquals(main.getString(R.string.no_group_name), AppTestSupport.toastText());
 		((EditText) create.findViewById(R.id.et_student_group_name)).setText("Ninechars");
 		create.findViewById(R.id.btn_ok).performClick();
-		assertEquals(main.getString(R.string.group_name_too_long), ClassUserTests.toastText());
+		assertEquals(main.getString(R.string.group_name_too_long), AppTestSupport.toastText());
 		((EditText) create.findViewById(R.id.et_student_group_name)).setText("Team");
 		create.findViewById(R.id.btn_ok).performClick();
-		AppTestSupport.waitUntil(() -> main.getString(R.string.dual_member).equals(ClassUserTests.toastText()));
+		AppTestSupport.waitUntil(() -> main.getString(R.string.dual_member).equals(AppTestSupport.toastText()));
 		assertEquals(false, ((UserInfo) group.getAdapter().getItem(0)).isDual());
 		assertEquals(true, ((UserInfo) group.getAdapter().getItem(1)).isDual());
 		assertEquals(true, ((StudentGroupAdapter) group.getAdapter()).isShowClose());
@@ -88,7 +88,7 @@ public class CreateGroupTest extends ClassUserTests {
 
 	/** The studentBuildGroupStart order, its popup's OK, then the create slot of the group tab. */
 	static View openCreateGroup(final LauncherActivity main) {
-		ClassUserTests.send("native://studentBuildGroupStart", "name", "Project groups", "groupId", "501",
+		AppTestSupport.send("native://studentBuildGroupStart", "name", "Project groups", "groupId", "501",
 				"classId", "101", "teacherId", "2001");
 		AppTestSupport.waitUntil(() -> popup("StartCreateGroupPopupWindow") != null);
 		popup("StartCreateGroupPopupWindow").getContentView().findViewById(R.id.btn_ok).performClick();

@@ -24,9 +24,9 @@ public class GroupOrdersTest extends ClassUserTests {
 
 	@Test
 	public void buildEndClosesCreateScreenAndFixedGroupsShowMine() {
-		final LauncherActivity main = ClassUserTests.startInClass();
+		final LauncherActivity main = AppTestSupport.startInClass();
 		CreateGroupTest.openCreateGroup(main);
-		ClassUserTests.send("native://studentBuildGroupEnd");
+		AppTestSupport.send("native://studentBuildGroupEnd");
 		AppTestSupport.waitUntil(() -> main.clsFrag.getChildFragmentManager().findFragmentById(R.id.fragment_container_full) == null);
 		assertFalse(main.isStartCreateGroup);
 		assertTrue(main.getCurrentFragment() instanceof StudentGroupFragment);
@@ -34,7 +34,7 @@ public class GroupOrdersTest extends ClassUserTests {
 		String groups = "{\"name\":\"Fixed groups\",\"groups\":[{\"name\":\"Group B\",\"membersName\":\"Wang Wu, Zhao Liu\","
 				+ "\"students\":[\"1003\",\"1004\"]},{\"name\":\"Group A\",\"membersName\":\"Zhang San, Li Si\","
 				+ "\"students\":[\"1001\",\"1002\"]}]}";
-		ClassUserTests.send("native://showOneGroupStudents", "groupInfo", Base64.encodeToString(groups.getBytes(), Base64.NO_WRAP));
+		AppTestSupport.send("native://showOneGroupStudents", "groupInfo", Base64.encodeToString(groups.getBytes(), Base64.NO_WRAP));
 		AppTestSupport.waitUntil(() -> CreateGroupTest.popup("FixedGroupEndPopupWindow") != null);
 		View content = CreateGroupTest.popup("FixedGroupEndPopupWindow").getContentView();
 		assertEquals("Fixed groups", AwardTest.text(content.findViewById(R.id.tv_name)));
@@ -48,17 +48,17 @@ public class GroupOrdersTest extends ClassUserTests {
 	/** The group orders bring the group tab up whether the class tab is on screen or hidden behind another tab. */
 	@Test
 	public void groupOrdersShowTheGroupTabFromTheAwardsAndFromAnotherTab() {
-		final LauncherActivity main = ClassUserTests.startInClass();
+		final LauncherActivity main = AppTestSupport.startInClass();
 		main.findViewById(R.id.id_launcher_sidebar_rl_class).performClick();
 		AppTestSupport.waitUntil(() -> main.getCurrentFragment() instanceof AwardFragment);
 		CreateGroupTest.openCreateGroup(main);
-		ClassUserTests.send("native://studentBuildGroupEnd");
+		AppTestSupport.send("native://studentBuildGroupEnd");
 		AppTestSupport.waitUntil(() -> main.getCurrentFragment() instanceof StudentGroupFragment);
 
 		main.findViewById(R.id.id_launcher_sidebar_rl_course).performClick();
 		AppTestSupport.waitUntil(() -> main.clsFrag.isHidden());
 		String groups = "{\"name\":\"Fixed groups\",\"groups\":[{\"name\":\"Group A\",\"students\":[\"1001\"]}]}";
-		ClassUserTests.send("native://showOneGroupStudents", "groupInfo", Base64.encodeToString(groups.getBytes(), Base64.NO_WRAP));
+		AppTestSupport.send("native://showOneGroupStudents", "groupInfo", Base64.encodeToString(groups.getBytes(), Base64.NO_WRAP));
 		AppTestSupport.waitUntil(() -> CreateGroupTest.popup("FixedGroupEndPopupWindow") != null);
 		CreateGroupTest.popup("FixedGroupEndPopupWindow").getContentView().findViewById(R.id.btn_ok).performClick();
 		AppTestSupport.waitUntil(() -> !main.clsFrag.isHidden() && main.getCurrentFragment() instanceof StudentGroupFragment

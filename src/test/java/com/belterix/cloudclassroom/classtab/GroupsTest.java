@@ -20,7 +20,7 @@ public class GroupsTest extends ClassUserTests {
 
 	@Test
 	public void groupTabListsMyGroupsDefaultFirst() {
-		final LauncherActivity main = ClassUserTests.startLoggedIn();
+		final LauncherActivity main = AppTestSupport.startLoggedIn();
 		main.findViewById(R.id.id_launcher_sidebar_rl_class).performClick();
 		AppTestSupport.waitUntil(() -> main.findViewById(R.id.ll_group) != null);
 		main.findViewById(R.id.ll_group).performClick();

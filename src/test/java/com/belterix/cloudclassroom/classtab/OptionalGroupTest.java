@@ -20,8 +20,8 @@ public class OptionalGroupTest extends ClassUserTests {
 
 	@Test
 	public void studentJoinsTheChosenGroup() {
-		final LauncherActivity main = ClassUserTests.startInClass();
-		ClassUserTests.send("native://optionalGroupStart", "name", "Reading", "number", "4");
+		final LauncherActivity main = AppTestSupport.startInClass();
+		AppTestSupport.send("native://optionalGroupStart", "name", "Reading", "number", "4");
 		AppTestSupport.waitUntil(() -> main.otherFrag instanceof ChooseStudentGroupFragment && main.otherFrag.getView() != null);
 		final ChooseStudentGroupFragment choose = (ChooseStudentGroupFragment) main.otherFrag;
 		assertTrue(AwardTest.text(choose.getView().findViewById(R.id.tv_msg)).contains("Reading"));
@@ -29,17 +29,17 @@ public class OptionalGroupTest extends ClassUserTests {
 		assertEquals(4, grid.getAdapter().getCount());
 		// Join before choosing is refused.
 		choose.getView().findViewById(R.id.btn_join).performClick();
-		assertEquals(main.getString(R.string.not_choose_student_group_error), ClassUserTests.toastText());
+		assertEquals(main.getString(R.string.not_choose_student_group_error), AppTestSupport.toastText());
 		grid.performItemClick(null, 2, 2);
 		choose.getView().findViewById(R.id.btn_join).performClick();
-		AppTestSupport.waitUntil(() -> ClassUserTests.sentToTeacher("optionalGroupStart") != null);
-		assertEquals("3", ClassUserTests.sentToTeacher("optionalGroupStart").get("group").getAsString());
+		AppTestSupport.waitUntil(() -> AppTestSupport.sentToTeacher("optionalGroupStart") != null);
+		assertEquals("3", AppTestSupport.sentToTeacher("optionalGroupStart").get("group"));
 		assertTrue(!choose.isAdded() && main.otherFrag == null);
 
-		ClassUserTests.send("native://optionalGroupStart", "name", "Reading", "number", "4");
+		AppTestSupport.send("native://optionalGroupStart", "name", "Reading", "number", "4");
 		AppTestSupport.waitUntil(() -> main.otherFrag instanceof ChooseStudentGroupFragment && main.otherFrag.isAdded());
 		final ChooseStudentGroupFragment second = (ChooseStudentGroupFragment) main.otherFrag;
-		ClassUserTests.send("native://optionalGroupEnd");
+		AppTestSupport.send("native://optionalGroupEnd");
 		AppTestSupport.waitUntil(() -> !second.isAdded() && main.otherFrag == null);
 	}
 }

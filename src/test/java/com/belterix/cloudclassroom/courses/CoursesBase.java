@@ -2,10 +2,6 @@ package com.belterix.cloudclassroom.courses;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -13,62 +9,22 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belterix.cloudclassroom.AppClassClient;
 import com.belterix.cloudclassroom.AppTestSupport;
 import com.belterix.cloudclassroom.LauncherActivity;
 import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.data.CourseElement;
 import com.belterix.cloudclassroom.fragment.CourseElementFragment;
-import com.belterix.cloudclassroom.mqtt.MqttHelper;
-import com.belterix.cloudclassroom.service.DownloadService;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
-import org.eclipse.paho.android.service.MqttService;
-import org.junit.After;
-import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 
 /** Shared steps of the course tests (J21-J28): the student's course list, a lesson's resources. */
 public abstract class CoursesBase {
 
-	static final String STUB = "http://127.0.0.1:10030";
-
-	/** Fresh stub data, mounted storage, and the app's services bindable as on the device. */
-	@Before
-	public void prepare() {
-		get(STUB + "/stub/reset");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Application app = RuntimeEnvironment.getApplication();
-		bindable(app, new Intent().setClassName(app, MqttService.class.getName()), MqttService.class);
-		bindable(app, new Intent(app, DownloadService.class), DownloadService.class);
-	}
-
-	private static void bindable(Application app, Intent intent, Class<? extends Service> type) {
-		Service service = Robolectric.buildService(type, intent).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
-				service.onBind(intent));
-	}
-
-	@After
-	public void finish() {
-		MqttHelper helper = AppClassClient.mqttHelper;
-		if (helper != null) {
-			try {
-				helper.close();
-				helper.getConnection().getClient().unregisterResources();
-			} catch (RuntimeException e) {
-				e.printStackTrace();
-			}
-			AppClassClient.mqttHelper = null;
-		}
-	}
+	@Rule
+	public final TestRule app = AppTestSupport.freshStubAndApp();
 
 	/** From the app's start (saved student1) to the main screen with its course list loaded. */
 	static LauncherActivity courses() {
@@ -134,18 +90,5 @@ public abstract class CoursesBase {
 
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static String get(String url) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-			InputStream in = c.getInputStream();
-			Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
-			String body = s.hasNext() ? s.next() : "";
-			in.close();
-			return body;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

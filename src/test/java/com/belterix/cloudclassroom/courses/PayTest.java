@@ -39,7 +39,7 @@ public class PayTest extends CoursesBase {
 				.contains("forwardUrl=%2Frc%2Fpay%2Fresource%3Ffrom%3Dpad%26resourceModuleId%3D407"));
 
 		// the student pays on the page, which then calls back the app
-		get(STUB + "/stub/pay?uid=1001&resourceId=407");
+		AppTestSupport.stub("pay?uid=1001&resourceId=407");
 		((WebJavascriptInterface) shadowOf(page).getJavascriptInterface("android")).success(true, "Payment done");
 		AppTestSupport.waitUntil(() -> payPage(main) == null && !main.findViewById(R.id.rel_loading).isShown());
 		cell(cef, 407).performClick();

@@ -66,8 +66,8 @@ public class PlayerTest extends CoursesBase {
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 20000, true);
 		AppTestSupport.settle(300);
 		player.pause().stop().destroy();
-		AppTestSupport.waitUntil(() -> get(STUB + "/stub/state").contains("\"seconds\": \"5\""));
-		assertTrue(get(STUB + "/stub/state").matches("(?s).*\"viewLogs\": \\[\\{[^]]*404.*"));
+		AppTestSupport.waitUntil(() -> AppTestSupport.stub("state").contains("\"seconds\": \"5\""));
+		assertTrue(AppTestSupport.stub("state").matches("(?s).*\"viewLogs\": \\[\\{[^]]*404.*"));
 
 		// the next play starts at 20 s
 		ActivityController<ContainFragment> again = Robolectric.buildActivity(ContainFragment.class, intent).setup();

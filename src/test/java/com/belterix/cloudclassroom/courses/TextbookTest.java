@@ -69,7 +69,7 @@ public class TextbookTest extends CoursesBase {
 				.findViewById(R.id.view_bookmark)).getChildAt(0)).getChildAt(0);
 		assertEquals(3, pages.getChildCount());
 		pages.getChildAt(2).findViewById(R.id.image_bookmark).performClick();
-		AppTestSupport.waitUntil(() -> get(STUB + "/stub/state").contains("\"1001/601\": [3]"));
+		AppTestSupport.waitUntil(() -> AppTestSupport.stub("state").contains("\"1001/601\": [3]"));
 		root.findViewById(R.id.btn_bookmark).performClick();
 		AppTestSupport.waitUntil(() -> popup("BookmarkWindow") != null);
 		ListView marks = (ListView) popup("BookmarkWindow").getContentView().findViewById(R.id.list);

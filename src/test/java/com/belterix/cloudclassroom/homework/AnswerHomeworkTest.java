@@ -1,5 +1,6 @@
 package com.belterix.cloudclassroom.homework;
 
+import static com.belterix.cloudclassroom.AppTestSupport.stubState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,7 +109,7 @@ public class AnswerHomeworkTest extends QuizHwBase {
 		over.findViewById(R.id.btn_homework_over_look_upload).performClick();
 		AppTestSupport.waitUntil(() -> over.findViewById(R.id.tv_homework_over_reference_answer).isShown());
 		assertTrue(((TextView) over.findViewById(R.id.tv_homework_over_reference_answer)).getText().toString().contains("See the worked sums."));
-		Map<String, Object> sent = (Map<String, Object>) ((Map<String, Object>) ((Map<String, Object>) state()
+		Map<String, Object> sent = (Map<String, Object>) ((Map<String, Object>) ((Map<String, Object>) stubState()
 				.get("homeworkAnswers")).get("1001")).get("801");
 		assertEquals("Ten in all", sent.get("content"));
 		assertEquals(2, ((List<?>) sent.get("answer")).size());

@@ -1,5 +1,7 @@
 package com.belterix.cloudclassroom.homework;
 
+import static com.belterix.cloudclassroom.AppTestSupport.send;
+import static com.belterix.cloudclassroom.AppTestSupport.startInClass;
 import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
@@ -27,7 +29,7 @@ public class HomeworkListTest extends QuizHwBase {
 
 	@Test
 	public void listsSortLoadMoreRefresh() {
-		final LauncherActivity main = inClass();
+		final LauncherActivity main = startInClass();
 		main.findViewById(R.id.id_launcher_sidebar_rl_homework).performClick();
 		AppTestSupport.waitUntil(() -> rows(list(main, R.id.lv_overhomework_class)) == 10);
 		final ListView assigned = list(main, R.id.lv_overhomework_class);

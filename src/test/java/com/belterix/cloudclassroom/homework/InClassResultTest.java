@@ -1,5 +1,7 @@
 package com.belterix.cloudclassroom.homework;
 
+import static com.belterix.cloudclassroom.AppTestSupport.send;
+import static com.belterix.cloudclassroom.AppTestSupport.startInClass;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
@@ -34,7 +36,7 @@ public class InClassResultTest extends QuizHwBase {
 
 	@Test
 	public void resultWithCommentAndBoard() throws Exception {
-		final LauncherActivity main = inClass();
+		final LauncherActivity main = startInClass();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("diff", "1");
 		Map<String, File> board = new LinkedHashMap<String, File>();

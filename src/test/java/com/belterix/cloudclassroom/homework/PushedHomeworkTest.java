@@ -1,5 +1,10 @@
 package com.belterix.cloudclassroom.homework;
 
+import static com.belterix.cloudclassroom.AppTestSupport.USER_TOPIC;
+import static com.belterix.cloudclassroom.AppTestSupport.publish;
+import static com.belterix.cloudclassroom.AppTestSupport.send;
+import static com.belterix.cloudclassroom.AppTestSupport.startInClass;
+import static com.belterix.cloudclassroom.AppTestSupport.stubState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,7 +33,7 @@ public class PushedHomeworkTest extends QuizHwBase {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void timerBoardSubmitAndEnd() {
-		final LauncherActivity main = inClass();
+		final LauncherActivity main = startInClass();
 		publish(USER_TOPIC, "{\"command\":\"native://homeworkStart\",\"uuid\":\"" + UUID.randomUUID() + "\",\"content\":\"Draw 3 + 4\","
 				+ "\"pic\":[\"402\"],\"commandId\":\"1700000000000\",\"homeworkId\":\"901\"}:endTag");
 		AppTestSupport.waitUntil(() -> main.otherFrag instanceof HomeWorkWithFragment && main.otherFrag.getView() != null
@@ -43,9 +48,9 @@ public class PushedHomeworkTest extends QuizHwBase {
 		View board = main.otherFrag.getChildFragmentManager().findFragmentById(R.id.v_homework_with_look_blackboard_canvas).getView();
 		board.findViewById(R.id.board_btn_submit).performClick();
 		confirm();
-		AppTestSupport.waitUntil(() -> String.valueOf(state().get("homeworkAnswers")).contains("901")
-				&& String.valueOf(state().get("messages")).contains("native://homeworkStart"));
-		Map<String, Object> sent = (Map<String, Object>) ((Map<String, Object>) ((Map<String, Object>) state()
+		AppTestSupport.waitUntil(() -> String.valueOf(stubState().get("homeworkAnswers")).contains("901")
+				&& String.valueOf(stubState().get("messages")).contains("native://homeworkStart"));
+		Map<String, Object> sent = (Map<String, Object>) ((Map<String, Object>) ((Map<String, Object>) stubState()
 				.get("homeworkAnswers")).get("1001")).get("901");
 		assertEquals("1", sent.get("diff"));
 		assertEquals(1, ((List<?>) sent.get("answer")).size());

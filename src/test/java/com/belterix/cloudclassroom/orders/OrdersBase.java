@@ -4,8 +4,8 @@ import com.belterix.cloudclassroom.AppClassClient;
 import com.belterix.cloudclassroom.AppTestSupport;
 import com.belterix.cloudclassroom.LauncherActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 
 /**
  * Shared steps of the classroom order tests (J10-J20): the teacher's console is played by publishing orders to the
@@ -14,17 +14,8 @@ import org.junit.Before;
  */
 public abstract class OrdersBase {
 
-	/** Fresh stub data: nothing sent, no teacher on the class. */
-	@Before
-	public void prepare() {
-		AppTestSupport.stub("reset");
-	}
-
-	/** Closes the app's MQTT connection, so that no test's client outlives it. */
-	@After
-	public void finish() {
-		AppTestSupport.endEarlierApp();
-	}
+	@Rule
+	public final TestRule app = AppTestSupport.freshStubAndApp();
 
 	/** The app started with the saved account and connected to the broker. */
 	static LauncherActivity start(String user) {

@@ -1,5 +1,7 @@
 package com.belterix.cloudclassroom.quiz;
 
+import static com.belterix.cloudclassroom.AppTestSupport.send;
+import static com.belterix.cloudclassroom.AppTestSupport.startInClass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +30,7 @@ public class AttachmentTest extends QuizHwBase {
 
 	@Test
 	public void pictureShownAudioPlayed() {
-		final LauncherActivity main = inClass();
+		final LauncherActivity main = startInClass();
 		View quiz = quiz(main, "5001");
 		quiz.findViewById(R.id.layout_student_doquiz_tv_title_attach).performClick();
 		AppTestSupport.waitUntil(() -> quiz.findViewById(R.id.iv_big_layout).isShown());

@@ -1,5 +1,8 @@
 package com.belterix.cloudclassroom.quiz;
 
+import static com.belterix.cloudclassroom.AppTestSupport.send;
+import static com.belterix.cloudclassroom.AppTestSupport.startInClass;
+import static com.belterix.cloudclassroom.AppTestSupport.stubState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +36,7 @@ public class CourseExamTest extends QuizHwBase {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void answerSubmitAndLocked() {
-		final LauncherActivity main = inClass();
+		final LauncherActivity main = startInClass();
 		send(() -> main.getCurrentFragment() instanceof CourseElementFragment && main.getCurrentFragment().isResumed(),
 				OrderMark.COURSE_START, "subject_id", "301", "subject_name", "Addition");
 		final CourseElementFragment lesson = main.cFrag.getCourseElementFragment();
@@ -54,8 +57,8 @@ public class CourseExamTest extends QuizHwBase {
 		find(cards(lesson).getChildAt(5), RadioGroup.class).getChildAt(1).performClick(); // "wrong": not the answer
 		exam.findViewById(R.id.btnSubmit).performClick();
 		confirm();
-		AppTestSupport.waitUntil(() -> String.valueOf(state().get("examAnswers")).contains("5006"));
-		Map<String, Map<String, Object>> sent = (Map<String, Map<String, Object>>) ((Map<String, Object>) state()
+		AppTestSupport.waitUntil(() -> String.valueOf(stubState().get("examAnswers")).contains("5006"));
+		Map<String, Map<String, Object>> sent = (Map<String, Map<String, Object>>) ((Map<String, Object>) stubState()
 				.get("examAnswers")).get("1001");
 		assertEquals(2, sent.size());
 		assertEquals("1", sent.get("5001").get("answer"));

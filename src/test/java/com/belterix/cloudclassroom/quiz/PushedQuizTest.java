@@ -1,5 +1,8 @@
 package com.belterix.cloudclassroom.quiz;
 
+import static com.belterix.cloudclassroom.AppTestSupport.send;
+import static com.belterix.cloudclassroom.AppTestSupport.startInClass;
+import static com.belterix.cloudclassroom.AppTestSupport.stubState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,22 +29,22 @@ public class PushedQuizTest extends QuizHwBase {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void answerSubmitShowAndStop() {
-		final LauncherActivity main = inClass();
+		final LauncherActivity main = startInClass();
 		send(() -> options(main) != null && options(main).getChildCount() == 2, "native://quizStart", "quizId", "5006");
 		View quiz = main.otherFrag.getView();
 		options(main).getChildAt(0).performClick(); // "right": true/false answer 1
 		quiz.findViewById(R.id.id_doquiz_btn_ok).performClick();
 		confirm();
-		AppTestSupport.waitUntil(() -> !((List<?>) state().get("quizAnswers")).isEmpty()
-				&& String.valueOf(state().get("messages")).contains("native://quizStart"));
-		Map<String, Object> sent = ((List<Map<String, Object>>) state().get("quizAnswers")).get(0);
+		AppTestSupport.waitUntil(() -> !((List<?>) stubState().get("quizAnswers")).isEmpty()
+				&& String.valueOf(stubState().get("messages")).contains("native://quizStart"));
+		Map<String, Object> sent = ((List<Map<String, Object>>) stubState().get("quizAnswers")).get(0);
 		assertEquals("5006", sent.get("quizId"));
 		assertEquals("1", sent.get("answer"));
 		assertEquals("1", sent.get("success"));
 		assertFalse(options(main).getChildAt(0).isEnabled());
 		quiz.findViewById(R.id.id_doquiz_btn_ok).performClick(); // submitted once: no second dialog
 		AppTestSupport.settle(300);
-		assertEquals(1, ((List<?>) state().get("quizAnswers")).size());
+		assertEquals(1, ((List<?>) stubState().get("quizAnswers")).size());
 
 		send(() -> quiz.findViewById(R.id.id_doquiz_tvAnalysis).isShown(), "native://student_answer_show", "quizId", "5006");
 		assertTrue(quiz.findViewById(R.id.id_doquiz_tvAnswer).isShown());

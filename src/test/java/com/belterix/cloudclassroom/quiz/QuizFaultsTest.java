@@ -1,12 +1,13 @@
 package com.belterix.cloudclassroom.quiz;
 
+import static com.belterix.cloudclassroom.AppTestSupport.send;
+import static com.belterix.cloudclassroom.AppTestSupport.startInClass;
+import static com.belterix.cloudclassroom.AppTestSupport.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.widget.LinearLayout;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.belterix.cloudclassroom.AppTestSupport;
 import com.belterix.cloudclassroom.LauncherActivity;
@@ -21,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Faults the quiz jobs rest on: a section test that cannot be fetched, and the cloze answer's last blank. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,11 +30,11 @@ public class QuizFaultsTest extends QuizHwBase {
 	/** A section test whose questions cannot be fetched tells of the network error and builds no pages. */
 	@Test
 	public void sectionTestFetchFailsWithNotice() {
-		final LauncherActivity main = inClass();
+		final LauncherActivity main = startInClass();
 		String server = Const.SERVER;
 		Const.SERVER = "http://127.0.0.1:9";
 		try {
-			send(() -> main.getString(R.string.network_error).equals(toast()), "native://sectionTestStart",
+			send(() -> main.getString(R.string.network_error).equals(toastText()), "native://sectionTestStart",
 					"examId", "701", "examName", "Addition exercise");
 			AppTestSupport.settle(500);
 			assertEquals(DoQuizFragment.class, main.otherFrag.getClass());
@@ -53,10 +53,5 @@ public class QuizFaultsTest extends QuizHwBase {
 		Cloze cloze = new Cloze(dto, act);
 		cloze.onCreateView(new LinearLayout(act), 20, false, false);
 		assertEquals("1 + 1 = [2] and 2 + 2 = [4]", cloze.getAnswer());
-	}
-
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.layout_toast_content)).getText().toString();
 	}
 }

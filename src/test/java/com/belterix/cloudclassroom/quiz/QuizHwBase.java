@@ -6,8 +6,8 @@ import android.widget.TextView;
 import com.belterix.cloudclassroom.AppTestSupport;
 import com.belterix.cloudclassroom.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -17,15 +17,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public abstract class QuizHwBase {
 
-	@Before
-	public void prepare() {
-		AppTestSupport.stub("reset");
-	}
-
-	@After
-	public void finish() {
-		AppTestSupport.endEarlierApp();
-	}
+	@Rule
+	public final TestRule app = AppTestSupport.freshStubAndApp();
 
 	private static Dialog confirmed;
 

@@ -3,24 +3,31 @@ package com.belterix.cloudclassroom.quiz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belterix.cloudclassroom.AppTestSupport;
 import com.belterix.cloudclassroom.LauncherActivity;
 import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.data.ExamCourseDTO;
+import com.belterix.cloudclassroom.fragment.QuestionContentFragment;
 import com.belterix.cloudclassroom.process.QuizAnalysisStuProcess;
 import com.belterix.cloudclassroom.ui.Cloze;
 import com.belterix.cloudclassroom.ui.RadioGroups;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Rules the quiz jobs rest on: each question type's grading (success 1 right, 0 wrong, 2 to be marked) and the
@@ -121,6 +129,49 @@ public class QuizRulesTest {
 		assertGraded(match, 4, "[{value:'3',text:'5'},{value:'1',text:'4'}]", "0");
 		assertJson("{id:6,success:0,answer:[{value:'1',text:'4'},{value:'3',text:'5'}]}",
 				new Gson().toJson(match.getMatchHelper().getAnswerBean()));
+	}
+
+	/** The lesson exam grades by itself: a multiple choice as its options sorted, an open question as 2 (to be marked). */
+	@Test
+	public void courseExamGradesMultipleAndOpenQuestions() throws Exception {
+		new URL("http://127.0.0.1:10030/stub/reset").openStream().close();
+		LauncherActivity main = AppTestSupport.startLoggedIn();
+		main.setQuestId("701"); // as the lesson's quiz tab does for its exam
+		final QuestionContentFragment exam = new QuestionContentFragment();
+		main.getSupportFragmentManager().beginTransaction().add(R.id.id_launcher_fragment_container, exam).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		final LinearLayout cards = (LinearLayout) exam.getView().findViewById(R.id.layoutContent);
+		AppTestSupport.waitUntil(() -> cards.getChildCount() == 6);
+		all(cards.getChildAt(1), CheckBox.class).get(2).performClick();
+		all(cards.getChildAt(1), CheckBox.class).get(0).performClick();
+		all(cards.getChildAt(2), EditText.class).get(0).setText("Counting on");
+		Dialog shown = ShadowDialog.getLatestDialog();
+		exam.getView().findViewById(R.id.btnSubmit).performClick();
+		confirm(confirm(shown)); // the submit question, then the success notice: the exam comes again
+		AppTestSupport.waitUntil(() -> cards.getChildCount() == 6 && !all(cards.getChildAt(1), CheckBox.class).get(0).isEnabled());
+		assertEquals("2. (1)" + main.getString(R.string.question_success), all(cards.getChildAt(1), TextView.class).get(0).getText().toString());
+		assertEquals("3. (2)" + main.getString(R.string.question_fit), all(cards.getChildAt(2), TextView.class).get(0).getText().toString());
+		assertTrue(all(cards.getChildAt(1), CheckBox.class).get(2).isChecked());
+	}
+
+	/** Waits for a shown dialog other than the given one and taps its confirm button. */
+	private static Dialog confirm(final Dialog before) {
+		AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.btn_dialog_submit_sure).performClick();
+		return d;
+	}
+
+	/** The views of this class under root, depth first. */
+	private static <T extends View> List<T> all(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+		}
+		return found;
 	}
 
 	/** One question's page as the pushed quiz builds it, its answer lists passed as DoQuizFragment passes them. */

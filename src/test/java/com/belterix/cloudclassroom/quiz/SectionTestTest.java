@@ -1,10 +1,12 @@
 package com.belterix.cloudclassroom.quiz;
 
+import static com.belterix.cloudclassroom.AppTestSupport.send;
+import static com.belterix.cloudclassroom.AppTestSupport.startInClass;
+import static com.belterix.cloudclassroom.AppTestSupport.stubState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -32,7 +34,7 @@ public class SectionTestTest extends QuizHwBase {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void pagesRefreshSubmitAnalysisEnd() {
-		final LauncherActivity main = inClass();
+		final LauncherActivity main = startInClass();
 		send(() -> pager(main) != null && pager(main).getChildCount() == 6, "native://sectionTestStart",
 				"examId", "701", "examName", "Addition exercise");
 		final View test = main.otherFrag.getView();
@@ -48,13 +50,13 @@ public class SectionTestTest extends QuizHwBase {
 		((RadioGroups) page.findViewById(R.id.layout_student_doquiz_rg_answeroptions)).getChildAt(0).performClick();
 		test.findViewById(R.id.btn_quiz_externel_start).performClick();
 		assertEquals("There are 6 questions, 5 not answered. Submit?", confirm());
-		AppTestSupport.waitUntil(() -> String.valueOf(state().get("examAnswers")).contains("5006")
-				&& String.valueOf(state().get("messages")).contains("native://sectionTestStart"));
-		Map<String, Object> answer = (Map<String, Object>) ((Map<String, Object>) ((Map<String, Object>) state()
+		AppTestSupport.waitUntil(() -> String.valueOf(stubState().get("examAnswers")).contains("5006")
+				&& String.valueOf(stubState().get("messages")).contains("native://sectionTestStart"));
+		Map<String, Object> answer = (Map<String, Object>) ((Map<String, Object>) ((Map<String, Object>) stubState()
 				.get("examAnswers")).get("1001")).get("5006");
 		assertEquals("1", answer.get("answer"));
 		assertEquals(1.0, answer.get("success"));
-		assertEquals(1, ((Map<?, ?>) ((Map<?, ?>) state().get("examAnswers")).get("1001")).size());
+		assertEquals(1, ((Map<?, ?>) ((Map<?, ?>) stubState().get("examAnswers")).get("1001")).size());
 		assertFalse(((RadioGroups) page.findViewById(R.id.layout_student_doquiz_rg_answeroptions)).getChildAt(0).isEnabled());
 
 		send(() -> { // the analysis is shown one second after the order

@@ -28,7 +28,7 @@ public class AppsTest extends ClassUserTests {
 
 	@Test
 	public void webAppSignsOnAndLauncherAppStarts() {
-		final LauncherActivity main = ClassUserTests.startLoggedIn();
+		final LauncherActivity main = AppTestSupport.startLoggedIn();
 		// The sign-on name, as the earlier login with the boxes ticked left it.
 		new ShareUtils(main).saveString("stuname", AppTestSupport.STUDENT);
 		main.findViewById(R.id.id_launcher_sidebar_rl_app).performClick();

@@ -41,8 +41,8 @@ public class FlashTest extends ClassUserTests {
 		home.activityInfo.name = "com.UCMobile.main.UCMobile";
 		shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), home);
 
-		final LauncherActivity main = ClassUserTests.startInClass();
-		ClassUserTests.send("native://webStart", "attach_id", "408", "attach_name", "Counting game", "attach_type", "swf");
+		final LauncherActivity main = AppTestSupport.startInClass();
+		AppTestSupport.send("native://webStart", "attach_id", "408", "attach_name", "Counting game", "attach_type", "swf");
 		Intent view = AppTestSupport.nextStarted(main);
 		assertEquals("com.UCMobile", view.getComponent().getPackageName());
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
