@@ -8,6 +8,7 @@ import android.widget.ListAdapter;
 import com.belterix.cloudclassroom.AppTestSupport;
 import com.belterix.cloudclassroom.LauncherActivity;
 import com.belterix.cloudclassroom.R;
+import com.belterix.cloudclassroom.quiz.QuizHwBase;
 import com.belterix.cloudclassroom.ui.RefreshListView;
 import com.belterix.cloudclassroom.utils.Const;
 import com.sun.net.httpserver.HttpExchange;
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Rules the assigned homework list rests on: the sort keys it asks for (orderby) and the page it asks for. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeworkRulesTest {
+public class HomeworkRulesTest extends QuizHwBase {
 
 	/** The "orderby page" of each list request, as a server sees them. */
 	private final List<String> asked = new CopyOnWriteArrayList<String>();
@@ -46,20 +47,20 @@ public class HomeworkRulesTest {
 		Const.SERVER = "http://127.0.0.1:" + server.getAddress().getPort();
 		try {
 			main.findViewById(R.id.id_launcher_sidebar_rl_homework).performClick();
-			AppTestSupport.waitUntil(() -> asked.size() == 1);
+			AppTestSupport.waitUntil(() -> main.mHWFrag.getView() != null);
+			final RefreshListView list = (RefreshListView) main.mHWFrag.getView().findViewById(R.id.lv_overhomework_class);
+			AppTestSupport.waitUntil(() -> rows(list) == 10);
 			int[] taps = { R.id.tv_homework_orderby_tea, R.id.tv_homework_orderby_date, R.id.tv_homework_orderby_date,
 					R.id.tv_homework_orderby_isanswer, R.id.tv_homework_orderby_tea, R.id.tv_homework_orderby_isanswer,
 					R.id.tv_homework_orderby_tea, R.id.tv_homework_orderby_date, R.id.tv_homework_orderby_tea };
 			for (int tap : taps) {
-				final int n = asked.size() + 1;
+				final ListAdapter before = list.getAdapter();
 				main.mHWFrag.getView().findViewById(tap).performClick();
-				AppTestSupport.waitUntil(() -> asked.size() == n);
+				AppTestSupport.waitUntil(() -> list.getAdapter() != before && rows(list) == 10); // page 1 again
 			}
 			assertEquals(Arrays.asList("date 1", "tea,date 1", "tea 1", "date,tea 1", "isAnswered,tea 1", "isAnswered 1",
 					"isAnswered 1", "tea,isAnswered 1", "date,tea 1", "date 1"), asked);
 
-			final RefreshListView list = (RefreshListView) main.mHWFrag.getView().findViewById(R.id.lv_overhomework_class);
-			AppTestSupport.waitUntil(() -> rows(list) == 10);
 			main.mHWFrag.loadMoreData(list); // the server fails once
 			AppTestSupport.waitUntil(() -> asked.size() == 11);
 			AppTestSupport.settle(300);

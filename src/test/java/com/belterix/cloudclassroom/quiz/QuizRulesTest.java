@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,8 +25,8 @@ import com.belterix.cloudclassroom.ui.RadioGroups;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
-import java.net.URL;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -36,14 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Rules the quiz jobs rest on: each question type's grading (success 1 right, 0 wrong, 2 to be marked) and the
  * answer it builds, the cloze blanks, the matching lines.
  */
 @RunWith(RobolectricTestRunner.class)
-public class QuizRulesTest {
+public class QuizRulesTest extends QuizHwBase {
 
 	private final LauncherActivity act = Robolectric.buildActivity(LauncherActivity.class).get();
 	private View page;
@@ -133,8 +131,7 @@ public class QuizRulesTest {
 
 	/** The lesson exam grades by itself: a multiple choice as its options sorted, an open question as 2 (to be marked). */
 	@Test
-	public void courseExamGradesMultipleAndOpenQuestions() throws Exception {
-		new URL("http://127.0.0.1:10030/stub/reset").openStream().close();
+	public void courseExamGradesMultipleAndOpenQuestions() {
 		LauncherActivity main = AppTestSupport.startLoggedIn();
 		main.setQuestId("701"); // as the lesson's quiz tab does for its exam
 		final QuestionContentFragment exam = new QuestionContentFragment();
@@ -145,21 +142,42 @@ public class QuizRulesTest {
 		all(cards.getChildAt(1), CheckBox.class).get(2).performClick();
 		all(cards.getChildAt(1), CheckBox.class).get(0).performClick();
 		all(cards.getChildAt(2), EditText.class).get(0).setText("Counting on");
-		Dialog shown = ShadowDialog.getLatestDialog();
 		exam.getView().findViewById(R.id.btnSubmit).performClick();
-		confirm(confirm(shown)); // the submit question, then the success notice: the exam comes again
+		confirm();
+		assertEquals(main.getString(R.string.success_msg), confirm()); // then the exam comes again
 		AppTestSupport.waitUntil(() -> cards.getChildCount() == 6 && !all(cards.getChildAt(1), CheckBox.class).get(0).isEnabled());
 		assertEquals("2. (1)" + main.getString(R.string.question_success), all(cards.getChildAt(1), TextView.class).get(0).getText().toString());
 		assertEquals("3. (2)" + main.getString(R.string.question_fit), all(cards.getChildAt(2), TextView.class).get(0).getText().toString());
 		assertTrue(all(cards.getChildAt(1), CheckBox.class).get(2).isChecked());
 	}
 
-	/** Waits for a shown dialog other than the given one and taps its confirm button. */
-	private static Dialog confirm(final Dialog before) {
-		AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.btn_dialog_submit_sure).performClick();
-		return d;
+	/** The section test's answers: to the teacher by page, "" for a page not answered; to the server the answered ones. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void sectionTestAnswerJson() throws Exception {
+		final LauncherActivity main = AppTestSupport.startInClass();
+		AppTestSupport.send(() -> SectionTestTest.pager(main) != null && SectionTestTest.pager(main).getChildCount() == 6,
+				"native://sectionTestStart", "examId", "701", "examName", "Addition exercise");
+		View cloze = SectionTestTest.page(SectionTestTest.pager(main), "4.");
+		all(cloze.findViewById(R.id.layout_student_doquiz_cbg_answeroptions), EditText.class).get(1).setText("4");
+		((RadioGroups) SectionTestTest.page(SectionTestTest.pager(main), "6.")
+				.findViewById(R.id.layout_student_doquiz_rg_answeroptions)).getChildAt(1).performClick(); // "wrong"
+		main.otherFrag.getView().findViewById(R.id.btn_quiz_externel_start).performClick();
+		confirm();
+		AppTestSupport.waitUntil(() -> AppTestSupport.sentToTeacher("native://sectionTestStart") != null
+				&& String.valueOf(AppTestSupport.stubState().get("examAnswers")).contains("5004"));
+		String sent = (String) AppTestSupport.sentToTeacher("native://sectionTestStart").get("answers");
+		Map<String, Object> pages = new Gson().fromJson(new String(Base64.getDecoder().decode(sent), "UTF-8"), Map.class);
+		assertEquals(6, pages.size());
+		for (String unanswered : new String[] { "0", "1", "2", "4" }) {
+			assertEquals("\"\"", pages.get(unanswered));
+		}
+		((Map<String, Object>) pages.get("3")).remove("time"); // seconds spent on the page
+		((Map<String, Object>) pages.get("5")).remove("time");
+		assertJson("{id:'5004',type:'3',success:'0',answer:[{value:'1',text:'4'}]}", new Gson().toJson(pages.get("3")));
+		assertJson("{id:'5006',type:'5',success:'0',answer:'0'}", new Gson().toJson(pages.get("5")));
+		Object mine = ((Map<String, Object>) AppTestSupport.stubState().get("examAnswers")).get("1001");
+		assertJson("{'5004':{success:0,answer:[{value:'1',text:'4'}]},'5006':{success:0,answer:'0'}}", new Gson().toJson(mine));
 	}
 
 	/** The views of this class under root, depth first. */
