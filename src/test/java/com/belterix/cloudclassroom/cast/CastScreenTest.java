@@ -3,6 +3,7 @@ package com.belterix.cloudclassroom.cast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -27,6 +28,7 @@ import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,6 +99,29 @@ public class CastScreenTest {
 		commands.removeIf(line -> line.startsWith("FRAME"));
 		assertEquals(Arrays.asList("CAST Start", "OPEN 0 http://127.0.0.1:10030/vfs/res/lecture.mp4", "WAIT", "PAUSE", "PLAY",
 				"STOP", "CAST Start"), commands);
+	}
+
+	/** A downloaded course file (the song, audio) tapped while casting is sent to the display, its controls shown. */
+	@Test
+	public void castsTappedFileToDisplay() throws Exception {
+		LauncherActivity main = AppTestSupport.startInClass();
+		AppTestSupport.send(OrderMark.AVTRANSPORT_OPEN, "ip", "127.0.0.1", "port", DISPLAY);
+		AppTestSupport.waitUntil(() -> got(mark, "FRAME "));
+		final View song = cell(openLesson(main, "Mathematics", "Addition"), 403);
+		final File local = new File(Environment.getExternalStorageDirectory(), "cloudclassroom/courseelement/stu/403.mp3");
+		song.performClick();
+		AppTestSupport.waitUntil(() -> local.exists() && !song.findViewById(R.id.pb_fileprogress).isShown());
+		final File shown = new File(RECEIVED.getParentFile(), "files/403.mp3");
+		shown.delete();
+		song.performClick();
+		AppTestSupport.waitUntil(() -> got(mark, "FILE "));
+		assertTrue(received(mark).containsAll(Arrays.asList("OPEN 0 403.mp3", "FILE " + local.length() + " 403.mp3")));
+		AppTestSupport.waitUntil(() -> shown.length() == local.length());
+		assertTrue(Arrays.equals(Files.readAllBytes(local.toPath()), Files.readAllBytes(shown.toPath())));
+		BasePopupWindow controls = AppClassClient.getInstance().getMapPopupWindow().get("CastVideoControlPopupWindow");
+		assertTrue(controls.isShowing() && !AppClassClient.IS_CAST_SCREEN);
+		assertEquals("Counting song", ((TextView) controls.getContentView().findViewById(R.id.tv_name)).getText());
+		controls.getContentView().findViewById(R.id.iv_close).performClick();
 	}
 
 	/** The display's user closes the cast (its own display here, answering a frame CLOSED). */

@@ -15,6 +15,7 @@ import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.fragment.DoQuizFragment;
 import com.belterix.cloudclassroom.ui.RadioGroups;
 
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -28,7 +29,7 @@ public class PushedQuizTest extends QuizHwBase {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void answerSubmitShowAndStop() {
+	public void answerSubmitShowAndStop() throws Exception {
 		final LauncherActivity main = startInClass();
 		send(() -> options(main) != null && options(main).getChildCount() == 2, "native://quizStart", "quizId", "5006");
 		View quiz = main.otherFrag.getView();
@@ -41,6 +42,9 @@ public class PushedQuizTest extends QuizHwBase {
 		assertEquals("5006", sent.get("quizId"));
 		assertEquals("1", sent.get("answer"));
 		assertEquals("1", sent.get("success"));
+		Map<String, Object> order = AppTestSupport.sentToTeacher("native://quizStart"); // the order back to the teacher
+		assertEquals("5006", order.get("quizId"));
+		assertEquals("1", new String(Base64.getDecoder().decode((String) order.get("answer")), "UTF-8"));
 		assertFalse(options(main).getChildAt(0).isEnabled());
 		quiz.findViewById(R.id.id_doquiz_btn_ok).performClick(); // submitted once: no second dialog
 		AppTestSupport.settle(300);
