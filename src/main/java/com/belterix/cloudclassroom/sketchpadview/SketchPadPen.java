@@ -9,7 +9,7 @@ import android.graphics.Path;
  */
 public class SketchPadPen implements ISketchPadTool {
 	private Path m_penPath = new Path();
-	private Paint m_penPaint = new Paint();
+	protected Paint m_penPaint = new Paint();
 	private boolean m_hasDrawn = false;
 	private float m_curX, m_curY;
 
