@@ -1,10 +1,9 @@
 package com.belterix.cloudclassroom.adapter;
 
-import android.content.Context;
+import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.belterix.cloudclassroom.R;
@@ -15,29 +14,11 @@ import java.util.List;
 /**
  * Rows of a lesson's course exams, each showing the exam name.
  */
-public class QuestionAdapter extends BaseAdapter {
+public class QuestionAdapter extends ArrayListAdapter<QuestionBean> {
 
-	private Context mContext;
-	private List<QuestionBean> mList;
-
-	public QuestionAdapter(Context context, List<QuestionBean> list) {
-		mContext = context;
+	public QuestionAdapter(Activity context, List<QuestionBean> list) {
+		super(context);
 		mList = list;
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
