@@ -7,9 +7,7 @@ import android.content.Context;
  * it; images are decoded and downloaded through BitmapDecoder and SimpleDownloader.
  */
 public class BitmapXUtils {
-	private final Context context;
 
 	public BitmapXUtils(Context context) {
-		this.context = context;
 	}
 }

@@ -14,10 +14,6 @@ import android.view.View;
  */
 public class BaseDocumentView extends View {
 
-	public BaseDocumentView(Context context) {
-		super(context);
-	}
-
 	public BaseDocumentView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

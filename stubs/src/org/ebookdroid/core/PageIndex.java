@@ -1,15 +1,12 @@
 package org.ebookdroid.core;
 
 /**
- * Stand-in for EBookDroid's PageIndex (the PDF renderer, not served): a page's index in the document and in
- * the view, both 0-based.
+ * Stand-in for EBookDroid's PageIndex (the PDF renderer, not served): a page's index in the view, 0-based.
  */
 public class PageIndex {
-	public final int docIndex;
 	public final int viewIndex;
 
-	public PageIndex(int docIndex, int viewIndex) {
-		this.docIndex = docIndex;
+	public PageIndex(int viewIndex) {
 		this.viewIndex = viewIndex;
 	}
 }

@@ -34,11 +34,11 @@ public class SinglePageDocumentView {
 		if (page == currentPage) {
 			return;
 		}
-		PageIndex old = new PageIndex(currentPage, currentPage);
+		PageIndex old = new PageIndex(currentPage);
 		currentPage = page;
 		base.getView().invalidate();
 		if (base.getPageListener() != null) {
-			base.getPageListener().currentPageChanged(old, new PageIndex(page, page));
+			base.getPageListener().currentPageChanged(old, new PageIndex(page));
 		}
 	}
 }

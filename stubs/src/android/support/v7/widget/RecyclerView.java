@@ -24,10 +24,6 @@ public class RecyclerView extends FrameLayout {
 	private LinearLayout list;
 	private final List<ViewHolder> holders = new ArrayList<ViewHolder>();
 
-	public RecyclerView(Context context) {
-		this(context, null);
-	}
-
 	public RecyclerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 
 import com.belterix.cloudclassroom.fragment.BaseFragment;
 import com.belterix.cloudclassroom.utils.Contants;
-import com.belterix.cloudclassroom.utils.FileUtils;
+import com.belterix.cloudclassroom.utils.DirManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,9 +96,7 @@ public class AlbumHelper {
 	 * there once the fragment gets REQUEST_TYPE_SELECT_PICTURE_FROM_CAMERA back.
 	 */
 	public static String startActionCamera(BaseFragment fragment, String from) {
-		File dir = new File(FileUtils.getRoot() + "cloudclassroom/camera");
-		dir.mkdirs();
-		File file = new File(dir, from + "_" + System.currentTimeMillis() + ".jpg");
+		File file = new File(DirManager.buildImagePath(), from + "_" + System.currentTimeMillis() + ".jpg");
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 		fragment.startActivityForResult(intent, Contants.REQUEST_TYPE_SELECT_PICTURE_FROM_CAMERA);

@@ -16,11 +16,9 @@ import com.belterix.cloudclassroom.interfaces.CropPictureListener;
 import com.belterix.cloudclassroom.interfaces.TakephotoHandler;
 import com.belterix.cloudclassroom.utils.CToast;
 import com.belterix.cloudclassroom.utils.DirManager;
+import com.belterix.cloudclassroom.utils.FileUtils;
 import com.belterix.cloudclassroom.utils.UIhelper;
 import com.belterix.cloudclassroom.utils.bitmap.BitmapUtils;
-
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Camera preview with a shutter button. The picture is saved under the camera directory, the
@@ -96,18 +94,8 @@ public class TakePictureFragment extends BaseFragment implements SurfaceHolder.C
 	public void onPictureTaken(byte[] data, Camera c) {
 		releaseCamera();
 		final LauncherActivity act = base_act;
-		String path = DirManager.buildImagePath() + "takephoto_" + System.currentTimeMillis() + ".jpg";
-		try {
-			FileOutputStream out = new FileOutputStream(path);
-			try {
-				out.write(data);
-			} finally {
-				out.close();
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-			path = null;
-		}
+		String dir = DirManager.buildImagePath(), name = "takephoto_" + System.currentTimeMillis() + ".jpg";
+		String path = FileUtils.persistFileToSdcard(data, dir, name) ? dir + name : null;
 		act.popTakePhotoFragment();
 		if (path == null) {
 			CToast.showToast(act, R.string.loadPhotoFail);

@@ -10,10 +10,6 @@ import android.view.ViewGroup;
  */
 public class AutoChangeLineViewGroup extends ViewGroup {
 
-	public AutoChangeLineViewGroup(Context context) {
-		super(context);
-	}
-
 	public AutoChangeLineViewGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class PopupWindowListView extends ListView {
 
-	public PopupWindowListView(Context context) {
-		super(context);
-	}
-
 	public PopupWindowListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

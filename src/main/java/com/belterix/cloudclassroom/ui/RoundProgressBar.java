@@ -22,10 +22,6 @@ public class RoundProgressBar extends View {
 	private boolean textIsDisplayable;
 	private int max, progress;
 
-	public RoundProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public RoundProgressBar(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

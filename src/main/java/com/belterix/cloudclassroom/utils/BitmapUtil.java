@@ -2,7 +2,6 @@ package com.belterix.cloudclassroom.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 
 import com.belterix.cloudclassroom.utils.bitmap.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapSize;
@@ -27,8 +26,6 @@ public class BitmapUtil {
 	}
 
 	public static Bitmap zoom(Bitmap bitmap, float scale) {
-		Matrix matrix = new Matrix();
-		matrix.postScale(scale, scale);
-		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		return BitmapUtils.zoom(bitmap, scale, scale);
 	}
 }

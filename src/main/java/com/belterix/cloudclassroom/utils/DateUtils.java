@@ -1,6 +1,5 @@
 package com.belterix.cloudclassroom.utils;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
@@ -15,10 +14,10 @@ public class DateUtils {
 
 	/** A time in milliseconds as "yyyy-MM-dd HH:mm". */
 	public static String getDateToStr(long millis) {
-		return formatDate(new Date(millis), "yyyy-MM-dd HH:mm");
+		return StringUtil.dateLongToString(millis, "yyyy-MM-dd HH:mm");
 	}
 
 	public static String formatDate(Date date, String pattern) {
-		return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+		return StringUtil.dateToString(date, pattern);
 	}
 }

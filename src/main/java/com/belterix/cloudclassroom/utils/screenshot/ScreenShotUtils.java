@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
@@ -13,8 +12,8 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
-import android.view.View;
 
+import com.belterix.cloudclassroom.BaseActivity;
 import com.belterix.cloudclassroom.utils.ScreenParams;
 
 import java.nio.ByteBuffer;
@@ -40,13 +39,7 @@ public class ScreenShotUtils {
 
 	/** The activity's window as it is drawn now; null before it has a size. */
 	public Bitmap getScreenshotBitmap(Activity activity) {
-		View decor = activity.getWindow().getDecorView();
-		if (decor.getWidth() <= 0 || decor.getHeight() <= 0) {
-			return null;
-		}
-		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bitmap));
-		return bitmap;
+		return ((BaseActivity) activity).getSnapShot();
 	}
 
 	/** The whole screen through MediaProjection (Android 5 and later). */
