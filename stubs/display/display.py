@@ -66,4 +66,5 @@ class Server(socketserver.ThreadingTCPServer):
 
 if __name__ == "__main__":
     os.makedirs(os.path.join(FOLDER, "files"), exist_ok=True)
+    open(os.path.join(FOLDER, "received.log"), "a").close()
     Server(("127.0.0.1", PORT), Display).serve_forever()

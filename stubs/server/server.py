@@ -12,8 +12,8 @@
   (mosquitto on 127.0.0.1:1883), answers the teacher whose begin_class it last saw on a class, and the school
   server's copy of a resource.
 Answers come from data.json; what the app sends is kept in memory (uploaded files in a temp dir).
-Test-only controls (never called by the app): /stub/state, /stub/reset, /stub/pay?uid=&resourceId=,
-/stub/version?version=.
+A VIP resource needs paying, to everyone: no one has paid, and the pay page's Pay answers "Not paid yet".
+Test-only controls (never called by the app): /stub/state, /stub/reset, /stub/version?version=.
 """
 import copy
 import datetime
@@ -174,10 +174,6 @@ def lesson(lid):
     return next((l for c, l in lessons() if str(l['id']) == str(lid)), None)
 
 
-def paid(uid, rid):
-    return int(rid) in [int(x) for x in D['vip'].get(str(uid), [])]
-
-
 def new_id():
     S['nextId'] += 1
     return S['nextId']
@@ -196,7 +192,7 @@ def element(r, uid, host):
     e = {'id': r['id'], 'resourceId': r['id'], 'name': r['name'], 'type': r['type'], 'fileType': r['fileType'],
          'size': file_size(r['source']) if r.get('source') else 0, 'dateline': int(time.time()) - 3600,
          'isNew': 1, 'shared': 1, 'isVip': r.get('isVip', 0),
-         'needPay': bool(r.get('isVip')) and not paid(uid, r['id']),
+         'needPay': bool(r.get('isVip')),
          'downLoad': bool(r.get('downLoad')), 'moduleType': r.get('moduleType', 'course')}
     for k in ('source', 'picPath', 'transPath'):
         if r.get(k):
@@ -513,7 +509,7 @@ def weike(r, uid):
             'clicks': str(sum(1 for v in S['viewLogs'] if v['id'] == str(r['id']))), 'filepath': r.get('source'),
             'playUrl': None, 'description': r.get('description', ''), 'picPath': r.get('picPath'),
             'moduleType': r.get('moduleType', 'micro'), 'isVip': r.get('isVip', 0),
-            'needPay': bool(r.get('isVip')) and not paid(uid, r['id'])}
+            'needPay': bool(r.get('isVip'))}
 
 
 def user_space(p, q, f, h):
@@ -567,7 +563,7 @@ def is_vip(p, q, f, h):
     r = resource(p[1])
     if not r:
         return {'success': False, 'msg': 'No such resource'}
-    return {'success': True, 'isVip': not r.get('isVip') or paid(p[0], r['id'])}
+    return {'success': True, 'isVip': not r.get('isVip')}
 
 
 def licence(action):
@@ -652,9 +648,7 @@ def pay_page(q):
 
 
 def pay_status(q):
-    u = next((x for x in D['users'] if x['username'] == q.get('username')), None)
-    ids = [i for i in (q.get('resourceModuleId') or '').split(',') if i]
-    return {'paid': bool(u and ids and all(paid(u['userId'], i) for i in ids))}
+    return {'paid': False}
 
 
 # ---------------------------------------------------------------- the message bridge (MQTT 3.1.1, QoS 0)
@@ -922,16 +916,13 @@ class Handler(BaseHTTPRequestHandler):
         if path == '/help/center':
             return self.send(200, page('Help centre', '<p>Help for the %s.</p>' % q.get('role', '')), 'text/html; charset=utf-8')
         if path == '/stub/state':
-            return self.send(200, dict(S, teachersOnClass=TEACHER_ON, vip=D['vip']))
+            return self.send(200, dict(S, teachersOnClass=TEACHER_ON))
         if path == '/stub/reset':
             reset()
             return self.send(200, {'success': True})
         if path == '/stub/version':
             D['version']['version'] = q.get('version', D['version']['version'])
             return self.send(200, D['version'])
-        if path == '/stub/pay':
-            D['vip'].setdefault(q.get('uid', ''), []).append(int(q.get('resourceId')))
-            return self.send(200, {'success': True})
         self.send(404, {'success': False, 'msg': 'unknown path'})
 
 

@@ -1318,7 +1318,6 @@ public class LauncherActivity extends BaseActivity {
 
 	private void startCast(String ip, String port) {
 		CastScreenManager castScreenManager = CastScreenManager.getInstance(this);
-		AppClassClient.IS_CAST_SCREEN = true;
 		castScreenManager.setCloseCallBackListener(new OnCallBackListener<Boolean>(){
 
 			@Override

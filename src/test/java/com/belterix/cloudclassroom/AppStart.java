@@ -1,20 +1,24 @@
 package com.belterix.cloudclassroom;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start on its host (the README's start command): StartActivity against the stub servers, with the
  * server setting pointed at 127.0.0.1. With -Dstart.user=NAME (and -Dstart.password, default 123456) the account is
- * saved with auto-login, as an earlier login leaves it. Prints the screen reached and its visible texts.
+ * saved with auto-login, as an earlier login leaves it. Prints the screen reached and its visible texts, and those
+ * of the popup shown over it (the licence popup on the main screen: no account holds a licence).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -31,6 +35,11 @@ public class AppStart {
 		AppTestSupport.settle(2000);
 		StringBuilder texts = new StringBuilder();
 		visibleTexts(reached.getWindow().getDecorView(), texts);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			texts.append(" | popup:");
+			visibleTexts(popup.getContentView(), texts);
+		}
 		System.out.println("CloudClassroom reached " + reached.getClass().getSimpleName() + ":" + texts);
 		assertTrue(reached instanceof LoginActivity || reached instanceof LauncherActivity);
 		AppTestSupport.endEarlierApp();

@@ -1,7 +1,6 @@
 package com.belterix.cloudclassroom.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -34,14 +33,7 @@ public class LicenceTest {
 		popup.findViewById(R.id.tv_binding).performClick();
 		AccountTests.waitToast("The licence server refuses to bind this device.");
 		assertTrue(licencePopup(main).isShowing());
-		assertEquals("LIC-1002", LicenseManager.getInstance(main).getLicenseCode());
-	}
-
-	@Test
-	public void validLicenceShowsNoPopup() {
-		LauncherActivity main = mainScreenOf(AppTestSupport.STUDENT);
-		AppTestSupport.settle(500);
-		assertNull(licencePopup(main));
+		assertEquals("", LicenseManager.getInstance(main).getLicenseCode());
 	}
 
 	private static LauncherActivity mainScreenOf(String user) {

@@ -9,6 +9,11 @@ import static org.junit.Assert.assertTrue;
 import com.belterix.castscreen.entity.DeviceDisplay;
 import com.belterix.cloudclassroom.AppClassClient;
 import com.belterix.cloudclassroom.AppTestSupport;
+import com.belterix.cloudclassroom.LauncherActivity;
+import com.belterix.cloudclassroom.R;
+import com.belterix.cloudclassroom.courses.OpenResourceTest;
+import com.belterix.cloudclassroom.fragment.ContainFragment;
+import com.belterix.cloudclassroom.order.OrderMark;
 import com.belterix.cloudclassroom.utils.CastScreenManager;
 
 import java.util.Arrays;
@@ -21,13 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Rules of J54: displays are told apart by host and port, an order names its display by host; the cast stops
- * when its display leaves. The display stand-in listens on 127.0.0.1:18090; the one on port 1 is never reached.
+ * Rules of J54: displays are told apart by host and port, an order names its display by host; an order naming
+ * an unknown display leaves the app not casting; the cast stops when its display leaves. The display stand-in listens on 127.0.0.1:18090; the one on port 1 is never reached.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastRulesTest {
 
 	private long mark;
+	private LauncherActivity main;
 	private CastScreenManager manager;
 
 	/** Student1 on the main screen; the device search finds the display twice and another on the same host. */
@@ -35,7 +41,8 @@ public class CastRulesTest {
 	public void prepare() {
 		System.setProperty("castscreen.devices", "127.0.0.1:18090,127.0.0.1:18090,127.0.0.1:1");
 		mark = CastScreenTest.receivedMark();
-		manager = CastScreenManager.getInstance(AppTestSupport.startLoggedIn());
+		main = AppTestSupport.startLoggedIn();
+		manager = CastScreenManager.getInstance(main);
 		AppTestSupport.waitUntil(() -> AppClassClient.getInstance().castDevices.size() > 1);
 	}
 
@@ -55,6 +62,19 @@ public class CastRulesTest {
 		AppTestSupport.waitUntil(() -> got(mark, "FRAME "));
 		assertEquals("CAST Start", received(mark).get(0));
 		assertEquals(1, Collections.frequency(received(mark), "CAST Start"));
+	}
+
+	@Test
+	public void unknownDisplayLeavesTappedVideoPlayingHere() {
+		AppTestSupport.waitUntil(() -> AppClassClient.mqttHelper != null && AppClassClient.mqttHelper.getConnection().isConnected());
+		AppTestSupport.settle(500);
+		AppTestSupport.send(() -> "Cast no device".equals(AppTestSupport.toastText()),
+				OrderMark.AVTRANSPORT_OPEN, "ip", "localhost", "port", CastScreenTest.DISPLAY);
+		assertFalse(AppClassClient.IS_CAST_SCREEN);
+		CastScreenTest.cell(CastScreenTest.openLesson(main, "Mathematics", "Addition"), 404).performClick();
+		assertFalse(main.findViewById(R.id.rel_loading).isShown());
+		OpenResourceTest.option("Online play");
+		assertEquals(ContainFragment.class.getName(), AppTestSupport.nextStarted(main).getComponent().getClassName());
 	}
 
 	@Test

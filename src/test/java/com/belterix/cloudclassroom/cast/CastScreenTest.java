@@ -184,7 +184,7 @@ public class CastScreenTest {
 	}
 
 	/** Taps the lesson in the course list (J21) and waits until its resources are shown. */
-	private static CourseElementFragment openLesson(final LauncherActivity main, String course, String lesson) {
+	static CourseElementFragment openLesson(final LauncherActivity main, String course, String lesson) {
 		final ListView list = (ListView) main.cFrag.getView().findViewById(R.id.lv_frag_course);
 		AppTestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -205,7 +205,7 @@ public class CastScreenTest {
 	}
 
 	/** The lesson's media cell whose element has this id. */
-	private static View cell(CourseElementFragment lesson, long id) {
+	static View cell(CourseElementFragment lesson, long id) {
 		GridView grid = (GridView) ((LinearLayout) lesson.getView().findViewById(R.id.layout_media)).getChildAt(1);
 		for (int p = 0; p < grid.getAdapter().getCount(); p++) {
 			if (((CourseElement) grid.getAdapter().getItem(p)).getId() == id) {

@@ -67,6 +67,15 @@ public abstract class CoursesBase {
 
 	/** The resource cell of the lesson's grids (group index, position) whose element has this id. */
 	static View cell(CourseElementFragment cef, long id) {
+		return (View) find(cef, id, true);
+	}
+
+	/** The element with this id that the lesson's grids show. */
+	static CourseElement element(CourseElementFragment cef, long id) {
+		return (CourseElement) find(cef, id, false);
+	}
+
+	private static Object find(CourseElementFragment cef, long id, boolean cell) {
 		int[] groups = { R.id.layout_share, R.id.layout_media, R.id.layout_doc };
 		for (int g : groups) {
 			LinearLayout layout = (LinearLayout) cef.getView().findViewById(g);
@@ -76,7 +85,7 @@ public abstract class CoursesBase {
 			}
 			for (int p = 0; p < grid.getAdapter().getCount(); p++) {
 				if (((CourseElement) grid.getAdapter().getItem(p)).getId() == id) {
-					return grid.getAdapter().getView(p, null, grid);
+					return cell ? grid.getAdapter().getView(p, null, grid) : grid.getAdapter().getItem(p);
 				}
 			}
 		}

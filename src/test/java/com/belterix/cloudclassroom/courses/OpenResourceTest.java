@@ -92,7 +92,7 @@ public class OpenResourceTest extends CoursesBase {
 	}
 
 	/** Picks an option of the option list popup. */
-	static void option(String title) {
+	public static void option(String title) {
 		BasePopupWindow window = AppClassClient.getInstance().getMapPopupWindow().get("ListPopupWindow");
 		ViewGroup options = (ViewGroup) window.getContentView().findViewById(R.id.popupwindow_container);
 		for (int i = 0; i < options.getChildCount(); i++) {

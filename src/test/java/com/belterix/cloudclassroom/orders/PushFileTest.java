@@ -3,10 +3,10 @@ package com.belterix.cloudclassroom.orders;
 import static com.belterix.cloudclassroom.AppTestSupport.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 
+import com.belterix.cloudclassroom.AppClassClient;
 import com.belterix.cloudclassroom.AppTestSupport;
 import com.belterix.cloudclassroom.LauncherActivity;
 import com.belterix.cloudclassroom.R;
@@ -18,7 +18,6 @@ import com.belterix.cloudclassroom.utils.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J18: the teacher pushes a file (webStart, pdfStart, pdfStop, webStop): VIP check, download, open by type. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +48,7 @@ public class PushFileTest extends OrdersBase {
 		send(() -> main.getNeedPayPushedCourse() != null, OrderMark.SUBJECT_START,
 				"attach_id", "407", "attach_name", "VIP lecture", "attach_type", "mp4", "isVip", "1");
 		assertEquals(407L, main.getNeedPayPushedCourse().getId());
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertTrue(AppClassClient.getInstance().getMapPopupWindow().get("NeedPayPopupWindow").isShowing());
 		assertTrue(!main.mOrderExecuteProcess.isSubjectDialogDownloadVisible());
 	}
 

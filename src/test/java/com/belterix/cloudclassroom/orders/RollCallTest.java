@@ -23,7 +23,9 @@ public class RollCallTest extends OrdersBase {
 	@Test
 	public void rollCallShowsStudent() {
 		start(AppTestSupport.STUDENT);
-		send(() -> popup() != null && popup().isShowing(), OrderMark.ROLLCALL);
+		// the licence popup shows first (no account holds a licence), the roll call popup over it
+		send(() -> popup() != null && popup().isShowing() && popup().getContentView().findViewById(R.id.roolcall_pop_tv) != null,
+				OrderMark.ROLLCALL);
 		TextView name = (TextView) popup().getContentView().findViewById(R.id.roolcall_pop_tv);
 		assertEquals("Zhang San", name.getText().toString());
 	}

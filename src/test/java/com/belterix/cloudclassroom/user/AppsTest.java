@@ -18,16 +18,21 @@ import com.belterix.cloudclassroom.classtab.ClassUserTests;
 import com.belterix.cloudclassroom.fragment.WebFragment;
 import com.belterix.cloudclassroom.utils.ShareUtils;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J52: the Apps tab: the web app opens signed on, the launcher app is started. */
+/**
+ * J52: the Apps tab: the web app opens signed on; the launcher app, when not installed, is downloaded from the
+ * address the app names (the stub server, through stubs/server/hosts) and handed to the installer, else started.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest extends ClassUserTests {
 
 	@Test
-	public void webAppSignsOnAndLauncherAppStarts() {
+	public void webAppSignsOnAndLauncherAppIsInstalledThenStarted() {
 		final LauncherActivity main = AppTestSupport.startLoggedIn();
 		// The sign-on name, as the earlier login with the boxes ticked left it.
 		new ShareUtils(main).saveString("stuname", AppTestSupport.STUDENT);
@@ -39,6 +44,12 @@ public class AppsTest extends ClassUserTests {
 		AppTestSupport.waitUntil(() -> details(main) instanceof WebFragment);
 		String url = details(main).getArguments().getString("url");
 		assertTrue(url, url.contains("/api/autologin?key=") && url.contains("&username=student1&"));
+
+		main.findViewById(R.id.tv_launcher).performClick();
+		Intent install = AppTestSupport.nextStarted(main);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertTrue(apk.getName().endsWith("1.0.apk") && apk.length() > 0);
 
 		ComponentName launcher = new ComponentName("com.belterix.launcherpad", "com.belterix.launcherpad.Home");
 		PackageManager pm = main.getPackageManager();
