@@ -11,6 +11,7 @@ import com.belterix.cloudclassroom.AppClassClient;
 import com.belterix.cloudclassroom.AppTestSupport;
 import com.belterix.cloudclassroom.LauncherActivity;
 import com.belterix.cloudclassroom.R;
+import com.belterix.cloudclassroom.courses.CoursesBase;
 import com.belterix.cloudclassroom.courses.OpenResourceTest;
 import com.belterix.cloudclassroom.fragment.ContainFragment;
 import com.belterix.cloudclassroom.order.OrderMark;
@@ -71,7 +72,7 @@ public class CastRulesTest {
 		AppTestSupport.send(() -> "Cast no device".equals(AppTestSupport.toastText()),
 				OrderMark.AVTRANSPORT_OPEN, "ip", "localhost", "port", CastScreenTest.DISPLAY);
 		assertFalse(AppClassClient.IS_CAST_SCREEN);
-		CastScreenTest.cell(CastScreenTest.openLesson(main, "Mathematics", "Addition"), 404).performClick();
+		CoursesBase.cell(CoursesBase.openLesson(main, "Mathematics", "Addition"), 404).performClick();
 		assertFalse(main.findViewById(R.id.rel_loading).isShown());
 		OpenResourceTest.option("Online play");
 		assertEquals(ContainFragment.class.getName(), AppTestSupport.nextStarted(main).getComponent().getClassName());

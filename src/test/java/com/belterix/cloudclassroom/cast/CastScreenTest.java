@@ -1,21 +1,18 @@
 package com.belterix.cloudclassroom.cast;
 
+import static com.belterix.cloudclassroom.courses.CoursesBase.cell;
+import static com.belterix.cloudclassroom.courses.CoursesBase.openLesson;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belterix.cloudclassroom.AppClassClient;
 import com.belterix.cloudclassroom.AppTestSupport;
 import com.belterix.cloudclassroom.LauncherActivity;
 import com.belterix.cloudclassroom.R;
-import com.belterix.cloudclassroom.data.CourseElement;
-import com.belterix.cloudclassroom.fragment.CourseElementFragment;
 import com.belterix.cloudclassroom.order.OrderMark;
 import com.belterix.cloudclassroom.popupwindows.BasePopupWindow;
 
@@ -181,38 +178,6 @@ public class CastScreenTest {
 
 	static long receivedMark() {
 		return RECEIVED.length();
-	}
-
-	/** Taps the lesson in the course list (J21) and waits until its resources are shown. */
-	static CourseElementFragment openLesson(final LauncherActivity main, String course, String lesson) {
-		final ListView list = (ListView) main.cFrag.getView().findViewById(R.id.lv_frag_course);
-		AppTestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			GridView grid = (GridView) row.findViewById(R.id.id_course_gridview_gv);
-			for (int j = 0; j < grid.getAdapter().getCount(); j++) {
-				View cell = grid.getAdapter().getView(j, null, grid);
-				if (course.equals(((TextView) row.findViewById(R.id.id_course_gridview_tv)).getText().toString())
-						&& lesson.equals(((TextView) cell.findViewById(R.id.id_course_item_tv_title)).getText().toString())) {
-					grid.performItemClick(cell, j, j);
-				}
-			}
-		}
-		AppTestSupport.waitUntil(() -> main.cFrag.getCourseElementFragment() != null
-				&& main.cFrag.getCourseElementFragment().getView() != null
-				&& main.cFrag.getCourseElementFragment().getView().findViewById(R.id.layout_media).isShown());
-		return main.cFrag.getCourseElementFragment();
-	}
-
-	/** The lesson's media cell whose element has this id. */
-	static View cell(CourseElementFragment lesson, long id) {
-		GridView grid = (GridView) ((LinearLayout) lesson.getView().findViewById(R.id.layout_media)).getChildAt(1);
-		for (int p = 0; p < grid.getAdapter().getCount(); p++) {
-			if (((CourseElement) grid.getAdapter().getItem(p)).getId() == id) {
-				return grid.getAdapter().getView(p, null, grid);
-			}
-		}
-		throw new AssertionError("no resource " + id);
 	}
 
 	private static String readLine(InputStream in) throws Exception {

@@ -37,9 +37,10 @@ public abstract class CoursesBase {
 		return (ListView) main.cFrag.getView().findViewById(R.id.lv_frag_course);
 	}
 
-	/** Taps the lesson in the course list and waits until its resources are shown. */
-	static CourseElementFragment openLesson(final LauncherActivity main, String course, String lesson) {
-		ListView list = courseList(main);
+	/** Taps the lesson in the course list, once it is loaded, and waits until its resources are shown. */
+	public static CourseElementFragment openLesson(final LauncherActivity main, String course, String lesson) {
+		final ListView list = courseList(main);
+		AppTestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			if (!course.equals(((TextView) row.findViewById(R.id.id_course_gridview_tv)).getText().toString())) {
@@ -66,7 +67,7 @@ public abstract class CoursesBase {
 	}
 
 	/** The resource cell of the lesson's grids (group index, position) whose element has this id. */
-	static View cell(CourseElementFragment cef, long id) {
+	public static View cell(CourseElementFragment cef, long id) {
 		return (View) find(cef, id, true);
 	}
 
