@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.fragment.BlankBoardFragment;
+import com.belterix.cloudclassroom.homework.AnswerHomeworkTest;
+import com.belterix.cloudclassroom.popupwindows.AlbumPopupWindow;
 import com.belterix.cloudclassroom.popupwindows.DrawTypePopupWindow;
 import com.belterix.cloudclassroom.sketchpadview.BackColorPopupWindow;
 import com.belterix.cloudclassroom.sketchpadview.MaterialAssignPopupWindow;
@@ -26,10 +28,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J37: pen, undo and redo, shapes, text, a library picture, background, clear, several boards as tabs. */
+/** J37: pen, undo and redo, shapes, text, a library and an album picture, background, clear, several boards as tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawBoardTest {
 
@@ -71,6 +74,16 @@ public class DrawBoardTest {
 		GridView materials = (GridView) BoardTests.popup(MaterialLibraryPopupWindow.class).getContentView().findViewById(R.id.gridview);
 		materials.performItemClick(null, 0, 0);
 		assertEquals(1, ((List<?>) field(pad, "widgets")).size());
+		// and one from the device's album
+		AnswerHomeworkTest.Media.picture = AnswerHomeworkTest.picture("album.png");
+		Robolectric.setupContentProvider(AnswerHomeworkTest.Media.class, "media");
+		BoardTests.click(board, R.id.btn_add_pic);
+		BoardTests.popup(PictureResourcePopupWindow.class).getContentView().findViewById(R.id.from_sdcard).performClick();
+		View album = BoardTests.popup(AlbumPopupWindow.class).getContentView();
+		GridView buckets = (GridView) album.findViewById(R.id.gv_choose_parent);
+		buckets.performItemClick(buckets.getAdapter().getView(0, null, buckets), 0, 0);
+		((GridView) album.findViewById(R.id.gv_choose_child)).performItemClick(null, 0, 0);
+		assertEquals(2, ((List<?>) field(pad, "widgets")).size());
 		BoardTests.click(board, R.id.btn_change_bg);
 		BoardTests.popup(BackColorPopupWindow.class).getContentView().findViewById(R.id.background_5).performClick();
 		assertNotNull(pad.getBkBitmap());

@@ -43,7 +43,7 @@ public class AnswerHomeworkTest extends QuizHwBase {
 
 	/** The device's media store holding one album picture. */
 	public static class Media extends ContentProvider {
-		static String picture;
+		public static String picture;
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -142,7 +142,7 @@ public class AnswerHomeworkTest extends QuizHwBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	static String picture(String name) throws Exception {
+	public static String picture(String name) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		FileOutputStream out = new FileOutputStream(file);
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
