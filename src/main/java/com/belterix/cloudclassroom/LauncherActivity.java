@@ -691,7 +691,7 @@ public class LauncherActivity extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 		//注册下载广播
-		registerDownloadSubject();
+		if(mDownloadReceiveHelper == null)registerDownloadSubject();
 		_setUserPortrait();
 	}
 	@Override
@@ -1311,8 +1311,7 @@ public class LauncherActivity extends BaseActivity {
 
 		}
 		if(!rollCallPop.isShowing()){
-			rollCallPop.showAtLocation(LayoutInflater.from(this).inflate(R.layout.layout_launcher_main,
-					null), Gravity.CENTER,0, 0);	
+			rollCallPop.showAtLocation(getWindow().getDecorView(), Gravity.CENTER,0, 0);	
 		}
 	}
 
