@@ -63,9 +63,14 @@ public class AppsAdapter extends BaseAdapter {
    		 	// only module apps carry a drawable resource
    		 	if(!"native".equals(appType) && !"http".equals(appType) && "module".equals(appType)){
    		 		viewHolder.appIcon.setBackgroundResource(mData.get(position).getDrawRes());
+   		 	}else{
+   		 		viewHolder.appIcon.setBackgroundResource(0);
    		 	}
-            // Name and icon are bound only inside this block.
+            // Name and icon are bound here; an entry without a type gets both cleared.
             viewHolder.appName.setText(mData.get(position).getName());
+        }else{
+            viewHolder.appIcon.setBackgroundResource(0);
+            viewHolder.appName.setText("");
         }
         return convertView;
 	}
