@@ -169,8 +169,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 	}
 
 	private void removeBookmark(final int pageNo) {
-		// The index is taken before the asynchronous request, so it refers to the list as it was
-		// at tap time.
+		// Only a page bookmarked at tap time is removed; its list index is looked up again when
+		// the reply arrives.
 		final int index = indexOf(pageNo);
 		if (index != -1) {
 			RemoveBookMarkTask removeBookMarkTask = new RemoveBookMarkTask();
@@ -180,10 +180,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 						public void onSuccess(ResponseCheck result) {
 							if (result != null) {
 								if (result.isSuccess()) {
-									// Guards against the list having shrunk while the request was
-									// running.
-									if (bookMarks.size() > index) {
-										bookMarks.remove(index);
+									// Looks the page up again, since the list may have changed while
+									// the request was running.
+									int current = indexOf(pageNo);
+									if (current != -1) {
+										bookMarks.remove(current);
 									}
 									notifyDataSetChanged();
 									CToast.showToast(activity,
