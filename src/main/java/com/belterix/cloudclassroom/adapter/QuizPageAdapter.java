@@ -49,8 +49,8 @@ public class QuizPageAdapter extends PagerAdapter{
 	private Map<Integer, QuizAnalysisStuProcess> mapQuizAnalysisStuProcess;
 	
 	/**
-	 * Entries are appended each time a page is instantiated and are never removed, so an index
-	 * here counts instantiations, not page positions.
+	 * Entries are appended each time a page is instantiated and removed when that page is
+	 * destroyed.
 	 */
 	private ArrayList<QuizAnalysisStuProcess> analysisProcess = new ArrayList<QuizAnalysisStuProcess>();
 	private Handler mHandler;
@@ -68,23 +68,26 @@ public class QuizPageAdapter extends PagerAdapter{
 	@Override
 	public void destroyItem(View container, int position, Object object) {
 		((ViewPager) container).removeView((View) object);
+		analysisProcess.remove(mapQuizAnalysisStuProcess.get(position));
 	}
 
 
 	
 	/**
-	 * An index past the end of analysisProcess is ignored.
+	 * A page position with no processor is ignored.
 	 */
 	public void updateAfterSubmit(int index,boolean isAnswer){
-		if(analysisProcess == null || index >= analysisProcess.size())
+		QuizAnalysisStuProcess process = mapQuizAnalysisStuProcess.get(index);
+		if(process == null)
 			return;
-		analysisProcess.get(index).displayAnswer(isAnswer);
+		process.displayAnswer(isAnswer);
 	}
 	
 	public void displayAnswer(int index){
-		if(analysisProcess == null || index >= analysisProcess.size())
+		QuizAnalysisStuProcess process = mapQuizAnalysisStuProcess.get(index);
+		if(process == null)
 			return;
-		analysisProcess.get(index).showAnswer();		
+		process.showAnswer();		
 	}
 
 
@@ -105,8 +108,8 @@ public class QuizPageAdapter extends PagerAdapter{
 	@Override
 	public int getItemPosition(Object object) {
 		// POSITION_NONE makes the ViewPager destroy and re-create every page on
-		// notifyDataSetChanged. Each re-creation adds another processor to analysisProcess and
-		// replaces the entry in mapQuizAnalysisStuProcess.
+		// notifyDataSetChanged. Each re-creation replaces the page's processor in analysisProcess
+		// and mapQuizAnalysisStuProcess.
 		return POSITION_NONE;
 	}
 
@@ -202,9 +205,9 @@ public class QuizPageAdapter extends PagerAdapter{
 		if (type == 4) {
 			//答案选项
 			listAnswer = (List<Map<String, String>>) mExamCourseDTO.getAnswer();
-			// listdrag and listAnswer are the same list object, so the shuffle also reorders the
-			// answer list stored on the DTO.
-			listdrag = listAnswer;
+			// listdrag is a copy of listAnswer, so the shuffle leaves the answer list stored on
+			// the DTO in order.
+			listdrag = new ArrayList<Map<String, String>>(listAnswer);
 			Collections.shuffle(listdrag);
 			listQuession = (List<Map<String, String>>) mExamCourseDTO.getOptions();
 			}else
