@@ -46,6 +46,16 @@ public class RewardingRankAdapter extends BaseAdapter {
 		return position;
 	}
 
+	private int rankOf(int position) {
+		int rank = 1;
+		for (int i = 1; i <= position; i++) {
+			if (!(items.get(i).getReward() == items.get(i-1).getReward())) {
+				rank++;
+			}
+		}
+		return rank;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		AwardRankItem item = items.get(position);
@@ -60,13 +70,13 @@ public class RewardingRankAdapter extends BaseAdapter {
 
 		//排名的数字
 		TextView tv_rank_index = (TextView) v.findViewById(R.id.id_item_reward_tv_index);		
-		// Rank comes from the row above, so items must be sorted by reward and the row above must
-		// already have been bound. Example: rewards 10, 10, 8 give ranks 1, 1, 2.
+		// Rank comes from the rows above, so items must be sorted by reward.
+		// Example: rewards 10, 10, 8 give ranks 1, 1, 2.
 		if (position > 0 && item.getReward() == items.get(position-1).getReward()) {
-			tv_rank_index.setText(items.get(position-1).getRankId()+"");
-			item.setRankId(items.get(position-1).getRankId());
+			tv_rank_index.setText(rankOf(position-1)+"");
+			item.setRankId(rankOf(position-1));
 		} else {
-			int rankIndex = position > 0?items.get(position-1).getRankId()+1:1;
+			int rankIndex = position > 0?rankOf(position-1)+1:1;
 			tv_rank_index.setText(rankIndex+"");
 			item.setRankId(rankIndex);
 		}
