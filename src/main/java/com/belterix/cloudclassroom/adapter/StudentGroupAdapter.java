@@ -77,9 +77,8 @@ public class StudentGroupAdapter extends BaseAdapter{
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Binds data only when this position is the next child to be appended to parent. Calls for
-		// any other position return the view unbound.
-		if(parent.getChildCount() == position){
+		// Binds data for every position, so a recycled view always shows the current student.
+		if(list != null){
 			UserInfo student = list.get(position);
 			if(student != null){
 				holder.ivPhoto.setImageResource(R.drawable.icon_student_default_head);
