@@ -52,6 +52,7 @@ public class ImageBucketAdapter extends BaseAdapter {
 		ImageBucket bucket = dataList.get(position);
 		tv.setText(bucket.bucketName + "(" + bucket.count + ")");
 		if (bucket.imageList.isEmpty()) {
+			iv.setTag(null);
 			iv.setImageBitmap(null);
 		} else {
 			ImageItem cover = bucket.imageList.get(0);
