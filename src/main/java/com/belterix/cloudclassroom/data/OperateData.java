@@ -103,6 +103,7 @@ public class OperateData {
 				
 			}catch(JsonSyntaxException e) {
 				e.printStackTrace();
+				throw new IOException(e.getMessage(), e);
 			}
 			LogManager.d(TAG, ret);
 		}
@@ -120,7 +121,7 @@ public class OperateData {
 	public static String getKnowledgePoint(Context context, String courseId, String grewid, String type, String parentId) throws HttpException {
 		String url = Const.SERVER + String.format("/services/lexin/course/%1$s/%2$s/%3$s/knowledge", courseId, grewid, type);
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("courseId ", courseId);
+		params.put("courseId", courseId);
 		params.put("schoolId", grewid);
 		params.put("depth", type);
 		if (!StringUtil.isEmpty(parentId)) {
@@ -281,6 +282,7 @@ public class OperateData {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new IOException(e.getMessage(), e);
 		}
 		LogManager.d(TAG, ret);
 		return QuestionDatas;
