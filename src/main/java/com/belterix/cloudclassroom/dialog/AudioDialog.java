@@ -76,8 +76,8 @@ public class AudioDialog extends BaseDialog
 			@Override
 			public void onDismiss(DialogInterface dialog)
 			{
-				// Clearing isPlay first lets the progress thread leave its loop before the player
-				// is released.
+				// Clearing isPlay lets the progress thread leave its loop; if the player is released
+				// while the thread is mid-iteration, the thread ends on the resulting exception.
 				isPlay = false;
 				if (mp != null)
 				{
@@ -150,6 +150,8 @@ public class AudioDialog extends BaseDialog
 			public void run()
 			{
 				// The loop ends on pause or stop. Pressing play again starts a fresh thread.
+				try
+				{
 				while (isPlay && mp.isPlaying())
 				{
 					if (!isChanging)
@@ -168,6 +170,11 @@ public class AudioDialog extends BaseDialog
 							e.printStackTrace();
 						}
 					}
+				}
+				}
+				catch (IllegalStateException e)
+				{
+					// The player was released on dismiss.
 				}
 			}
 		}.start();
@@ -200,6 +207,14 @@ public class AudioDialog extends BaseDialog
 	{
 		isPlay = false;
 		mp.stop();
+		try
+		{
+			mp.prepare();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 		sb.setProgress(0);
 	}
 	
