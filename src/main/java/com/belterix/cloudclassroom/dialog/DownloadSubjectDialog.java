@@ -187,6 +187,9 @@ public class DownloadSubjectDialog extends BaseDialog {
 	public void openFile() {
 		try {
 			FileUtils fu = new FileUtils();
+			if (AppClassClient.IS_SERVER_VERSION && FileTypeFilter.typeFilter(element.getType()) == 0
+					&& !StringUtil.isEmpty(element.getPdfPath()))
+				element.setForcePdf(true);
 			// The local copy is named "<id>.<type>" ("<id>.pdf" when the PDF copy is forced) in
 			// this directory. If it is present, no download starts.
 			boolean isExist = fu.isFileExist(element.getId()+"."+(element.isForcePdf() ? "pdf" : element.getType()),
