@@ -11,8 +11,8 @@ import com.belterix.cloudclassroom.utils.CToast;
 import com.belterix.cloudclassroom.utils.download.AttachAnnexDownlad;
 
 /**
- * Holds a shared instance through getInstance. Any dismissal clears it, so the next getInstance
- * call builds a fresh dialog.
+ * Holds a shared instance through getInstance. Dismissing that instance clears it, so the next
+ * getInstance call builds a fresh dialog.
  */
 public class LoadingProgressDialog extends BaseDialog {
 
@@ -69,8 +69,7 @@ public class LoadingProgressDialog extends BaseDialog {
 						aad.stop();
 					}
 				}
-				// Clears the shared instance even when this dialog came from the public
-				// constructor.
+				// Clears the shared instance only when this dialog is that instance.
 				flushDilaog();
 			}
 		});
@@ -92,7 +91,7 @@ public class LoadingProgressDialog extends BaseDialog {
 	 * 每次释放资源后调用此方法
 	 */
 	private void flushDilaog(){
-		if(instance != null){
+		if(instance == this){
 			instance = null;
 		}
 	}
@@ -104,7 +103,7 @@ public class LoadingProgressDialog extends BaseDialog {
 	@Override
 	public void show() {
 		// Showing an already visible dialog dismisses it first. That stops the attached download
-		// and clears the shared instance.
+		// and clears the shared instance if this dialog is it.
 		if(isShowing()){
 			dismiss();
 		}
