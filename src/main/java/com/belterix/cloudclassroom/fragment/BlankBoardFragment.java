@@ -620,6 +620,7 @@ public class BlankBoardFragment extends BaseFragment implements TakephotoHandler
 		startCounter();
 
 		isTimeUp = false;
+		mHandler.removeMessages(3);
 		mHandler.sendEmptyMessageDelayed(3, 3000);
 	}
 
@@ -680,15 +681,20 @@ public class BlankBoardFragment extends BaseFragment implements TakephotoHandler
 		dialog.setTitle(R.string.notice_msg);
 		dialog.setMessage(R.string.record_time_short);
 		// Not cancelable, so the user must choose one button. Both buttons stop the recording;
-		// confirm keeps the short clip and offers to rename it, while cancel deletes the temporary
+		// confirm keeps the short clip and offers to save it, while cancel deletes the recorded
 		// file.
 		dialog.setCancelable(false);
 		dialog.setPositiveButton(R.string.sure).setOnClickListener(
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						showRecordVideoConfirmDialog();
-						stopRecordHandle();
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+							stopRecordHandle();
+							showRecordVideoConfirmDialog5();
+						} else {
+							showRecordVideoConfirmDialog();
+							stopRecordHandle();
+						}
 						dialog.dismiss();
 					}
 				});
@@ -699,6 +705,7 @@ public class BlankBoardFragment extends BaseFragment implements TakephotoHandler
 						stopRecordHandle();
 						try {
 							new File(DirManager.buildVideoRecordPath() + VideoCapture.filename).delete();
+							new File((DirManager.buildVideoRecordPath() + VideoCapture.filename).replace("temp", "mp4")).delete();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1107,13 +1114,13 @@ public class BlankBoardFragment extends BaseFragment implements TakephotoHandler
 	}
 
 	public String getStrokeFileName() {
-		// Calendar.MONTH is zero-based and HOUR uses a 12-hour clock, so March prints as "02" and
-		// 14 o'clock also prints as "02"; the year prints with all four digits.
+		// Calendar.MONTH is zero-based, so one is added, and HOUR_OF_DAY uses a 24-hour clock;
+		// the year prints with all four digits.
 		Calendar rightNow = Calendar.getInstance();
 		int year = rightNow.get(Calendar.YEAR);
-		int month = rightNow.get(Calendar.MONTH);
+		int month = rightNow.get(Calendar.MONTH) + 1;
 		int date = rightNow.get(Calendar.DATE);
-		int hour = rightNow.get(Calendar.HOUR);
+		int hour = rightNow.get(Calendar.HOUR_OF_DAY);
 		int minute = rightNow.get(Calendar.MINUTE);
 		int second = rightNow.get(Calendar.SECOND);
 		return String.format("%02d%02d%02d%02d%02d%02d.jpg", year, month, date,
@@ -1123,6 +1130,8 @@ public class BlankBoardFragment extends BaseFragment implements TakephotoHandler
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		cancleCounter();
+		VideoCapture.setExceed15MinuteWarningListener(null);
 		// Dismissing dialogs that may still be showing keeps them from outliving the fragment's
 		// window.
 		if (submitDialog != null) {
@@ -1324,7 +1333,7 @@ public class BlankBoardFragment extends BaseFragment implements TakephotoHandler
 	{
 		color = Color.parseColor("#5b9223");
 	}
-	private int COUNT_TIME = 0;
+	private volatile int COUNT_TIME = 0;
 	private TextView tvRecordTime;
 
 	/**
@@ -1337,8 +1346,13 @@ public class BlankBoardFragment extends BaseFragment implements TakephotoHandler
 			timerTask = new TimerTask() {
 				@Override
 				public void run() {
-					mHandler.sendEmptyMessage(REFRESH_DISPLAY);
-					COUNT_TIME += 1000;
+					synchronized (BlankBoardFragment.this) {
+						if (timerTask != this) {
+							return;
+						}
+						mHandler.sendEmptyMessage(REFRESH_DISPLAY);
+						COUNT_TIME += 1000;
+					}
 				}
 			};
 		}
@@ -1350,7 +1364,7 @@ public class BlankBoardFragment extends BaseFragment implements TakephotoHandler
 		}
 	}
 
-	private void cancleCounter() {
+	private synchronized void cancleCounter() {
 		COUNT_TIME = 0;
 		if (timerTask != null) {
 			timerTask.cancel();
@@ -1365,7 +1379,7 @@ public class BlankBoardFragment extends BaseFragment implements TakephotoHandler
 	 * Unlike cancleCounter, this keeps COUNT_TIME so a resumed recording continues counting from
 	 * where it paused.
 	 */
-	private void pauseCounter() {
+	private synchronized void pauseCounter() {
 		if (timerTask != null) {
 			timerTask.cancel();
 			timerTask = null;
@@ -1380,8 +1394,13 @@ public class BlankBoardFragment extends BaseFragment implements TakephotoHandler
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    mHandler.sendEmptyMessage(REFRESH_DISPLAY);
-                    COUNT_TIME += 1000;
+                    synchronized (BlankBoardFragment.this) {
+                        if (timerTask != this) {
+                            return;
+                        }
+                        mHandler.sendEmptyMessage(REFRESH_DISPLAY);
+                        COUNT_TIME += 1000;
+                    }
                 }
             };
         }
@@ -1409,14 +1428,18 @@ public class BlankBoardFragment extends BaseFragment implements TakephotoHandler
 				if ("".equals(dialog.getInput())) {
 					CToast.showWarning(base_act, base_act.getString(R.string.save_video_name_hint));
 				} else {
+					boolean saved = false;
 					try {
 						String newFilePath = DirManager.buildVideoRecordPath() + dialog.getInput() + ".mp4";
 						if (new File(newFilePath).exists()) {
 							newFilePath = DirManager.buildVideoRecordPath() + dialog.getInput() + "-" + Encry.getCurrentTimeStamp("mmss") + ".mp4";
 						}
-						FileUtils.renameFile((DirManager.buildVideoRecordPath() + VideoCapture.filename).replace("temp", "mp4"), newFilePath);
+						saved = FileUtils.renameFile((DirManager.buildVideoRecordPath() + VideoCapture.filename).replace("temp", "mp4"), newFilePath);
 					} catch (Exception e) {
 						e.printStackTrace();
+					}
+					if (!saved) {
+						Toast.makeText(base_act, "视频保存失败", Toast.LENGTH_SHORT).show();
 					}
 					hideSoftInput(dialog);
 					dialog.dismiss();
@@ -1458,6 +1481,7 @@ public class BlankBoardFragment extends BaseFragment implements TakephotoHandler
 						VideoCapture.mergeVideo(base_act,newFilePath);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(base_act, "视频生成失败", Toast.LENGTH_SHORT).show();
 					}
 					hideSoftInput(dialog5);
 					dialog5.dismiss();
@@ -1484,6 +1508,7 @@ public class BlankBoardFragment extends BaseFragment implements TakephotoHandler
         } else {
             VideoCapture.stop();
         }
+		cancleCounter();
 		btnStopRecord.setVisibility(View.INVISIBLE);
 		isRecording = false;
 		tvRecordTime.setText(R.string.record_weike);
