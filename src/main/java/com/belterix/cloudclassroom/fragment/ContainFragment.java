@@ -48,6 +48,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.StringUtils;
@@ -70,6 +71,7 @@ public class ContainFragment extends BaseActivity implements View.OnClickListene
 	private TimerTask timerTask;
 	private SimpleDateFormat dateFormat;
 	private ScheduledExecutorService scheduledExecutorService;
+	private ScheduledFuture<?> clockFuture;
 	private ImageView headerBack;
 	private AnimationDrawable anim;
 	private ImageView dialogLoading;
@@ -322,6 +324,7 @@ public class ContainFragment extends BaseActivity implements View.OnClickListene
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
+		scheduledExecutorService.shutdownNow();
 		AppClassClient.getInstance().setmContainFragment(null);
 	}
 
@@ -524,7 +527,10 @@ public class ContainFragment extends BaseActivity implements View.OnClickListene
 			mp.start();
 			// Updates the clock every 10 s after a 1 s delay. The update is posted through the
 			// handler because the executor thread cannot touch views.
-			scheduledExecutorService.scheduleWithFixedDelay(new Runnable() {
+			if (clockFuture != null) {
+				clockFuture.cancel(false);
+			}
+			clockFuture = scheduledExecutorService.scheduleWithFixedDelay(new Runnable() {
 				@Override
 				public void run() {
 					mHandler.post(new Runnable() {
