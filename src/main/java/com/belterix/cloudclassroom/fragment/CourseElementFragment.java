@@ -414,6 +414,7 @@ public class CourseElementFragment extends BaseFragment implements View.OnClickL
                     mHandler.sendEmptyMessage(-1);
                 } catch (Exception e){
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(-2);
                 }
             }
         });
@@ -580,14 +581,16 @@ public class CourseElementFragment extends BaseFragment implements View.OnClickL
             public void run() {
                 try {
                     ArrayList<QuestionBean> tempQuestList = OperateData.getQuestionList(base_act.getUser_2().getUserId(), subjectId, base_act);
-                    // A null list shows the empty prompt. Otherwise the contents of questList are
-                    // replaced in place, and the adapter is rebuilt on CHANGE_TO_VIEW.
+                    // A null list shows the empty prompt. Otherwise the list is posted with
+                    // CHANGE_TO_VIEW, whose handler replaces questList's contents and rebuilds the
+                    // adapter.
                     if (tempQuestList == null) {
                         mHandler.sendEmptyMessage(TEST_NO_DATAS);
                     } else {
-                        questList.clear();
-                        questList.addAll(tempQuestList);
-                        mHandler.sendEmptyMessage(CHANGE_TO_VIEW);
+                        Message msg = new Message();
+                        msg.what = CHANGE_TO_VIEW;
+                        msg.obj = tempQuestList;
+                        mHandler.sendMessage(msg);
                     }
                 } catch (HttpException e) {
                     e.printStackTrace();
@@ -1341,6 +1344,14 @@ public class CourseElementFragment extends BaseFragment implements View.OnClickL
             // this tab.
             hasNotCourse = true;
             mPrompt.setVisibility(View.VISIBLE);
+            for (LinearLayout layout : layouts) {
+                layout.setVisibility(View.GONE);
+            }
+        } else {
+            hasNotCourse = false;
+            if (Sift_FLAG == SUBJECT_FLAG) {
+                mPrompt.setVisibility(View.GONE);
+            }
         }
         if (courseRegroup != null && !courseRegroup.isEmpty()) {
             filterTitle.clear();
@@ -1408,6 +1419,9 @@ public class CourseElementFragment extends BaseFragment implements View.OnClickL
                             }
                         }
                     });
+                }
+                for (int i = courseSize; i < layouts.size(); i++) {
+                    layouts.get(i).setVisibility(View.GONE);
                 }
             }
         }
@@ -1625,8 +1639,9 @@ public class CourseElementFragment extends BaseFragment implements View.OnClickL
     }
 
     private void showBookGallery(View v){
-        // The gallery is created once, with the book id and the document controller present at
-        // that time. Later calls only show it again. JCModel must already be loaded.
+        // The gallery is created once per opened document, with the book id and the document
+        // controller present at that time. Later calls only show it again. JCModel must already
+        // be loaded.
         if(gallery == null){
             gallery = new BookGalleryWindow(base_act, JCModel.getBookId(), ivViewImpl);
         }
@@ -1913,6 +1928,11 @@ public class CourseElementFragment extends BaseFragment implements View.OnClickL
         toolbar.setVisibility(View.VISIBLE);
         toolHandler.setVisibility(View.VISIBLE);
         pdfView.setVisibility(View.VISIBLE);
+        if(ivViewImpl != null){
+            ivViewImpl.onDestroy();
+        }
+        hideBookGallery();
+        gallery = null;
         ivViewImpl = new IViewActivityImpl(base_act, pdfView);
         ivViewImpl.setPageListener(new CurrentPageListener() {
             @Override
@@ -2159,6 +2179,7 @@ public class CourseElementFragment extends BaseFragment implements View.OnClickL
                 fu = new FileUtils();
             } catch (FileUtils.NoSdcardException e) {
                 e.printStackTrace();
+                return;
             }
             String dir = null;
             try {
@@ -2203,6 +2224,8 @@ public class CourseElementFragment extends BaseFragment implements View.OnClickL
                 }else if (msg.what == FLAG_SUBJECT) {
                     frag.backHandle();
                 } else if (CHANGE_TO_VIEW == msg.what) {
+                    frag.questList.clear();
+                    frag.questList.addAll((ArrayList<QuestionBean>) msg.obj);
                     frag.testsNodataViewsHandle();
                 } else if (TEST_NO_DATAS == msg.what) {
                     frag.testsNodataHandle();
@@ -2226,6 +2249,11 @@ public class CourseElementFragment extends BaseFragment implements View.OnClickL
 
     private void testsNodataViewsHandle() {
         base_act.hideloading();
+        hasNotExam = false;
+        if (Sift_FLAG == TEST_FLAG) {
+            course_list.setVisibility(View.VISIBLE);
+            mPrompt.setVisibility(View.GONE);
+        }
         // A new adapter is built on each load. The click handler reads questList by position.
         QuestionAdapter quesAdapter = new QuestionAdapter(base_act, questList);
         course_list.setDividerHeight(10);
