@@ -37,7 +37,7 @@ public class CourseFragment extends BaseFragment {
 	private CourseElementFragment cef;
 	private LoadCourseThread loadCourseThread;
 	private CourseHandler mHandler;
-	public boolean connectChanged = false;
+	public volatile boolean connectChanged = false;
 	
 	
 
@@ -300,8 +300,8 @@ public class CourseFragment extends BaseFragment {
 					if(isCanceled) return;
 					mHandler.sendMessage(msg);
 				}else{
-					connectChanged = true;
 					cacheMap.put(teacherId, mCourseList);
+					connectChanged = true;
 					if(isCanceled) return;
 					mHandler.sendEmptyMessage(2);
 				}
