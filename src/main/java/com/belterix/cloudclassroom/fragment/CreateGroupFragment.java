@@ -198,7 +198,7 @@ import org.apache.http.HttpException;
 		Hanyu hanyu = new Hanyu();
 		List<UnGroupStudent> unGroupList = new ArrayList<UnGroupStudent>();
 		for (UserInfo userInfo : list) {
-			if(userInfo.getName() == null) break;
+			if(userInfo.getName() == null) continue;
 			// substring(0,1) needs a non-empty pinyin string, so an empty name throws here.
 			String headers = hanyu.getStringPinYin(userInfo.getName()).substring(0,1).toUpperCase();
 			boolean isHave = false;
@@ -267,7 +267,12 @@ import org.apache.http.HttpException;
 				try {
 					String result = OperateData.getStudentList(base_act,teacherId,classId);
 					Gson gson = new Gson();
-					list = gson.fromJson(result, new TypeToken<List<UserInfo>>(){}.getType());
+					List<UserInfo> loaded = gson.fromJson(result, new TypeToken<List<UserInfo>>(){}.getType());
+					if(loaded == null){
+						mHandler.sendEmptyMessage(LOAD_DATA_NETERROR);
+						return;
+					}
+					list = loaded;
 					mHandler.sendEmptyMessage(LOAD_DATA_SUCCESS);
 				} catch (JsonSyntaxException e) {
 					mHandler.sendEmptyMessage(LOAD_DATA_NETERROR);
@@ -543,9 +548,11 @@ import org.apache.http.HttpException;
 					Message msg = new Message();
 					CreateStudentGroupInfo check = gson.fromJson(result, CreateStudentGroupInfo.class);
 					// Only a refusal with a non-empty duplicate list goes to SUBMIT_GROUP_DUAL.
-					// Everything else, including a refusal without a list, goes to
-					// SUBMIT_GROUP_SUCCESS.
-					if(check != null && !check.isSuccess() && check.getList() != null && check.getList().size()> 0){
+					// An empty reply goes to SUBMIT_GROUP_NETERROR. Any other reply, including a
+					// refusal without a list, goes to SUBMIT_GROUP_SUCCESS.
+					if(check == null){
+						msg.what = SUBMIT_GROUP_NETERROR;
+					}else if(!check.isSuccess() && check.getList() != null && check.getList().size()> 0){
 						msg.what = SUBMIT_GROUP_DUAL;
 					}else{
 						msg.what = SUBMIT_GROUP_SUCCESS;
