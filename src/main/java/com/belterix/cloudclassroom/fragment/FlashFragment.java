@@ -159,13 +159,22 @@ public class FlashFragment extends BaseFragment {
 	 */
 	private String readHtmlFromAsset(){
 		String html = null;
+		InputStream is = null;
 		try {
-			InputStream is = base_act.getAssets().open("a.htm");
+			is = base_act.getAssets().open("a.htm");
 			byte[] buffer = new byte[1024*8];
 			int len = is.read(buffer);
 			html = new String(buffer,0,len);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return html;
 	}
