@@ -43,7 +43,8 @@ public class HelpCenterFragment extends BaseFragment {
 		setSettings();
 		StudentInfo userInfo = AppClassClient.getInstance().getUserInfo();
 		String role = userInfo.getRole();
-		webView.loadUrl(Const.buildHelpCenterUrl(role));
+		otherurl = Const.buildHelpCenterUrl(role);
+		webView.loadUrl(otherurl);
 		return view;
 	}
 	
