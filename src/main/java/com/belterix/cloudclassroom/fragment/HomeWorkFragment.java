@@ -484,6 +484,9 @@ public class HomeWorkFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void getWithWorkListView(final boolean isReflash) {
+        if (threadWithHome != null && threadWithHome.isAlive()) {
+            threadWithHome.interrupt();
+        }
         threadWithHome = new Thread(new Runnable() {
 
             @Override
