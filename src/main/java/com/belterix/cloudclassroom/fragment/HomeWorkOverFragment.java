@@ -381,6 +381,10 @@ public class HomeWorkOverFragment extends BaseFragment implements OnClickListene
 	}
 
 	private void showRecorderDialog() {
+		if (fileUtils == null) {
+			CToast.showToast(base_act, R.string.sdcard_exception);
+			return;
+		}
 		if (recorderDialog == null) {
 			recorderDialog = new BaseDialog(base_act, R.style.Updatedialog);
 			recorderDialog.setContentView(R.layout.dialog_playing_audio);
@@ -1338,11 +1342,11 @@ public class HomeWorkOverFragment extends BaseFragment implements OnClickListene
 							// of 1006 and 806 bytes merge into 1006 + 800 = 1806 bytes.
 							if (index == 0) {
 								// 音频头部信息
-								while (fileInputStrem.read(myByte) != -1) {
+								while (fileInputStrem.read(myByte) > 0) {
 									out.write(myByte, 0, length);
 								}
 							} else {
-								while (fileInputStrem.read(myByte) != -1) {
+								while (fileInputStrem.read(myByte) > 0) {
 									// 跳过后续片段开头的6字节AMR头
 									out.write(myByte, 6, length - 6);
 								}
