@@ -60,6 +60,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpException;
@@ -148,6 +149,7 @@ public class HomeWorkWithFragment extends BaseFragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
 
         mHandler = new WithHandler(this);
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         app = (AppClassClient) base_act.getApplication();
 
@@ -308,9 +310,9 @@ public class HomeWorkWithFragment extends BaseFragment implements View.OnClickLi
     private void updateUseTime() {
         try {
             if (!isSubmit) {
-                // useTime is in seconds and the formatter takes milliseconds. For example, 75
-                // becomes 75000 ms and shows as "01:15" in a zone offset by whole hours. The
-                // "mm:ss" pattern has no hour field, so 3600 seconds shows as "00:00" again.
+                // useTime is in seconds and the formatter (in UTC) takes milliseconds. For example,
+                // 75 becomes 75000 ms and shows as "01:15". The "mm:ss" pattern has no hour field,
+                // so 3600 seconds shows as "00:00" again.
                 date.setTime(useTime * 1000);
                 String Time = formatter.format(date);
                 tvUseTime.setText(base_act.getString(R.string.usetime) + Time);
