@@ -75,6 +75,7 @@ public class KnowledgePointFragment extends BaseFragment {
                     frag.displayKnowledgePoint((KnowledgePoint) msg.obj);
                     break;
                 case REQUEST_KNOWLEDGE_POINT_FAILED:
+                    frag.onRequestFailed();
                     break;
             }
         }
@@ -158,10 +159,20 @@ public class KnowledgePointFragment extends BaseFragment {
                         message.what = 2;
                     }
                     mHandler.sendMessage(message);
-                }catch (Exception e){e.printStackTrace();}
+                }catch (Exception e){
+                    e.printStackTrace();
+                    mHandler.sendEmptyMessage(REQUEST_KNOWLEDGE_POINT_FAILED);
+                }
             }
         });
 
+    }
+
+    private void onRequestFailed(){
+        base_act.hideloading();
+        if(container.getChildCount() == 0){
+            tvNodata.setVisibility(View.VISIBLE);
+        }
     }
 
     private void displayKnowledgePoint(KnowledgePoint knowledgePoint){
