@@ -165,7 +165,7 @@ public class PDFNewFragment extends BaseFragment implements CurrentPageListener{
 	 * @param pDFIndex 页数，从1开始
 	 */
 	public void GoToPage(int pDFIndex, String attachId, boolean fixedPage) {
-		if(StringUtil.isEmpty(attachId) || !attach_id.equals(attachId)){
+		if(StringUtil.isEmpty(attachId) || !getAttach_id().equals(attachId)){
 			popPdfFragement();
 			return;
 		}
