@@ -853,7 +853,7 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 					if(checkedId == rbtnSuccess.getId()){
 						answerBean.setAnswer(String.valueOf("1"));
 						
-						if(answer.equals(String.valueOf(rbtnSuccess.getId()))){
+						if(strDoubleToInteger(answer) == rbtnSuccess.getId()){
 							answerBean.setSuccess(Integer.valueOf(QUESTION_RESULT_SUCCESS));
 						}else{
 							answerBean.setSuccess(Integer.valueOf(QUESTION_RESULT_WRONG));
@@ -861,7 +861,7 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 					}else if(checkedId == rbtnWrong.getId()){
 						answerBean.setAnswer(String.valueOf("0"));
 						
-						if(answer.equals(String.valueOf(rbtnWrong.getId()))){
+						if(strDoubleToInteger(answer) == rbtnWrong.getId()){
 							answerBean.setSuccess(Integer.valueOf(QUESTION_RESULT_SUCCESS));
 						}else{
 							answerBean.setSuccess(Integer.valueOf(QUESTION_RESULT_WRONG));
