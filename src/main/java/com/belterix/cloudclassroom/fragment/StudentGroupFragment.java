@@ -211,7 +211,7 @@ public class StudentGroupFragment extends BaseFragment{
 
 					Message msg = new Message();
 
-					msg.what = LOAD_DATA_SUCCESS;
+					msg.what = group != null ? LOAD_DATA_SUCCESS : LOAD_DATA_NETERROR;
 					msg.obj = group;
 					mHandler.sendMessage(msg);
 
