@@ -167,7 +167,8 @@ public class UploadCoursePictureFragment extends BaseFragment implements Takepho
 				// With the add tile present, a size of 1 means no picture is chosen yet.
 				if (list.size() > 1) {
 					// The tile placeholder must not reach the upload as a file path.
-					list.remove("");
+					List<String> files = new ArrayList<String>(list);
+					files.remove("");
 					String knowledgePointIds = "";
 					if (knowledgeInfos.size() > 0) {
 						for (KnowledgeInfo knowledgeInfo : knowledgeInfos) {
@@ -178,7 +179,8 @@ public class UploadCoursePictureFragment extends BaseFragment implements Takepho
 						knowledgePointIds = knowledgePointIds.substring(0,
 								knowledgePointIds.length() - 1);
 					}
-					uploadFile(list, knowledgePointIds);
+					tvUpload.setEnabled(false);
+					uploadFile(files, knowledgePointIds);
 				} else {
 					CToast.showException(base_act,
 							R.string.upload_picture_no_selected_msg);
@@ -390,6 +392,7 @@ public class UploadCoursePictureFragment extends BaseFragment implements Takepho
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
+		tvUpload.setEnabled(true);
 		CToast.showException(base_act, R.string.upload_failed);
 	}
 
