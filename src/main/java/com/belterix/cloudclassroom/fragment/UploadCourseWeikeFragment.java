@@ -112,6 +112,11 @@ public class UploadCourseWeikeFragment extends BaseFragment {
                 tvVideoSize.setText(strSize);
             } catch (Exception e) {
                 CToast.showException(base_act, "读取视频信息异常");
+            } finally {
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                }
             }
         }
 
@@ -227,6 +232,7 @@ public class UploadCourseWeikeFragment extends BaseFragment {
                             }
                             knowledgePointIds = knowledgePointIds.substring(0, knowledgePointIds.length() - 1);
                         }
+                        tvComplete.setEnabled(false);
                         uploadFile(videoPath, knowledgePointIds, description);
                     }
                 }
@@ -365,8 +371,8 @@ public class UploadCourseWeikeFragment extends BaseFragment {
 
     /**
      * Runs upload callbacks on the thread that created mHandler, reaching the fragment through
-     * WeakHandler's owner, so views are only touched from there. UPLOAD_ERROR reaches the default
-     * branch.
+     * WeakHandler's owner, so views are only touched from there. UPLOAD_ERROR dismisses the
+     * progress dialog, re-enables Complete and shows a message.
      */
     private static class Handler extends WeakHandler<UploadCourseWeikeFragment> {
         public Handler(UploadCourseWeikeFragment owner) {
@@ -383,6 +389,13 @@ public class UploadCourseWeikeFragment extends BaseFragment {
                         break;
                     case UPLOAD_END:
                         frag.onUploadEnd();
+                        break;
+                    case UPLOAD_ERROR:
+                        if (frag.progressDialog != null) {
+                            frag.progressDialog.dismiss();
+                        }
+                        frag.tvComplete.setEnabled(true);
+                        CToast.showException(frag.base_act, R.string.upload_failed);
                         break;
                     default:
                         break;
