@@ -122,6 +122,9 @@ public class WeikeListFragment extends BaseFragment implements WeiKeListAdapter.
 				unUploadAdapter.notifyDataSetChanged();
 			}
 		} else {
+			if(unUploadAdapter != null) {
+				unUploadAdapter.notifyDataSetChanged();
+			}
 			if(isAssistent) {
 				tvNoData.setVisibility(View.VISIBLE);
 			}
@@ -197,6 +200,7 @@ public class WeikeListFragment extends BaseFragment implements WeiKeListAdapter.
 					mHandler.sendEmptyMessage(LOAD_VIDEO_LIST_SUCCESS);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(LOAD_VIDEO_LIST_SUCCESS);
 				}
 			}
 		});
@@ -230,6 +234,11 @@ public class WeikeListFragment extends BaseFragment implements WeiKeListAdapter.
 			Bitmap bitmap = mmr.getFrameAtTime(1000); //获取第一帧图像的bitmap对象
 			info.setThumbnailBitmap(bitmap);
 		} catch (Exception e) {
+		} finally {
+			try {
+				mmr.release();
+			} catch (Exception e) {
+			}
 		}
 		return info;
 	}
