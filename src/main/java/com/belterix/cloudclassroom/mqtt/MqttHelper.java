@@ -159,13 +159,12 @@ public class MqttHelper {
 	synchronized void reconnect() {
 		Log.e("devlog", "begin");
 		try {
-			if (!getConnection().isConnected()) {
-				context.sendBroadcast(new Intent(ActivityConstants.RECONNECT_ACTION));
-			}
-			Thread.sleep(waiting()*1000L);
-			if (!getConnection().getClient().isConnected()) {
-				reconnect();
-			}
+			do {
+				if (!getConnection().isConnected()) {
+					context.sendBroadcast(new Intent(ActivityConstants.RECONNECT_ACTION));
+				}
+				Thread.sleep(waiting()*1000L);
+			} while (!getConnection().getClient().isConnected());
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -173,6 +172,7 @@ public class MqttHelper {
 	}
 
 	private int waiting() {
+		waiting++;
 		int time = 5;
 		if (waiting > 20) {
 			time = 30;
