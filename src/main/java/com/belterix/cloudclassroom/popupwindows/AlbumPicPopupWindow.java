@@ -197,7 +197,8 @@ public class AlbumPicPopupWindow extends BasePopupWindow {
         dataList = helper.getImagesBucketList(true);
         btnChooseSize.setText(String.format(context.getString(R.string.files_checked), mCallback.getHasChoosePicsSize()));
         toParentGrid();
-        adapter.notifyDataSetChanged();
+        adapter = new ImageBucketAdapter(context, dataList);
+        gridView.setAdapter(adapter);
     }
 
     public interface ChoosePicCallback {
