@@ -193,7 +193,7 @@ public class AlbumPicPopupWindow2 extends BasePopupWindow {
         } else {
           btnChooseSize.setEnabled(false);
         }
-        btnChooseSize.setText(String.format(context.getString(R.string.files_checked),
+        btnChooseSize.setText(String.format(context.getString(R.string.files_checked2),
             count,limit));
       }
     });
@@ -233,10 +233,11 @@ public class AlbumPicPopupWindow2 extends BasePopupWindow {
     } else {
       btnChooseSize.setEnabled(false);
     }
-    btnChooseSize.setText(String.format(context.getString(R.string.files_checked),
+    btnChooseSize.setText(String.format(context.getString(R.string.files_checked2),
         selectedCount,limit));
     toParentGrid();
-    adapter.notifyDataSetChanged();    
+    adapter = new ImageBucketAdapter(context, dataList);
+    gridView.setAdapter(adapter);
    }
   
   /**
@@ -264,7 +265,7 @@ public class AlbumPicPopupWindow2 extends BasePopupWindow {
   public void setChooseLimit(int limit){
     this.limit = limit;
     if(btnChooseSize!=null){
-      btnChooseSize.setText(String.format(context.getString(R.string.files_checked),
+      btnChooseSize.setText(String.format(context.getString(R.string.files_checked2),
           mCallback.getHasChoosePicsSize(),limit));
     }
   }
