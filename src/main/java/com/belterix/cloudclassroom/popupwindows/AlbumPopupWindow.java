@@ -149,7 +149,8 @@ public class AlbumPopupWindow extends BasePopupWindow {
   public void update() {
     dataList = helper.getImagesBucketList(true);
     toParentGrid();
-    adapter.notifyDataSetChanged();
+    adapter = new ImageBucketAdapter(context, dataList);
+    gridView.setAdapter(adapter);
   
    }
 
