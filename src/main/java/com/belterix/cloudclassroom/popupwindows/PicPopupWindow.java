@@ -175,6 +175,7 @@ public class PicPopupWindow extends BasePopupWindow{
 	
 	public void setmContext(Context mContext) {
 		this.mContext = mContext;
+		this.inflater = LayoutInflater.from(mContext);
 	}
 
 	public void setAnchorView(View anchorView) {
