@@ -28,7 +28,7 @@ public class UploadCoursePopupWindow extends BasePopupWindow {
 		setContentView(view);
 		initViews();
 		// Measured at construction so the content has a measured size before the window is shown.
-		view.measure(View.MeasureSpec.AT_MOST, View.MeasureSpec.AT_MOST);
+		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 	}
 	
 	private void initViews() {
