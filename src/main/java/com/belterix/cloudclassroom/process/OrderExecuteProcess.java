@@ -42,8 +42,10 @@ import com.belterix.cloudclassroom.system.FileOpeningHelper;
 import com.belterix.cloudclassroom.tasks.BaseTask;
 import com.belterix.cloudclassroom.tasks.CheckCourseIsNeedPayTask;
 import com.belterix.cloudclassroom.utils.CToast;
+import com.belterix.cloudclassroom.utils.FileTypeFilter;
 import com.belterix.cloudclassroom.utils.FileUtils;
 import com.belterix.cloudclassroom.utils.MapUtils;
+import com.belterix.cloudclassroom.utils.StringUtil;
 import com.belterix.cloudclassroom.utils.download.DownloadManager;
 
 import java.io.ByteArrayOutputStream;
@@ -63,6 +65,7 @@ public class OrderExecuteProcess {
 	 * 指令声音
 	 */
 	private static SoundPool soundPool ;
+	private static int touchSoundId = 0 ;
 	
 	private ViewStub lockView ;
 	
@@ -99,7 +102,7 @@ public class OrderExecuteProcess {
 	};
 	
 	public OrderExecuteProcess() {
-		if(soundPool!=null) {
+		if(soundPool==null) {
 			soundPool = new SoundPool(1,AudioManager.STREAM_SYSTEM, 5); 
 		}
 	}
@@ -141,6 +144,7 @@ public class OrderExecuteProcess {
 	 */
 	public void lockScreen() {
 		if (mContext != null) {
+			handler.removeMessages(6);
 			mContext.findViewById(R.id.id_launcher_rl_bg).setVisibility(View.VISIBLE);
 			mContext.findViewById(R.id.id_launcher_rl_bg).setBackgroundColor(Color.WHITE);
 			showLockDialog();
@@ -179,14 +183,18 @@ public class OrderExecuteProcess {
 	 */
 	public void raiseHandUp() {
 		if (mContext != null) {
-		// The pool is static and created lazily here with up to 10 streams, so every instance
-		// shares one pool.
+		// The pool is static, so every instance shares one pool. The constructor creates it; this
+		// only covers a pool that is still missing.
 		if(soundPool==null) {
 		soundPool = new SoundPool(10, AudioManager.STREAM_VOICE_CALL, 5) ; 
 		}
 		// SoundPool loads asynchronously, so a click that comes before loading finishes may play
 		// no sound.
-		final int music = soundPool.load(mContext, R.raw.touch_down, 1);
+		if(touchSoundId==0) {
+		touchSoundId = soundPool.load(mContext, R.raw.touch_down, 1);
+		}
+		final int music = touchSoundId;
+		handler.removeMessages(6);
 		final View llRaise = mContext.findViewById(R.id.id_launcher_iv_raise_hand_icon);
 		mContext.findViewById(R.id.id_launcher_rl_bg).setVisibility(View.VISIBLE);
 		mContext.findViewById(R.id.id_launcher_rl_bg).setBackgroundColor(Color.WHITE);
@@ -198,7 +206,7 @@ public class OrderExecuteProcess {
 		mContext.findViewById(R.id.award_dialog).setVisibility(View.GONE);
 		
 		// Each call replaces the listener, so one click sends one raise-hand command using the
-		// latest sound id.
+		// loaded sound id.
 		llRaise.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -484,14 +492,19 @@ public class OrderExecuteProcess {
 	}
 	
 	public void dealPushCourseElementFile(final CourseElement element){
-        // For example, id 42 with type "pdf" gives "42.pdf", looked up in the stu folder.
-        String fileName = element.getId()+"."+element.getType();
+        // For example, id 42 with type "pdf" gives "42.pdf", looked up in the stu folder; so does
+        // a forced PDF copy.
+        if (AppClassClient.IS_SERVER_VERSION && FileTypeFilter.typeFilter(element.getType()) == 0
+                && !StringUtil.isEmpty(element.getPdfPath()))
+            element.setForcePdf(true);
+        String fileName = element.getId()+"."+(element.isForcePdf() ? "pdf" : element.getType());
         String folder = "cloudclassroom/courseelement/stu";
         FileUtils fu;
         try {
             fu = new FileUtils();
         } catch (FileUtils.NoSdcardException e) {
             e.printStackTrace();
+            CToast.showException(mContext, e.getMessage());
             return;
         }
 
