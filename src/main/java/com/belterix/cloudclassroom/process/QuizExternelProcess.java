@@ -152,7 +152,9 @@ public class QuizExternelProcess{
 			quizExternel.getExternelQuizLinearLayout().removeAllViews();
 			quizExternel.getExternelQuizLinearLayout().addView(view);
 			//首次进入，默认第一页选项首次选中时
-			quizList.get(0).setStartTime(StringUtil.getCurrentLongTime());
+			if(quizList.size()>0){
+				quizList.get(0).setStartTime(StringUtil.getCurrentLongTime());
+			}
 			
 			nav = (PageNavigation)view.findViewById(R.id.ll_pagination);
 			final int childPagerCount = quizList.size();  
@@ -464,8 +466,11 @@ public class QuizExternelProcess{
 	* @Description:初始化测验扩展区
 	*/
 	public void initQuizExternelUI(){
-		// The adapter is created even for a null or empty quizList. A selection is set only when
-		// at least one question exists.
+		// A null quizList (an exam with no questions) is shown as an empty one. A selection is set
+		// only when at least one question exists.
+		if(quizList==null){
+			quizList = new ArrayList<ExamCourseDTO>();
+		}
 		adapterQuiz = new QuizExternelAdpater(quizList,activity);
 		if(quizList!=null&& quizList.size()>0){
 			quizList.get(0).setSelected(true);
