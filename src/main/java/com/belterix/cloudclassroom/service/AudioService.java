@@ -84,8 +84,8 @@ public class AudioService extends Service{
 	private void initPlayer() {
 		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
-		} else if (isAudioChange) {
-			// A paused player still holds the old source: a new path needs a fresh player.
+		} else {
+			// A playing or paused player still holds a source: every play needs a fresh player.
 			mediaPlayer.release();
 			mediaPlayer = new MediaPlayer();
 		}
@@ -167,7 +167,11 @@ public class AudioService extends Service{
 		// Release and null the player so the next play builds a fresh one. Nothing is reported
 		// when no player exists.
 		if ((mediaPlayer != null)) {
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 			((AppClassClient)AudioService.this.getApplication()).audioListenerExecute(2, itemId, audioPath);
