@@ -78,8 +78,8 @@ public class MaterialAdapter extends BaseAdapter {
                     // Keeps the bottom clipHeight pixels. For example, a 300 px tall image with
                     // clipHeight 120 gives offset 180 and height 120.
                     int offet = source.getHeight() - clipHeight;
-                    if(offet < clipHeight) {
-                        offet = source.getHeight() - clipHeight;
+                    if(offet < 0) {
+                        offet = 0;
                     }
                     int height = source.getHeight() - offet;
                     
