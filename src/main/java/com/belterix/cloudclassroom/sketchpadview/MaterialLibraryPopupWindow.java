@@ -95,7 +95,7 @@ public class MaterialLibraryPopupWindow extends BasePopupWindow {
         
         parent.getLocationInWindow(location);
         
-        int halfPH = getHeight()/2;
+        int halfPH = parent.getHeight()/2;
         int windowH;
         
         // Graph type uses a fixed offset instead of measuring the content
