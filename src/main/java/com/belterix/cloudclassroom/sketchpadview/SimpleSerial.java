@@ -14,12 +14,12 @@ import java.io.StreamCorruptedException;
 
 public class SimpleSerial {
 	/***
-	 * 对象序列化到文件中，默认序列化文件名是当前时间，格式是月-日-时-分-秒(MM-dd-hh-mm-ss)
+	 * 对象序列化到文件中，默认序列化文件名是当前时间，格式是月-日-时-分-秒(MM-dd-HH-mm-ss)
 	 * */
 	public static void saveObject(String dir, Object object) {
 		// File names have one-second resolution, so two saves to the same dir within one second
 		// get the same name and the later one replaces the earlier file.
-		String file_name = Encry.getCurrentTimeStamp("MM-dd-hh-mm-ss");
+		String file_name = Encry.getCurrentTimeStamp("MM-dd-HH-mm-ss");
 		saveObject(dir, file_name, object);
 	}
 	
