@@ -194,13 +194,21 @@ public class SketchPadWidget implements GestureDetector.OnGestureListener {
 	}
 	
 	private Bitmap getBitmapFromAssets(String file_name) {
-		InputStream is;
+		InputStream is = null;
 		Bitmap bitmap = null;
 		try {
 			is = mContext.getAssets().open(file_name);
 			bitmap = BitmapFactory.decodeStream(is);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
