@@ -281,6 +281,10 @@ public class SubjectPopupWindow extends BasePopupWindow {
 					mLv.setAdapter(mCourseAdapter);
 				}break;
 				case REQUEST_ERROR:
+					mActivity.hideloading();
+					CToast.showToast(mActivity, R.string.network_error);
+					mLv.setVisibility(View.GONE);
+					tvEmptytips.setVisibility(View.VISIBLE);
 					break;
 			}
 		}
