@@ -237,7 +237,12 @@ public class DownloadManager {
 						Message m = uiHandler.obtainMessage(2);
 						m.arg1 = flag;
 						m.obj = this;
-						DownloadManager.removeTask(this);
+						uiHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								DownloadManager.removeTask(DownloadTask.this);
+							}
+						});
 
 						uiHandler.sendMessage(m);
 						handler.sendEmptyMessage(8);
@@ -278,11 +283,21 @@ public class DownloadManager {
 				}
 			} finally {
 				try {
-					is.close();
-					raf.close();
-					conn.disconnect();
+					if (is != null) {
+						is.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				try {
+					if (raf != null) {
+						raf.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (conn != null) {
+					conn.disconnect();
 				}
 
 			}
@@ -295,14 +310,24 @@ public class DownloadManager {
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Range", "bytes=" + completesize + "-" + this.element.getSize());
-			InputStream is = conn.getInputStream();
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
-			String data = br.readLine();
-			is.close();
-			if(data!=null){
-				return data.equals("没有找到资源");
-			}else{
-				return false;
+			InputStream is = null;
+			try {
+				is = conn.getInputStream();
+				BufferedReader br = new BufferedReader(new InputStreamReader(is));
+				String data = br.readLine();
+				if(data!=null){
+					return data.equals("没有找到资源");
+				}else{
+					return false;
+				}
+			} finally {
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} finally {
+					conn.disconnect();
+				}
 			}
 		}
 
