@@ -33,8 +33,12 @@ public class DownloadWpsThread extends Thread {
 	@Override
 	public synchronized void run() {
 		super.run();
+		if (fileUtils == null) {
+			return;
+		}
 
 		InputStream is = null;
+		boolean installStarted = false;
 		FileOutputStream fos = null;
 		String dir = null;
 		try { 
@@ -43,13 +47,13 @@ public class DownloadWpsThread extends Thread {
 				return;
 			}
 			fileUtils.creatSDDir(dir);
-			new FileWriter(fileUtils.getSDCardRoot() + dir + "/wps.apk");
+			new FileWriter(fileUtils.getSDCardRoot() + dir + "/wps.apk").close();
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
 
-			fos = new FileOutputStream(dir + "wps.apk");
+			fos = new FileOutputStream(fileUtils.getSDCardRoot() + dir + "/wps.apk");
 			is = conn.getInputStream();
 			byte[] buffer = new byte[1024 * 4];
 
@@ -64,8 +68,9 @@ public class DownloadWpsThread extends Thread {
 			Intent i = new Intent();
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.setAction(android.content.Intent.ACTION_VIEW);
-			i.setDataAndType(Uri.fromFile(new File("wps.apk")), "application/vnd.android.package-archive");
+			i.setDataAndType(Uri.fromFile(new File(fileUtils.getSDCardRoot() + dir + "/wps.apk")), "application/vnd.android.package-archive");
 			activity.startActivity(i);
+			installStarted = true;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -76,7 +81,7 @@ public class DownloadWpsThread extends Thread {
 					is.close();
 				if (fos != null)
 					fos.close();
-				if (fileUtils.isFileExist("wps.apk", dir)) {
+				if (!installStarted && fileUtils.isFileExist("wps.apk", dir)) {
 					fileUtils.deleteFile("wps.apk", dir);
 				}
 
