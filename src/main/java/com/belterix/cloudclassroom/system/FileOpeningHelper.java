@@ -32,17 +32,19 @@ import com.belterix.cloudclassroom.utils.StringUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.lang.ref.WeakReference;
 
 public class FileOpeningHelper {
 
 	private static Activity context;
+	private static WeakReference<Activity> contextRef;
 	private FileOpeningHelper(){
 		
 	}
 	
 	private static FileOpeningHelper singleton;
 	/**
-	 * A single shared instance. Each call replaces the static context with the given activity, so
+	 * A single shared instance. Each call replaces the weakly held activity with the given one, so
 	 * cases 2, 5 and the default branch use the activity from the most recent getInstance call.
 	 */
 	public static FileOpeningHelper getInstance(Activity activity){
@@ -50,7 +52,7 @@ public class FileOpeningHelper {
 		if(singleton == null){
 			singleton = new FileOpeningHelper();
 		}
-		context = activity;
+		contextRef = new WeakReference<Activity>(activity);
 		return singleton;
 	}
 	
@@ -73,6 +75,7 @@ public class FileOpeningHelper {
 	public void openFileActionAccordingTypeCode(int typeCode,String type, CourseElement file, BaseFragment baseFrag) {
 		
 		String dirpath = null;
+		Activity context = contextRef != null ? contextRef.get() : null;
 		
 		// If the fragment is detached, nothing is opened.
 		if(baseFrag.getActivity() == null)return ;
@@ -202,7 +205,7 @@ public class FileOpeningHelper {
 	private void installWPS(Activity activity) {
 		// If the WPS package is already installed, nothing is downloaded.
 		try {
-			context.getPackageManager().getPackageInfo(
+			activity.getPackageManager().getPackageInfo(
 					"cn.wps.moffice_eng", 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			VersionManager vm = new VersionManager(activity,
