@@ -91,7 +91,9 @@ public class VersionDownloadManager{
 	public void destroy(){
 		pool.shutdown();
 		pool = null;
-		httpClient.getConnectionManager().shutdown();
+		if (httpClient != null) {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	class Task implements Runnable{
@@ -119,6 +121,10 @@ public class VersionDownloadManager{
 
 		@Override
 		public void run(){
+			if (fileUtils == null) {
+				downloadFailed();
+				return;
+			}
 			httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(url);
 			HttpResponse response = null;
@@ -140,12 +146,13 @@ public class VersionDownloadManager{
 					onFileDownloadListener.onFileDownloading(totalLength);
 				}
 				httpClient.getConnectionManager().shutdown();
-				httpClient = new DefaultHttpClient();
+				HttpClient client = new DefaultHttpClient();
+				httpClient = client;
 				HttpGet httpGet1 = new HttpGet(url);
 				httpGet1.addHeader("User-Agent", AppClassClient.getUserAgent());
 				response = null;
 				try {
-					response = httpClient.execute(httpGet1);
+					response = client.execute(httpGet1);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 					downloadFailed();
@@ -167,12 +174,16 @@ public class VersionDownloadManager{
 							fileUtils.persistFileToSdCard(savePath, saveName, is, onFileSaveListener);
 						} catch (IOException e) {
 							e.printStackTrace();
+							client.getConnectionManager().shutdown();
+							downloadFailed();
+							return;
 						}
 						if(onMediaDownloadListener != null && pool != null){
 							onMediaDownloadListener.onMediaDownloaded(vmInfo);
 						}
 					}
 				}
+				client.getConnectionManager().shutdown();
 			}
 		}
 
