@@ -75,8 +75,12 @@ public class VersionManager {
 					}
 				} catch (HttpException e) {
 					e.printStackTrace();
+					showCheckFailed(showIsLastToast);
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					showCheckFailed(showIsLastToast);
+					return;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -98,6 +102,32 @@ public class VersionManager {
 			thread.interrupt();
 		}
 	}
+
+	private void showCheckFailed(boolean show){
+		if(show){
+			versionHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					CToast.showException(context, R.string.network_error);
+				}
+			});
+		}
+	}
+
+	private static int compareVersion(String a, String b){
+		String[] pa = a.split("\\."), pb = b.split("\\.");
+		for(int i=0;i<Math.max(pa.length,pb.length);i++){
+			String x = i<pa.length?pa[i].trim():"0", y = i<pb.length?pb[i].trim():"0";
+			int c;
+			try {
+				c = Long.valueOf(x).compareTo(Long.valueOf(y));
+			} catch (NumberFormatException e) {
+				c = x.compareTo(y);
+			}
+			if(c!=0) return c;
+		}
+		return 0;
+	}
 	
 	
 	private boolean isExistNewVersion(String versionId) throws HttpException, IOException {
@@ -107,9 +137,9 @@ public class VersionManager {
 			try {
 	 			dto = new Gson().fromJson(json, VersionInfo.class);
 	 			if(dto == null) return false;
-	 			if(dto.getUrl() != null && dto.getUrl().indexOf("http://") < 0) dto.setUrl(Const.SERVER + dto.getUrl());
+	 			if(dto.getUrl() != null && dto.getUrl().indexOf("http://") < 0 && dto.getUrl().indexOf("https://") < 0) dto.setUrl(Const.SERVER + dto.getUrl());
 	 			dto.setDownloadname("CloudClassRoomStudent");
-	 			if(versionId.compareTo(dto.getVersion())<0) return true;
+	 			if(compareVersion(versionId, dto.getVersion())<0) return true;
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}	
@@ -144,9 +174,7 @@ public class VersionManager {
 		startUpdate(context.getString(resid));
 	}
 	private void startUpdate(String title){
-		if(vudialog==null){
-			vudialog = new VersionUpdateDialog(context,title);
-		}
+		vudialog = new VersionUpdateDialog(context,title);
 		vudialog.setInfoCode(dto.getVersion());
 		vudialog.setIntroduce(dto.getInfo()+"\n\n"+dto.getTime());
 		vudialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -189,6 +217,7 @@ public class VersionManager {
 	}
 	
 	private void startDownload(){
+		totalFileLength = 0;
 		updateAPK = new VersionDownloadInfo();
 		updateAPK.setId(dto.getDownloadname()+dto.getVersion());
 		updateAPK.setDownloadState(0);
@@ -235,6 +264,7 @@ public class VersionManager {
 	}
 
 	private void flushUpdateValue(){
+		if(totalFileLength <= 0) return;
 		long fileValue = downloadFileLength*100;
 		int downloadValue = (int) (fileValue/totalFileLength);
 		vudialog.updatePercent(downloadValue);
