@@ -35,6 +35,8 @@ public class VersionUpdateDialog extends Dialog implements
      */
     public VersionUpdateDialog(Context context, int theme, int tipTextId) {
         super(context, theme);
+        setContentView(R.layout.dialog_version_update);
+        initDialogView(context.getString(tipTextId));
     }
 
     protected VersionUpdateDialog(Context context, boolean cancelable,
