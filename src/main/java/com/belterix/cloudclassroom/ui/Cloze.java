@@ -148,10 +148,8 @@ public class Cloze {
             //获取本地缓存答案
             Map<Integer, Map<String, String>> cacheAnswer = 
                     (Map<Integer, Map<String, String>>) examCourseDTO.getCachAnswer();
-            // A cache holding fewer than index+1 entries is skipped, even if it has a key equal to
-            // index.
-            if (cacheAnswer == null || cacheAnswer.size() <= index 
-                    || cacheAnswer.get(index) == null) {
+            // A cache with no entry for this index is skipped.
+            if (cacheAnswer == null || cacheAnswer.get(index) == null) {
             } else {
                 String CacheAnswer = cacheAnswer.get(index).get("text");
                 if (CacheAnswer != null) {
@@ -213,7 +211,7 @@ public class Cloze {
         } else {
             source = replaceSrcTag(examCourseDTO.getQuestionTitle());
         }
-        strArrays = convertHtml2Arrays(source);
+        strArrays = source == null ? null : convertHtml2Arrays(source);
         if (strArrays == null) {
             return "";
         }
@@ -340,8 +338,7 @@ public class Cloze {
             //如果缓存答案都为空  则设置编辑为false
             if (s.length() <= 0) {
                 int curFilledNum = 0;
-                for (int i = 0 ; i < mapCacheAnswer.size(); i++) {
-                    Map<String, String> answerMap = mapCacheAnswer.get(i);
+                for (Map<String, String> answerMap : mapCacheAnswer.values()) {
                     if (answerMap == null){
                         continue;
                     }
