@@ -125,14 +125,23 @@ public class CustomerVideoView extends SurfaceView implements MediaController.Me
 
 	public void setOnCompletionListener(MediaPlayer.OnCompletionListener l) {
 		mOnCompletionListener = l;
+		if (mMediaPlayer != null) {
+			mMediaPlayer.setOnCompletionListener(l);
+		}
 	}
 
 	public void setOnErrorListener(MediaPlayer.OnErrorListener l) {
 		mOnErrorListener = l;
+		if (mMediaPlayer != null) {
+			mMediaPlayer.setOnErrorListener(l);
+		}
 	}
 
 	public void setOnInfoListener(MediaPlayer.OnInfoListener l) {
 		mOnInfoListener = l;
+		if (mMediaPlayer != null) {
+			mMediaPlayer.setOnInfoListener(l);
+		}
 	}
 
 	@Override
