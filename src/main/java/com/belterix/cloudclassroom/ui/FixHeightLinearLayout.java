@@ -41,10 +41,10 @@ public class FixHeightLinearLayout extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Height becomes exactly the smaller of fixH and the height offered. Example: fixH 40 with
-        // 100 offered gives 40, and with 30 offered gives 30. An UNSPECIFIED spec offers 0, so the
-        // height becomes 0.
+        // 100 offered gives 40, and with 30 offered gives 30. An UNSPECIFIED spec offers fixH, so the
+        // height becomes fixH.
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min(fixH,
-                getDefaultSize(0, heightMeasureSpec)), MeasureSpec.EXACTLY);
+                getDefaultSize(fixH, heightMeasureSpec)), MeasureSpec.EXACTLY);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
