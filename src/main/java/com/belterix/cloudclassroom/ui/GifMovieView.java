@@ -22,8 +22,9 @@ public class GifMovieView extends ImageView {
 
 	/** Plays the GIF at the path; a file Movie cannot decode leaves the view as it was. */
 	public void setMovieFile(String path) {
-		movie = Movie.decodeFile(path);
-		if (movie != null) {
+		Movie decoded = Movie.decodeFile(path);
+		if (decoded != null) {
+			movie = decoded;
 			// Movie drawing is not supported on a hardware canvas.
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			movieStart = 0;
