@@ -111,11 +111,14 @@ public class MatchHelper implements OnClickListener {
         this.isAnswer = isAnswer;
         // 给标准答案排序, 规则是从小到大排序
         Collections.sort(userAnswerslist, new Comparator<Map<String, String>>() {
-            // This sorts the caller's list in place, comparing "value" as strings, so "10" sorts
-            // before "2". A null value throws here.
+            // This sorts the caller's list in place, comparing "value" by length and then as
+            // strings, so "2" sorts before "10". A null value throws here.
             public int compare(Map<String, String> lhs, Map<String, String> rhs) {
                 String value1 = lhs.get("value");
                 String value2 = rhs.get("value");
+                if (value1.length() != value2.length()) {
+                    return value1.length() - value2.length();
+                }
                 return value1.compareTo(value2);
             }
         });
@@ -171,20 +174,19 @@ public class MatchHelper implements OnClickListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Rows after the first missing text get no text and no index tag.
-            if (options == null || answers == null) {
-                break;
-            }
-            
             // These paths follow the layout built in init: a left row is [label, box[text,
             // attach]], a right row is box[text, attach].
             TextView leftText = (TextView) ((RelativeLayout)((LinearLayout)leftLayouts.get(i)).getChildAt(1)).getChildAt(0);
             // The tag is the row key into mapHight.
             leftText.setTag(i);
-            HtmlImageUtils.setHtmlText(leftText,options);
-
             TextView rightText = (TextView) ((RelativeLayout)rightLayouts.get(i)).getChildAt(0);
             rightText.setTag(i);
+
+            // A row with missing text keeps its index tag but gets no text.
+            if (options == null || answers == null) {
+                continue;
+            }
+            HtmlImageUtils.setHtmlText(leftText,options);
             HtmlImageUtils.setHtmlText(rightText, answers);
         }
 
@@ -432,7 +434,7 @@ public class MatchHelper implements OnClickListener {
     /**
      * Drops every entry that shares the new pair's value or its text. The value match removes the
      * placeholder or an earlier pairing of that left row. The text match removes an earlier
-     * pairing of that right text. Each option and each answer text then appears at most once. It
+     * pairing of that right text. Each option and each non-empty answer text then appears at most once. It
      * walks backwards so that removing an entry does not skip the next one.
      */
     private void removeSameMap(Map<String, String> map) {
@@ -440,7 +442,8 @@ public class MatchHelper implements OnClickListener {
         for (int j = stdAnswerList.size() - 1; j > -1; j--) {
             // 如果配对之前的标准答案与配对之后的标准答案相同（避免出现重复配对）
             if (stdAnswerList.get(j).get("value").equals(map.get("value"))
-                    || stdAnswerList.get(j).get("text").equals(map.get("text"))) {
+                    || (!"".equals(map.get("text"))
+                            && stdAnswerList.get(j).get("text").equals(map.get("text")))) {
                 stdAnswerList.remove(j);
             }
         }
@@ -466,11 +469,9 @@ public class MatchHelper implements OnClickListener {
 
             // 将用户配对的结果保存
             Map<String, String> map = new HashMap<String, String>();
-            // The value is found by text, not by index. With no break, options with identical text
-            // all map to the last of them.
+            // The value is the position of the clicked left row.
             for (int i = 0; i < childSize; i++) {
-                if (quizOptions.get(i).get("text")
-                        .equals(quizOptions.get(l_textview.getId()).get("text"))) {
+                if (i == l_textview.getId()) {
                     map.put("value", "" + (i + 1));
                 }
             }
@@ -605,7 +606,7 @@ public class MatchHelper implements OnClickListener {
         Collections.sort(stdAnswerList, new Comparator<Map<String, String>>() {
             @Override
             public int compare(Map<String, String> lhs, Map<String, String> rhs) {
-                // Sorts stdAnswerList in place, with the same string order as in build.
+                // Sorts stdAnswerList in place, comparing "value" as strings.
                 String value1 = lhs.get("value");
                 String value2 = rhs.get("value");
                 return value1.compareTo(value2);
