@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.data.ExamCourseDTO;
 import com.belterix.cloudclassroom.data.QuestionAnswerBean;
@@ -21,6 +20,7 @@ import com.belterix.cloudclassroom.utils.HtmlImageUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -153,11 +153,11 @@ public class MatchView {
 		getTotalHeightofListView(gvQuession, gvQuession.getVerticalSpacing()
 				* size);
 
-		// firstMaxHeight holds the tallest drag row only, because only the first
-		// getTotalHeightofListView call stores it. A larger h is added to it, not substituted.
-		int mHeight = firstMaxHeight;
-		if (h > firstMaxHeight) {
-			mHeight = firstMaxHeight + h;
+		// itemMaxHeight holds the tallest row of both columns, because it keeps growing across
+		// both getTotalHeightofListView calls. A larger h is added to it, not substituted.
+		int mHeight = itemMaxHeight;
+		if (h > itemMaxHeight) {
+			mHeight = itemMaxHeight + h;
 		}
 
 		if (listdragAfter != null) {
@@ -249,11 +249,15 @@ public class MatchView {
 		QuestionAnswerBean bean = new QuestionAnswerBean();
 		bean.setId(examCourseDTO.getId());
 		bean.setAnswer(answer);
-		Gson json = new Gson();
-		String jsonStr = json.toJson(answer);
-		// 1 only when the JSON of this rebuilt list equals the JSON of listAnswer. Key sets and
-		// key order must match, not just the order of the texts.
-		bean.setSuccess(json.toJson(listAnswer).equals(jsonStr) ? 1 : 0);
+		List<Map<String, String>> reference = new ArrayList<>();
+		for (Map<String, String> item : listAnswer) {
+			Map<String, String> copy = new LinkedHashMap<>(item);
+			copy.remove("height");
+			reference.add(copy);
+		}
+		// 1 only when this rebuilt list equals listAnswer without its height entries. Key sets
+		// must match, not just the order of the texts.
+		bean.setSuccess(reference.equals(answer) ? 1 : 0);
 		return bean;
 	}
 
