@@ -111,6 +111,7 @@ public class PageNavigation extends RelativeLayout {
 		hs_page_indicator_container.setLayoutParams(new LinearLayout.LayoutParams((size_30+size_4*2)* maxVisiblePageIndicatorCount, LinearLayout.LayoutParams.WRAP_CONTENT));
 		
 		this.count = count;
+		curSelectedTag = "page_0";
 		if (ll_page_indicator_container != null) {
 			ll_page_indicator_container.removeAllViews();
 		}
