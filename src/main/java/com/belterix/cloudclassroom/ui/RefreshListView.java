@@ -89,6 +89,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	}
 
 	public void noMoreDataToBeLoaded() {
+		loadMoreDataComplete();
 		setExistMoreData(false);
 	}
 
