@@ -19,7 +19,6 @@ import com.belterix.cloudclassroom.R;
 public class CToast {
 	
 	private static CToast cToast;
-	private static Toast toast = null;
 	private View view;
 
 	private TextView tvContent;
@@ -35,7 +34,7 @@ public class CToast {
 		// 目前头部是固定高度
 		headerHeight = context.getResources().getDimension(R.dimen.SIZE_60);
 		if (view == null) {
-			view = LayoutInflater.from(context).inflate(R.layout.layout_toast,
+			view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.layout_toast,
 					null);
 		}
 		if (tvContent == null) {
@@ -176,7 +175,7 @@ public class CToast {
 		if (cxt == null) {
 			return;
 		}
-		toast = new Toast(cxt);
+		Toast toast = new Toast(cxt);
 		toast.setDuration(Toast.LENGTH_SHORT);
 		DisplayMetrics dm = cxt.getResources().getDisplayMetrics();
 		// Padding is reset only up to density 2. For example, density 1.5 gives 9 px and density 2
