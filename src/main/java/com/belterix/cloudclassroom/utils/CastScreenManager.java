@@ -345,6 +345,7 @@ public class CastScreenManager implements DeviceListener {
 
         // Files are pushed only while a screen cast is active.
         if (target == null || !AppClassClient.IS_CAST_SCREEN) {
+            activity.hideloading();
             return;
         }
         // The upload task reads uri later on a worker thread, so it must not change until that
@@ -419,7 +420,7 @@ public class CastScreenManager implements DeviceListener {
                     AppClassClient.getInstance().getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
-                            if (!StringUtil.isEmpty(uri) && !uri.startsWith("http://")) {
+                            if (!StringUtil.isEmpty(uri) && !uri.startsWith("http://") && !uri.startsWith("https://")) {
                                 sktmgr.uploadLocalFile(uri, deviceCloseCallback);
                             } else {
                                 sktmgr.setResponseListener(null, deviceCloseCallback);
