@@ -133,7 +133,7 @@ public class CastScreenSocketManager {
 				responseListener.onAction(line);
 			}
 		}
-		stop();
+		throw new IOException("Connection closed by device");
 	}
 
 	private void connect(int readTimeout) throws IOException {
