@@ -165,7 +165,13 @@ public class FileUtils {
 		dir.mkdirs();
 		File tmp = new File(dir, fileName + ".tmp");
 		File file = new File(dir, fileName);
-		OutputStream out = new FileOutputStream(tmp);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(tmp);
+		} catch (IOException e) {
+			Closer.close(is);
+			throw e;
+		}
 		try {
 			byte[] buf = new byte[8192];
 			int n;
