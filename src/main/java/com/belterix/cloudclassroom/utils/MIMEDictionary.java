@@ -184,7 +184,7 @@ public class MIMEDictionary {
         dic.put("ppm", "image/x-portable-pixmap");
         dic.put("pps", "application/vnd.ms-powerpoint");
         dic.put("ppt", "application/vnd.ms-powerpoint");
-        dic.put("pptx", "application/vnd.ms-powerpoint");
+        dic.put("pptx", "application/vnd.openxmlformats-officedocument.presentationml.presentation");
         dic.put("prf", "application/pics-rules");
         dic.put("ps", "application/postscript");
         dic.put("pub", "application/x-mspublisher");
@@ -249,7 +249,7 @@ public class MIMEDictionary {
         dic.put("xlc", "application/vnd.ms-excel");
         dic.put("xlm", "application/vnd.ms-excel");
         dic.put("xls", "application/vnd.ms-excel");
-        dic.put("xlsx", "application/vnd.ms-excel");
+        dic.put("xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
         dic.put("xlt", "application/vnd.ms-excel");
         dic.put("xlw", "application/vnd.ms-excel");
         dic.put("xof", "x-world/x-vrml");
