@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -195,7 +196,7 @@ public class StringUtil {
 		long hour = cutTime / 3600000;
 		long min = (cutTime - 3600000 * hour) / 60000;
 		long second = ((cutTime - 60000 * min - 3600000 * hour)) / 1000;
-		long minlsecond = cutTime - 3600000 * hour - 60000 * min - 1000* second;
+		String minlsecond = String.format(Locale.US, "%03d", cutTime - 3600000 * hour - 60000 * min - 1000* second);
 		if(hour >= 1){
 			return hour+"小时"+min+"分"+second+"."+minlsecond+"秒";
 		}
@@ -289,7 +290,7 @@ public class StringUtil {
 	public static float conversionPointSeven(float x,float x2){
 		// Rounds to 7 decimals via text. The "%%" suffix is appended and then cut off again. With
 		// x2 = 0 the text is "Infinity" or "NaN", which parseFloat accepts.
-		String str = String.format("%10.7f%%", (double) x / x2).trim();
+		String str = String.format(Locale.US, "%10.7f%%", (double) x / x2).trim();
 		String str1 = str.substring(0, str.lastIndexOf("%"));
 		float f = Float.parseFloat(str1.trim());
 		return f;
