@@ -37,8 +37,8 @@ public class VideoCapture {
 	 * 1 while a start() recording runs. Setting it to 0 ends both the video loop and the audio
 	 * loop.
 	 */
-	private static int switcher = 0;
-	private static boolean isPaused = false;// 是否暂停
+	private static volatile int switcher = 0;
+	private static volatile boolean isPaused = false;// 是否暂停
 
 	private static int sampleAudioRateInHz = 44100;// 设置音频采样率，44100是目前的标准，但是某些设备仍然支持22050，16000，11025
 	private static FFmpegFrameRecorder recorder;// 视频录制
@@ -170,13 +170,25 @@ public class VideoCapture {
 						}
 						FileUtils.renameFile(filePath + filename,filePath+filename.replace("temp", "mp4"));
 
-						recorder.stop();
-						recorder.release();
-						recorder = null;
+						synchronized (VideoCapture.class) {
+							recorder.stop();
+							recorder.release();
+							recorder = null;
+						}
 					}
 				} catch (FrameRecorder.Exception e) {
 					switcher = 0;
 					e.printStackTrace();
+					synchronized (VideoCapture.class) {
+						if (recorder != null) {
+							try {
+								recorder.release();
+							} catch (FrameRecorder.Exception e1) {
+								e1.printStackTrace();
+							}
+							recorder = null;
+						}
+					}
 				}
 			}
 		}).start();
@@ -281,14 +293,21 @@ public class VideoCapture {
             mediaRecorder.setVideoFrameRate(30);
     		String filePath = DirManager.buildVideoRecordPath();
     		
-    		// The name has one-second resolution, so two segments started in the same second get
-    		// the same path.
-    		filename=activity.getString(R.string.blackboard_recorder) + Encry.getCurrentTimeStamp("yyyy-MM-dd-HH-mm-ss")+".mp4";
+    		// The name has one-second resolution, so a segment started in the same second as a
+    		// listed one gets a numbered suffix.
+    		String baseName=activity.getString(R.string.blackboard_recorder) + Encry.getCurrentTimeStamp("yyyy-MM-dd-HH-mm-ss");
+    		filename=baseName+".mp4";
+    		for (int i = 1; recordFileNames.contains(filePath + filename); i++) {
+    			filename=baseName+"-"+i+".mp4";
+    		}
             mediaRecorder.setOutputFile(filePath + filename); 
             try {
     			mediaRecorder.prepare();
     		} catch (Exception e) {
     			e.printStackTrace();
+    			mediaRecorder.release();
+    			mediaRecorder = null;
+    			return;
     		}
             int dpi = ScreenParams.getDimension(activity);
             // Android 14 refuses capture until a callback is registered.
@@ -308,6 +327,7 @@ public class VideoCapture {
         if (mediaRecorder != null) {
         	mediaRecorder.stop(); 
             mediaRecorder.reset();
+            mediaRecorder.release();
             mediaRecorder = null;
         }
         if (virtualDisplay != null) {
@@ -345,6 +365,7 @@ public class VideoCapture {
         if (mediaRecorder != null) {
         	mediaRecorder.stop(); 
             mediaRecorder.reset();
+            mediaRecorder.release();
             mediaRecorder = null;
         }
         if (virtualDisplay != null) {
