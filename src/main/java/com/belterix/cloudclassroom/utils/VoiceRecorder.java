@@ -56,13 +56,16 @@ public class VoiceRecorder {
 	 */
 	public static void stopRecording(MediaRecorder mediaRecorder)
 			throws IllegalStateException {
-		if (mediaRecorder != null) {
-			mediaRecorder.stop();
-			mediaRecorder.release();
-		}
 		recordEnd = System.currentTimeMillis();
 		recordDuration = (int) Math
 				.ceil(((recordEnd - recordBegin) / 1000.0));
+		if (mediaRecorder != null) {
+			try {
+				mediaRecorder.stop();
+			} finally {
+				mediaRecorder.release();
+			}
+		}
 	}
 
 	/**
