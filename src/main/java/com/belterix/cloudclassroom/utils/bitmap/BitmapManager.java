@@ -60,10 +60,14 @@ public class BitmapManager {
 
 	static {
 		int maxMemory = (int) Runtime.getRuntime().maxMemory();
-		// sizeOf is not overridden, so every entry counts as 1. The limit is an entry count equal
-		// to an eighth of maxMemory in bytes.
+		// sizeOf counts the bytes of each bitmap, so the limit is an eighth of maxMemory in bytes.
 		int cacheSize = maxMemory / 8;
-		cache = new LruCache<String, Bitmap>(cacheSize);
+		cache = new LruCache<String, Bitmap>(cacheSize) {
+			@Override
+			protected int sizeOf(String key, Bitmap value) {
+				return value.getRowBytes() * value.getHeight();
+			}
+		};
 
 		// One pool of 8 download threads, shared by every instance.
 		pool = Executors.newFixedThreadPool(8);
@@ -224,6 +228,7 @@ public class BitmapManager {
 				Bitmap bmp = BitmapUtils.loadBitmapFromSdCard(cachefile,
 						imageView.getContext());
 				if (bmp == null) {
+					mapRunning.put(url, false);
 					return false;
 				} else {
 					// Zooms only when both sizes are positive. 0 keeps the decoded size.
@@ -244,6 +249,7 @@ public class BitmapManager {
 					queueJob(url, filePath, fileName, imageView, width, height, 0, isOPic);
 				}else{
 					imageView.setImageBitmap(defaultBmp);
+					mapRunning.put(url, false);
 				}
 				
 			}
@@ -344,9 +350,9 @@ public class BitmapManager {
 					}
 					
 				} else {
-					showImg(imageView,getDefaultBmp(mContext), false, true);
-					Bitmap b = getDefaultBmp(mContext);
-					cache.put(url, b);
+					if (msg.obj != null) {
+						cache.put(url, (Bitmap) msg.obj);
+					}
 				}
 				
 				// Always cleared here, on the handler thread, once the job ends.
@@ -403,6 +409,9 @@ public class BitmapManager {
 		// Scales exactly to width x height, without keeping the aspect ratio.
 		if (bitmap != null && width > 0 && height > 0) {
 			bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+		}
+		if (bitmap != null && roundPx > 0) {
+			bitmap = BitmapUtils.getRoundedCornerBitmap(bitmap, roundPx);
 		}
 		BitmapUtils.persistImageToSdCard(filePath, fileName, bitmap);
 		// 放入缓存
