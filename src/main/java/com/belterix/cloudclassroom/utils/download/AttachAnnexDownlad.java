@@ -38,7 +38,7 @@ public class AttachAnnexDownlad {
 
     private long resourceId;
     private int totalSize = 0;//本次下载总大小
-    private boolean isStop = false;//是否停止下载
+    private volatile boolean isStop = false;//是否停止下载
     /**
      * Starts at -1 so the first 0% chunk is still reported. It is never reset, so a second
      * download on this object reports only percents above the last one sent.
@@ -103,13 +103,14 @@ public class AttachAnnexDownlad {
     }
 
     /**
-     * If the SD card is missing, no thread starts and the handler gets no message at all.
+     * If the SD card is missing, no thread starts and the handler gets a failure message.
      */
     public void startDownload() {
         try {
             new Downloadthread(downloadUrl).start();
         } catch (FileUtils.NoSdcardException e) {
             e.printStackTrace();
+            downloadExpcetion();
         }
     }
 
@@ -233,7 +234,7 @@ public class AttachAnnexDownlad {
                 try {
                     conn.disconnect();
                     // Both streams are non-null only once the temp file was opened. Otherwise the
-                    // run ended before writing and is reported as an exception.
+                    // run ended before writing and was already reported as an exception.
                     if (null != is && fos != null) {
                         is.close();
                         fos.close();
@@ -257,8 +258,6 @@ public class AttachAnnexDownlad {
                                 downloadSuccess(localPath);
                             }
                         }
-                    } else {
-                        downloadExpcetion();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
