@@ -40,7 +40,7 @@ public class DownloadInfo {
         buildUrl(file);
         initFilePath(file);
         initFileName(file);
-        initFileSize(file);
+        setFileSize(initFileSize(file));
     }
 
     private void initFilePath(CourseElement file) {
