@@ -17,6 +17,8 @@ public class DownloadServiceHelper {
 	
 	private DownloadService mService;
 
+	private boolean mBound;
+
 	public static interface OnServiceConnectedListener {
 		public void connect();
 	}
@@ -32,14 +34,15 @@ public class DownloadServiceHelper {
     public void bindService(){
         Intent i = new Intent(mContext, DownloadService.class);
         //绑定到下载服务，并创建实例
-        mContext.bindService(i, mServiceConnection, Context.BIND_AUTO_CREATE);
+        mBound = mContext.bindService(i, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
     
     /**
      * 解绑定服务
      */
     public void unbindService(){
-    	if(mService != null){
+    	if(mBound){
+    		mBound = false;
             try {
             	mContext.unbindService(mServiceConnection);
 			} catch (IllegalArgumentException e) {
