@@ -59,6 +59,7 @@ import com.belterix.cloudclassroom.utils.download.DownloadUtil;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -693,7 +694,7 @@ public class DoQuizFragment extends BaseFragment implements IQuizExternel,QuizAn
 					// Unchecked casts: the answer and options must be lists of string maps for
 					// these types.
 					listAnswer = (List<Map<String,String>>)mQuizRaw.getAnswer();
-					listdrag  = listAnswer;
+					listdrag  = new ArrayList<Map<String,String>>(listAnswer);
 					//连线题左边乱序显示
 					Collections.shuffle(listdrag);
 					listQuession=(List<Map<String,String>>)mQuizRaw.getOptions(); 			
