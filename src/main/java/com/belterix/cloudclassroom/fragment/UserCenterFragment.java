@@ -197,7 +197,7 @@ public class UserCenterFragment extends BaseFragment implements TakephotoHandler
 					String jsonData = OperateData.loadUserCenterInfo(base_act, uid);
 					UserCenterInfo info = gson.fromJson(jsonData, UserCenterInfo.class);
 					Message msg = new Message();
-					msg.what = LOAD_DATA_SUCCESS;
+					msg.what = info != null ? LOAD_DATA_SUCCESS : LOAD_DATA_FAILED;
 					msg.obj = info;
 					mHandler.sendMessage(msg);
 				} catch (JsonSyntaxException e) {
