@@ -1054,9 +1054,9 @@ public class QuizAnalysisStuProcess {
 		case _Blanks:// 填空题
 			Map<String, String> answers = (HashMap<String, String>) examCourseDTO.getCachAnswer();
 			if(answers != null && llcontainer != null){
-				 int answerSize = answers.size();
+				 int answerSize = llcontainer.getChildCount() - 1;
 				 for (int i = 0; i < answerSize; i++) {
-				 	// Starts at child 1, so the container's first child is skipped.
+				 	// Starts at child 1, so the container's first child (the title) is skipped.
 				 	View view = llcontainer.getChildAt(i+1);
 				 	if (view instanceof LinearLayout) {
 				 		LinearLayout linear = (LinearLayout) view;
