@@ -21,7 +21,7 @@ public class DownloadFile extends Thread {
     private DownloadInfo m_downloadInfo;
     private onDownloadListener mListener;
     private boolean isInterupt = false;
-    private boolean isCancel = false;
+    private volatile boolean isCancel = false;
     private String viewId;
 
     public DownloadFile(Context context, CourseElement file, String viewId){
