@@ -325,10 +325,13 @@ public class VideoCapture {
         switcher = 0;
         isPaused = false;
         if (mediaRecorder != null) {
-        	mediaRecorder.stop(); 
-            mediaRecorder.reset();
-            mediaRecorder.release();
-            mediaRecorder = null;
+        	try {
+        		mediaRecorder.stop(); 
+        	} finally {
+        		mediaRecorder.reset();
+        		mediaRecorder.release();
+        		mediaRecorder = null;
+        	}
         }
         if (virtualDisplay != null) {
             virtualDisplay.release();
@@ -363,10 +366,13 @@ public class VideoCapture {
     public static void pause5(Activity activity){
         isPaused = true;
         if (mediaRecorder != null) {
-        	mediaRecorder.stop(); 
-            mediaRecorder.reset();
-            mediaRecorder.release();
-            mediaRecorder = null;
+        	try {
+        		mediaRecorder.stop(); 
+        	} finally {
+        		mediaRecorder.reset();
+        		mediaRecorder.release();
+        		mediaRecorder = null;
+        	}
         }
         if (virtualDisplay != null) {
             virtualDisplay.release();
