@@ -310,16 +310,21 @@ public class CastScreenManager implements DeviceListener {
         InputStream is = context.getResources().getAssets().open(fileName);
 
         byte[] buff = new byte[1024];
-        FileWriter fw = new FileWriter(desPath + fileName);
-        OutputStream os = new FileOutputStream(desPath + fileName);
+        FileWriter fw = null;
+        OutputStream os = null;
+        try {
+            fw = new FileWriter(desPath + fileName);
+            os = new FileOutputStream(desPath + fileName);
 
-        int len = 0;
-        while ((len = is.read(buff)) != -1) {
-            os.write(buff, 0, len);
+            int len = 0;
+            while ((len = is.read(buff)) != -1) {
+                os.write(buff, 0, len);
+            }
+        } finally {
+            closeQuietly(os);
+            closeQuietly(is);
+            closeQuietly(fw);
         }
-        closeQuietly(os);
-        closeQuietly(is);
-        closeQuietly(fw);
     }
 
     /**
