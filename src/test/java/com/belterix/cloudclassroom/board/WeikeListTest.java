@@ -16,6 +16,7 @@ import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.data.Subject;
 import com.belterix.cloudclassroom.fragment.BlankBoardFragment;
 import com.belterix.cloudclassroom.sketchpadview.SubjectPopupWindow;
+import com.belterix.cloudclassroom.utils.Const;
 import com.belterix.cloudclassroom.utils.DirManager;
 import com.belterix.cloudclassroom.utils.WeiKeListUploadCacheManager;
 
@@ -70,5 +71,27 @@ public class WeikeListTest {
 		BoardTests.settle();
 		assertFalse(a.exists() || b.exists());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.tv_nodata).getVisibility());
+	}
+
+	/** With the server unreachable, the lesson list of the upload popup ends its loading and tells of the network error. */
+	@Test
+	public void uploadWithServerDownEndsLoading() throws Exception {
+		BlankBoardFragment board = BoardTests.openBoard();
+		BoardTests.writeMp4(DirManager.buildVideoRecordPath() + "a.mp4", 5);
+		BoardTests.click(board, R.id.btn_weike_list);
+		final GridView unUploaded = (GridView) board.getChildFragmentManager().findFragmentById(R.id.fragment_container_bb)
+				.getView().findViewById(R.id.gv_un_upload);
+		AppTestSupport.waitUntil(() -> unUploaded.getChildCount() == 1);
+		String server = Const.SERVER;
+		Const.SERVER = "http://127.0.0.1:9";
+		try {
+			unUploaded.getChildAt(0).findViewById(R.id.iv_upload).performClick();
+			final View popup = BoardTests.popup(SubjectPopupWindow.class).getContentView();
+			AppTestSupport.waitUntil(() -> popup.findViewById(R.id.tv_empty_tips).getVisibility() == View.VISIBLE);
+		} finally {
+			Const.SERVER = server;
+		}
+		assertEquals(View.GONE, board.getActivity().findViewById(R.id.rel_loading).getVisibility());
+		assertEquals(board.getString(R.string.network_error), AppTestSupport.toastText());
 	}
 }

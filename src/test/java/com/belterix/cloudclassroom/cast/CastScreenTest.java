@@ -3,6 +3,7 @@ package com.belterix.cloudclassroom.cast;
 import static com.belterix.cloudclassroom.courses.CoursesBase.cell;
 import static com.belterix.cloudclassroom.courses.CoursesBase.openLesson;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -13,8 +14,10 @@ import com.belterix.cloudclassroom.AppClassClient;
 import com.belterix.cloudclassroom.AppTestSupport;
 import com.belterix.cloudclassroom.LauncherActivity;
 import com.belterix.cloudclassroom.R;
+import com.belterix.cloudclassroom.data.CourseElement;
 import com.belterix.cloudclassroom.order.OrderMark;
 import com.belterix.cloudclassroom.popupwindows.BasePopupWindow;
+import com.belterix.cloudclassroom.utils.CastScreenManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -96,6 +99,22 @@ public class CastScreenTest {
 		commands.removeIf(line -> line.startsWith("FRAME"));
 		assertEquals(Arrays.asList("CAST Start", "OPEN 0 http://127.0.0.1:10030/vfs/res/lecture.mp4", "WAIT", "PAUSE", "PLAY",
 				"STOP", "CAST Start"), commands);
+	}
+
+	/** A video with an https play address is opened by the display from that address, as an http one is. */
+	@Test
+	public void castsHttpsVideoByItsAddress() {
+		LauncherActivity main = AppTestSupport.startInClass();
+		AppTestSupport.send(OrderMark.AVTRANSPORT_OPEN, "ip", "127.0.0.1", "port", DISPLAY);
+		AppTestSupport.waitUntil(() -> got(mark, "FRAME "));
+		CourseElement video = new CourseElement();
+		video.setName("Addition micro-lecture");
+		video.setType("mp4");
+		video.setPlayUrl("https://127.0.0.1:10030/vfs/res/lecture.mp4");
+		CastScreenManager.getInstance(main).castCourseFile(video, true);
+		AppTestSupport.waitUntil(() -> got(mark, "WAIT") || got(mark, "FILE "));
+		assertTrue(received(mark).contains("OPEN 0 https://127.0.0.1:10030/vfs/res/lecture.mp4"));
+		assertFalse(got(mark, "FILE "));
 	}
 
 	/** A downloaded course file (the song, audio) tapped while casting is sent to the display, its controls shown. */

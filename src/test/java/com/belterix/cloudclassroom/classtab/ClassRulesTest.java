@@ -55,7 +55,7 @@ public class ClassRulesTest {
 		assertEquals(View.VISIBLE, search.getContentView().findViewById(R.id.tv_nodata).getVisibility());
 	}
 
-	/** Equal rewards share a rank and the next reward takes the next rank; ranks 1 to 3 carry their medals. */
+	/** Equal rewards share a rank and the next reward takes the next rank, whatever row is bound first; ranks 1 to 3 carry their medals. */
 	@Test
 	public void denseRankingWithMedals() {
 		List<AwardRankItem> items = new ArrayList<AwardRankItem>();
@@ -67,6 +67,9 @@ public class ClassRulesTest {
 		Context context = RuntimeEnvironment.getApplication();
 		RewardingRankAdapter adapter = new RewardingRankAdapter(context, items);
 		ListView list = new ListView(context);
+		View last = adapter.getView(5, null, list); // bound first, as when the list opens scrolled to its end
+		assertEquals("4", ((TextView) last.findViewById(R.id.id_item_reward_tv_index)).getText().toString());
+		assertEquals(View.INVISIBLE, last.findViewById(R.id.id_item_reward_iv_rewarding).getVisibility());
 		String[] ranks = { "1", "1", "2", "3", "3", "4" };
 		int[] medals = { R.drawable.rank1st, R.drawable.rank1st, R.drawable.rank2nd, R.drawable.rank3rd,
 				R.drawable.rank3rd, 0 };

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.belterix.cloudclassroom.AppClassClient;
 import com.belterix.cloudclassroom.AppTestSupport;
@@ -43,6 +44,10 @@ public class CreateGroupTest extends ClassUserTests {
 		assertEquals(1, found.getAdapter().getCount());
 		found.performItemClick(null, 0, 0);
 		assertEquals(2, group.getAdapter().getCount());
+		String[] members = { "Zhang San", "Li Si" };
+		for (int i = 0; i < members.length; i++) { // each cell, whichever the grid asks for
+			assertEquals(members[i], ((TextView) group.getAdapter().getView(i, null, group).findViewById(R.id.tv_name)).getText().toString());
+		}
 		((EditText) create.findViewById(R.id.et_student_group_name)).setText("Team");
 		create.findViewById(R.id.btn_ok).performClick();
 		AppTestSupport.waitUntil(() -> ClassUserTests.stub("state").getAsJsonArray("createdGroups").size() == 1);

@@ -70,7 +70,7 @@ public class CourseRulesTest extends CoursesBase {
 		}
 	}
 
-	/** A paused audio gives way to a new one; the end of play closes the shown dialogs. */
+	/** A paused audio gives way to a new one or plays again from the start; the end of play closes the shown dialogs. */
 	@Test
 	public void audioServicePlaysNewAudioAfterPause() {
 		AppClassClient app = (AppClassClient) RuntimeEnvironment.getApplication();
@@ -93,6 +93,9 @@ public class CourseRulesTest extends CoursesBase {
 		ServiceController<AudioService> service = Robolectric.buildService(AudioService.class).create();
 		command(app, service, 1, "/sdcard/a.mp3");
 		command(app, service, 3, "/sdcard/a.mp3");
+		command(app, service, 1, "/sdcard/b.mp3");
+		assertEquals("1 /sdcard/b.mp3", actions.get(actions.size() - 1));
+		command(app, service, 3, "/sdcard/b.mp3");
 		command(app, service, 1, "/sdcard/b.mp3");
 		assertEquals("1 /sdcard/b.mp3", actions.get(actions.size() - 1));
 
@@ -131,6 +134,8 @@ public class CourseRulesTest extends CoursesBase {
 		assertEquals("http://127.0.0.1:10030/vfs/t/402.mp4", new DownloadInfo(e).getUrl());
 		e.setSource("/r/402.flv");
 		assertEquals("http://127.0.0.1:10030/vfs/r/402.flv", new DownloadInfo(e).getUrl());
+		e.setSource("https://cdn.example/r/402.flv");
+		assertEquals("https://cdn.example/r/402.flv", new DownloadInfo(e).getUrl());
 		e.setForcePdf(true);
 		e.setPdfPath("http://127.0.0.1:10030/p/402.pdf");
 		assertEquals("http://127.0.0.1:10030/p/402.pdf", new DownloadInfo(e).getUrl());

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -20,8 +22,10 @@ import com.belterix.cloudclassroom.fragment.ContainFragment;
 import com.belterix.cloudclassroom.fragment.CourseElementFragment;
 import com.belterix.cloudclassroom.fragment.SimplePhotoshowFragment;
 import com.belterix.cloudclassroom.popupwindows.BasePopupWindow;
+import com.belterix.cloudclassroom.system.FileOpeningHelper;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,11 +60,20 @@ public class OpenResourceTest extends CoursesBase {
 
 		View audio = download(cef, 403, "403.mp3");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stu("403.mp3").getPath()), new MediaInfo(3000, 0));
+		final MediaPlayer[] player = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> {
+			player[0] = created;
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		});
 		audio.performClick();
 		option("Open");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AudioDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(3, ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekbar)).getMax());
+		// played to the end, then played again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		ShadowDialog.getLatestDialog().findViewById(R.id.play).performClick();
+		assertTrue(player[0].isPlaying());
 		ShadowDialog.getLatestDialog().findViewById(R.id.stop).performClick();
 
 		download(cef, 406, "406.doc").performClick();
@@ -68,6 +81,9 @@ public class OpenResourceTest extends CoursesBase {
 		Intent view = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/msword", view.getType());
+		FileOpeningHelper.OpenLocalFile(stu("slides.pptx").getPath(), "pptx", main);
+		assertEquals("application/vnd.openxmlformats-officedocument.presentationml.presentation",
+				shadowOf(main).getNextStartedActivity().getType());
 
 		// a video is played online in the player
 		cell(cef, 404).performClick();

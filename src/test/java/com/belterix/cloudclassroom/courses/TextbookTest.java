@@ -1,6 +1,7 @@
 package com.belterix.cloudclassroom.courses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J25: the lesson's textbook: download, read with the page slider, the page gallery and bookmarks, doodle on
@@ -83,6 +85,41 @@ public class TextbookTest extends CoursesBase {
 		root.findViewById(R.id.btn_to_blackboard).performClick();
 		AppTestSupport.settle(800);
 		assertTrue(main.getCurrentFragment() instanceof BlankBoardFragment);
+	}
+
+	@Test
+	public void removesTwoBookmarksTappedTogether() {
+		final View root = openLesson(courses(), "Mathematics", "Addition").getView();
+		AppTestSupport.waitUntil(() -> root.findViewById(R.id.id_lable_tv_remark).isShown());
+		root.findViewById(R.id.id_lable_tv_remark).performClick();
+		root.findViewById(R.id.rl_normal_jc).performClick();
+		AppTestSupport.waitUntil(() -> !root.findViewById(R.id.is_normal_jc_downloaded).isShown());
+		root.findViewById(R.id.rl_normal_jc).performClick();
+		frame();
+		tap(root.findViewById(R.id.remark_container));
+		final ViewGroup pages = (ViewGroup) ((ViewGroup) ((ViewGroup) popup("BookGalleryWindow").getContentView()
+				.findViewById(R.id.view_bookmark)).getChildAt(0)).getChildAt(0);
+		AppTestSupport.waitUntil(() -> {
+			frame();
+			return mark(pages, 1).getVisibility() == View.VISIBLE;
+		});
+		mark(pages, 1).performClick();
+		mark(pages, 2).performClick();
+		AppTestSupport.waitUntil(() -> {
+			frame();
+			return mark(pages, 1).isSelected() && mark(pages, 2).isSelected();
+		});
+		final int toasts = ShadowToast.shownToastCount();
+		mark(pages, 1).performClick();
+		mark(pages, 2).performClick();
+		AppTestSupport.waitUntil(() -> ShadowToast.shownToastCount() == toasts + 2);
+		frame();
+		assertTrue(AppTestSupport.stub("state").contains("\"1001/601\": []"));
+		assertFalse(mark(pages, 1).isSelected() || mark(pages, 2).isSelected());
+	}
+
+	private static View mark(ViewGroup pages, int page) {
+		return pages.getChildAt(page).findViewById(R.id.image_bookmark);
 	}
 
 	private static SeekBar pageSlider(View root) {

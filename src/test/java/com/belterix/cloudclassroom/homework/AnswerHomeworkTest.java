@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J34: answer assigned homework with text, an album picture and a camera picture; reference answer, score, comment. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +128,31 @@ public class AnswerHomeworkTest extends QuizHwBase {
 		idle(700);
 		AppTestSupport.waitUntil(() -> marked.findViewById(R.id.ll_homework_over_comment_audio).isShown());
 		assertEquals("My review answers.", ((TextView) marked.findViewById(R.id.tv_homework_over_answer_content)).getText().toString());
+	}
+
+	/** A second voice take is merged with the kept one even when the kept take's file is empty. */
+	@Test
+	public void secondTakeMergesWithEmptyKeptTake() throws Exception {
+		final LauncherActivity main = AppTestSupport.startLoggedIn();
+		main.findViewById(R.id.id_launcher_sidebar_rl_homework).performClick();
+		AppTestSupport.waitUntil(() -> HomeworkListTest.rows(HomeworkListTest.list(main, R.id.lv_overhomework_class)) == 10);
+		final View over = open(main, 0);
+		AppTestSupport.waitUntil(() -> ((android.view.ViewGroup) over.findViewById(R.id.ll_homework_over_audios)).getChildCount() == 2);
+		over.findViewById(R.id.tv_homework_over_look_answer).performClick();
+		idle(700);
+		recordTake(over);
+		// the kept take's segment as a recorder that got no audio leaves it: an empty .amr
+		new File(Environment.getExternalStorageDirectory(), "cloudclassroom/courseelement/stu/801/Zhang San-2000_01_01_00_00_00.amr").createNewFile();
+		recordTake(over);
+		AppTestSupport.waitUntil(() -> "00:02".equals(((TextView) over.findViewById(R.id.iv_homework_over_answer_audio_time)).getText().toString())
+				&& main.findViewById(R.id.rel_loading).getVisibility() == View.GONE);
+	}
+
+	/** Records a one-second voice take and keeps it (Done). */
+	static void recordTake(View over) {
+		over.findViewById(R.id.tv_homework_upload_audio).performClick();
+		idle(1000);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_playing_audio_done).performClick();
 	}
 
 	/** Taps the assigned homework at this row and returns its screen once shown. */

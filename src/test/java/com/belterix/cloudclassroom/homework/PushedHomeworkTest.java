@@ -20,6 +20,7 @@ import com.belterix.cloudclassroom.quiz.QuizHwBase;
 
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -33,33 +34,39 @@ public class PushedHomeworkTest extends QuizHwBase {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void timerBoardSubmitAndEnd() {
-		final LauncherActivity main = startInClass();
-		publish(USER_TOPIC, "{\"command\":\"native://homeworkStart\",\"uuid\":\"" + UUID.randomUUID() + "\",\"content\":\"Draw 3 + 4\","
-				+ "\"pic\":[\"402\"],\"commandId\":\"1700000000000\",\"homeworkId\":\"901\"}:endTag");
-		AppTestSupport.waitUntil(() -> main.otherFrag instanceof HomeWorkWithFragment && main.otherFrag.getView() != null
-				&& main.otherFrag.getView().findViewById(R.id.tv_homework_with_look_use_time).isShown());
-		final View work = main.otherFrag.getView();
-		assertEquals("Draw 3 + 4", ((TextView) work.findViewById(R.id.tv_homework_with_content)).getText().toString());
-		assertEquals(1, ((GridView) work.findViewById(R.id.gv_homework_with_answer_pictures)).getAdapter().getCount());
-		AppTestSupport.waitUntil(() -> ((TextView) work.findViewById(R.id.tv_homework_with_look_use_time)).getText().toString().endsWith("00:02"));
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+5:30
+		try {
+			final LauncherActivity main = startInClass();
+			publish(USER_TOPIC, "{\"command\":\"native://homeworkStart\",\"uuid\":\"" + UUID.randomUUID() + "\",\"content\":\"Draw 3 + 4\","
+					+ "\"pic\":[\"402\"],\"commandId\":\"1700000000000\",\"homeworkId\":\"901\"}:endTag");
+			AppTestSupport.waitUntil(() -> main.otherFrag instanceof HomeWorkWithFragment && main.otherFrag.getView() != null
+					&& main.otherFrag.getView().findViewById(R.id.tv_homework_with_look_use_time).isShown());
+			final View work = main.otherFrag.getView();
+			assertEquals("Draw 3 + 4", ((TextView) work.findViewById(R.id.tv_homework_with_content)).getText().toString());
+			assertEquals(1, ((GridView) work.findViewById(R.id.gv_homework_with_answer_pictures)).getAdapter().getCount());
+			AppTestSupport.waitUntil(() -> ((TextView) work.findViewById(R.id.tv_homework_with_look_use_time)).getText().toString().endsWith("00:02"));
 
-		work.findViewById(R.id.rel_homework_with_look_answer).performClick();
-		AppTestSupport.settle(300);
-		View board = main.otherFrag.getChildFragmentManager().findFragmentById(R.id.v_homework_with_look_blackboard_canvas).getView();
-		board.findViewById(R.id.board_btn_submit).performClick();
-		confirm();
-		AppTestSupport.waitUntil(() -> String.valueOf(stubState().get("homeworkAnswers")).contains("901")
-				&& String.valueOf(stubState().get("messages")).contains("native://homeworkStart"));
-		Map<String, Object> sent = (Map<String, Object>) ((Map<String, Object>) ((Map<String, Object>) stubState()
-				.get("homeworkAnswers")).get("1001")).get("901");
-		assertEquals("1", sent.get("diff"));
-		assertEquals(1, ((List<?>) sent.get("answer")).size());
-		assertEquals(main.getString(R.string.lookCacheanswer), ((TextView) work.findViewById(R.id.tv_homework_with_answer_look)).getText().toString());
-		String time = ((TextView) work.findViewById(R.id.tv_homework_with_look_use_time)).getText().toString();
-		AppTestSupport.settle(1500);
-		assertEquals(time, ((TextView) work.findViewById(R.id.tv_homework_with_look_use_time)).getText().toString()); // timer stopped
+			work.findViewById(R.id.rel_homework_with_look_answer).performClick();
+			AppTestSupport.settle(300);
+			View board = main.otherFrag.getChildFragmentManager().findFragmentById(R.id.v_homework_with_look_blackboard_canvas).getView();
+			board.findViewById(R.id.board_btn_submit).performClick();
+			confirm();
+			AppTestSupport.waitUntil(() -> String.valueOf(stubState().get("homeworkAnswers")).contains("901")
+					&& String.valueOf(stubState().get("messages")).contains("native://homeworkStart"));
+			Map<String, Object> sent = (Map<String, Object>) ((Map<String, Object>) ((Map<String, Object>) stubState()
+					.get("homeworkAnswers")).get("1001")).get("901");
+			assertEquals("1", sent.get("diff"));
+			assertEquals(1, ((List<?>) sent.get("answer")).size());
+			assertEquals(main.getString(R.string.lookCacheanswer), ((TextView) work.findViewById(R.id.tv_homework_with_answer_look)).getText().toString());
+			String time = ((TextView) work.findViewById(R.id.tv_homework_with_look_use_time)).getText().toString();
+			AppTestSupport.settle(1500);
+			assertEquals(time, ((TextView) work.findViewById(R.id.tv_homework_with_look_use_time)).getText().toString()); // timer stopped
 
-		send(() -> !main.otherFrag.isAdded(), "native://homeworkEnd");
-		assertTrue(main.findViewById(R.id.id_launcher_ll_frgcntnr).isShown());
+			send(() -> !main.otherFrag.isAdded(), "native://homeworkEnd");
+			assertTrue(main.findViewById(R.id.id_launcher_ll_frgcntnr).isShown());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

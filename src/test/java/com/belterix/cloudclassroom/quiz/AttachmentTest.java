@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
+import com.belterix.cloudclassroom.AppClassClient;
 import com.belterix.cloudclassroom.AppTestSupport;
 import com.belterix.cloudclassroom.LauncherActivity;
 import com.belterix.cloudclassroom.R;
@@ -23,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J32: a question's attachment is downloaded, then a picture is shown large and an audio is played in its dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +57,19 @@ public class AttachmentTest extends QuizHwBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.btn_dialog_playing_audio_stop).performClick();
 		assertTrue(!dialog.isShowing());
+	}
+
+	@Test
+	public void withoutStorageCardTapSaysNetworkError() {
+		final LauncherActivity main = startInClass();
+		View quiz = quiz(main, "5001");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		ShadowToast.reset();
+		quiz.findViewById(R.id.layout_student_doquiz_tv_title_attach).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(main.getString(R.string.network_error), AppTestSupport.toastText());
+		assertTrue(!AppClassClient.getInstance().mapAnnexDownlad.containsKey(431L));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_progress_loading_close).performClick();
 	}
 
 	/** Pushes the quiz with this question and returns its screen once built. */

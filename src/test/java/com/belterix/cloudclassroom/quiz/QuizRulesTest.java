@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,6 +105,14 @@ public class QuizRulesTest extends QuizHwBase {
 		assertJson("{id:5,success:0,answer:[{value:'0',text:''},{value:'1',text:'4'}]}", new Gson().toJson(exam.getAnswerBean()));
 		((EditText) ((ViewGroup) inputs.getChildAt(1)).getChildAt(1)).setText("2");
 		assertJson("{id:5,success:1,answer:[{value:'0',text:'2'},{value:'1',text:'4'}]}", new Gson().toJson(exam.getAnswerBean()));
+
+		// only the second blank filled, then the page built again (as the pager does)
+		ExamCourseDTO second = dto(quiz);
+		page(second);
+		blank(2).setText("4");
+		QuizAnalysisStuProcess rebuilt = page(second);
+		assertEquals("4", blank(2).getText().toString());
+		assertGraded(rebuilt, 3, "[{value:'1',text:'4'}]", "0");
 	}
 
 	/** Matching: a line joins one left row to one right row; linking again moves the line and drops the old pair. */
@@ -127,6 +137,27 @@ public class QuizRulesTest extends QuizHwBase {
 		assertGraded(match, 4, "[{value:'3',text:'5'},{value:'1',text:'4'}]", "0");
 		assertJson("{id:6,success:0,answer:[{value:'1',text:'4'},{value:'3',text:'5'}]}",
 				new Gson().toJson(match.getMatchHelper().getAnswerBean()));
+	}
+
+	/** Matching: options of the same text are told apart by their row. */
+	@Test
+	public void matchingOptionsOfSameText() {
+		QuizAnalysisStuProcess match = page("{id:7,type:'4',title:'Match',options:[{value:'1',text:'2 + 2'},"
+				+ "{value:'2',text:'2 + 2'},{value:'3',text:'3 + 2'}],answer:[{value:'1',text:'4'},{value:'2',text:'four'},{value:'3',text:'5'}]}");
+		link(0, "4");
+		link(1, "four");
+		link(2, "5");
+		assertGraded(match, 4, "[{value:'1',text:'4'},{value:'2',text:'four'},{value:'3',text:'5'}]", "1");
+	}
+
+	/** Matching with more options than answers: every row is laid out and can be linked. */
+	@Test
+	public void matchingMoreOptionsThanAnswers() {
+		page("{id:8,type:'4',title:'Match',options:[{value:'1',text:'1 + 2'},"
+				+ "{value:'2',text:'2 + 2'},{value:'3',text:'3 + 2'}],answer:[{value:'1',text:'3'},{value:'2',text:'4'}]}");
+		shadowOf(Looper.getMainLooper()).idle(); // the posted row measuring
+		link(2, "4");
+		assertSame(right("4"), left(2).getTag(R.id.spouse));
 	}
 
 	/** The lesson exam grades by itself: a multiple choice as its options sorted, an open question as 2 (to be marked). */
@@ -192,10 +223,13 @@ public class QuizRulesTest extends QuizHwBase {
 		return found;
 	}
 
+	private QuizAnalysisStuProcess page(String json) {
+		return page(dto(json));
+	}
+
 	/** One question's page as the pushed quiz builds it, its answer lists passed as DoQuizFragment passes them. */
 	@SuppressWarnings("unchecked")
-	private QuizAnalysisStuProcess page(String json) {
-		ExamCourseDTO dto = dto(json);
+	private QuizAnalysisStuProcess page(ExamCourseDTO dto) {
 		int type = Integer.parseInt(dto.getType());
 		page = LayoutInflater.from(act).inflate(R.layout.item_quize_xertnel_quiz_ui, null);
 		QuizAnalysisStuProcess process = new QuizAnalysisStuProcess(dto, act);

@@ -67,6 +67,14 @@ public class SectionTestTest extends QuizHwBase {
 		send(() -> main.otherFrag == null, "native://sectionTestEnd");
 	}
 
+	/** A section test of an exam without questions shows an empty pager. */
+	@Test
+	public void examWithoutQuestions() {
+		final LauncherActivity main = startInClass();
+		send(() -> pager(main) != null, "native://sectionTestStart", "examId", "799", "examName", "None");
+		assertEquals(0, pager(main).getAdapter().getCount());
+	}
+
 	static ViewPager pager(LauncherActivity main) {
 		View v = main.otherFrag instanceof DoQuizFragment ? main.otherFrag.getView() : null;
 		return v == null ? null : (ViewPager) v.findViewById(R.id.vp_quiz_externel);
