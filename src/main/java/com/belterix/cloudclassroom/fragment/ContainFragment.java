@@ -165,7 +165,7 @@ public class ContainFragment extends BaseActivity implements View.OnClickListene
 			seconds = position / 1000 ;
 			// Re-queues itself with no delay while the video plays. The loop ends once playback
 			// stops, and onPrepared and the play button start it again.
-			mHandler.sendEmptyMessage(1) ;
+			mHandler.sendEmptyMessage(INVALIDATE_SEEKBAR) ;
 		}
 	}
 
@@ -605,7 +605,7 @@ public class ContainFragment extends BaseActivity implements View.OnClickListene
 					btnMiniPlay.setVisibility(View.GONE);
 					videoView.seekTo(playCache);
 					videoView.start();
-					mHandler.sendEmptyMessage(1) ;
+					mHandler.sendEmptyMessage(INVALIDATE_SEEKBAR) ;
 				}
 			}else {
 				notCanPlayer() ;

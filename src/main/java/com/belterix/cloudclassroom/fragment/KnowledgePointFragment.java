@@ -151,12 +151,11 @@ public class KnowledgePointFragment extends BaseFragment {
                     KnowledgePoint knowledgePoint = gson.fromJson(data,KnowledgePoint.class);
                     Message message = new Message();
                     message.obj = knowledgePoint;
-                    // 1 and 2 are the SUCCESS and FAILED codes. Only a successful response is
-                    // displayed.
+                    // Only a successful response is displayed.
                     if(knowledgePoint.isSuccess()){
-                        message.what = 1;
+                        message.what = REQUEST_KNOWLEDGE_POINT_SUCCESS;
                     }else{
-                        message.what = 2;
+                        message.what = REQUEST_KNOWLEDGE_POINT_FAILED;
                     }
                     mHandler.sendMessage(message);
                 }catch (Exception e){
