@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** Shared steps of the account tests (start and account, J1-J9). */
+/** Shared steps of the account tests (start and account). */
 final class AccountTests {
 
 	private AccountTests() {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: auto-login at the start with the saved credentials. */
+/** Auto-login at the start with the saved credentials. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: Back on the login screen asks first; cancel keeps the app. */
+/** Back on the login screen asks first; cancel keeps the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: an ended licence opens the binding popup on the main screen; the licence server refuses. */
+/** An ended licence opens the binding popup on the main screen; the licence server refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: login history suggestions under the name field: pick one, delete one. */
+/** Login history suggestions under the name field: pick one, delete one. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginHistoryTest {
 

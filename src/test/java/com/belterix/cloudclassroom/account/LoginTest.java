@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: login with name and password, the two boxes, the student-only rule and the saved prefs. */
+/** Login with name and password, the two boxes, the student-only rule and the saved prefs. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

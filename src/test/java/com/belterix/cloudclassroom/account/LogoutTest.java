@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: logout from the user centre button back to the login screen. */
+/** Logout from the user centre button back to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: the server settings dialog, opened by a long press on the avatar. */
+/** The server settings dialog, opened by a long press on the avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingsTest {
 

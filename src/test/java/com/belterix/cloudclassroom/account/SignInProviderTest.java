@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.com.belterix.auth.AuthUtils;
 
-/** J3: the account the sign-in provider holds fills the login fields and logs in. */
+/** The account the sign-in provider holds fills the login fields and logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInProviderTest {
 

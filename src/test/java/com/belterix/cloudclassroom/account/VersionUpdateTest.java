@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: the login screen finds the server's newer version, downloads it and hands it to the installer. */
+/** The login screen finds the server's newer version, downloads it and hands it to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionUpdateTest {
 

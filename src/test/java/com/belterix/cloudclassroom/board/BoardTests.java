@@ -32,7 +32,7 @@ import org.mp4parser.muxer.builder.DefaultMp4Builder;
 import org.mp4parser.muxer.tracks.AACTrackImpl;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Shared steps of the blackboard tests (J37-J41). */
+/** Shared steps of the blackboard tests. */
 final class BoardTests {
 
 	private BoardTests() {

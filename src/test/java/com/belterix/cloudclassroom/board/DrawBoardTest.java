@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J37: pen, undo and redo, shapes, text, a library and an album picture, background, clear, several boards as tabs. */
+/** Pen, undo and redo, shapes, text, a library and an album picture, background, clear, several boards as tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawBoardTest {
 

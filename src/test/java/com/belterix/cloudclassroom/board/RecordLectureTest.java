@@ -24,7 +24,7 @@ import org.mp4parser.muxer.container.mp4.MovieCreator;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J39: record a micro-lecture with a pause, stop, name it; the two segments are merged into one file. */
+/** Record a micro-lecture with a pause, stop, name it; the two segments are merged into one file. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordLectureTest {
 

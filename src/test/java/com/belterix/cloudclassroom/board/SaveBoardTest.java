@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J38: the board saved as a picture the gallery picks up. */
+/** The board saved as a picture the gallery picks up. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveBoardTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** J41: an assistant uploads a camera picture to lesson 301 with a knowledge point chosen level by level. */
+/** An assistant uploads a camera picture to lesson 301 with a knowledge point chosen level by level. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadToLessonTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J40: the micro-lecture list: upload one to a lesson the student assists, play it, clear uploaded, delete. */
+/** The micro-lecture list: upload one to a lesson the student assists, play it, clear uploaded, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class WeikeListTest {
 

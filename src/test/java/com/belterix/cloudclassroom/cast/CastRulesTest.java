@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Rules of J54: displays are told apart by host and port, an order names its display by host; an order naming
+ * Rules of casting: displays are told apart by host and port, an order names its display by host; an order naming
  * an unknown display leaves the app not casting; the cast stops when its display leaves. The display stand-in listens on 127.0.0.1:18090; the one on port 1 is never reached.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J54: the teacher's console casts the student's screen to a display, the display stand-in
+ * The teacher's console casts the student's screen to a display, the display stand-in
  * (stubs/display/display.py on 127.0.0.1:18090, started by stubs/server/start.sh).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J42: the class tab shows today's and the total awards and the class ranking. */
+/** The class tab shows today's and the total awards and the class ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class AwardTest extends ClassUserTests {
 

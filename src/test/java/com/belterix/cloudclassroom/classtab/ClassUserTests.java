@@ -11,7 +11,7 @@ import com.google.gson.JsonParser;
 import org.junit.Rule;
 import org.junit.rules.TestRule;
 
-/** Shared steps of the class tab and user centre tests (J42-J53); each test closes its app's broker connection. */
+/** Shared steps of the class tab and user centre tests; each test closes its app's broker connection. */
 public abstract class ClassUserTests {
 
 	@Rule

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J44: create a group: the teacher opens group building, the student picks and searches classmates, names and submits. */
+/** Create a group: the teacher opens group building, the student picks and searches classmates, names and submits. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateGroupTest extends ClassUserTests {
 

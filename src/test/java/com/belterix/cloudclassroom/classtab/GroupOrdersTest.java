@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J46: group orders: building ends (create screen closes), the fixed groups are shown, a group is deleted. */
+/** Group orders: building ends (create screen closes), the fixed groups are shown, a group is deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupOrdersTest extends ClassUserTests {
 

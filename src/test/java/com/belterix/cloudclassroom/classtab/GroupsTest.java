@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J43: my groups, the default group first, then the create slot, then the others. */
+/** My groups, the default group first, then the create slot, then the others. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest extends ClassUserTests {
 

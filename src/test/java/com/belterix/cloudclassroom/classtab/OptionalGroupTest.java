@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J45: join an optional group (optionalGroupStart), and optionalGroupEnd closes the choice. */
+/** Join an optional group (optionalGroupStart), and optionalGroupEnd closes the choice. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionalGroupTest extends ClassUserTests {
 

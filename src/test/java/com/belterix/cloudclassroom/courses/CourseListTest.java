@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: the course list, all of the class's courses, then those of the teacher in class. */
+/** The course list, all of the class's courses, then those of the teacher in class. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseListTest extends CoursesBase {
 

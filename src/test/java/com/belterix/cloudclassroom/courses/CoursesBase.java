@@ -20,7 +20,7 @@ import java.time.Duration;
 import org.junit.Rule;
 import org.junit.rules.TestRule;
 
-/** Shared steps of the course tests (J21-J28): the student's course list, a lesson's resources. */
+/** Shared steps of the course tests: the student's course list, a lesson's resources. */
 public abstract class CoursesBase {
 
 	@Rule

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: a lesson's resources in grids grouped as documents, media and other; refresh reloads them. */
+/** A lesson's resources in grids grouped as documents, media and other; refresh reloads them. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonResourcesTest extends CoursesBase {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J23: a resource not on the tablet downloads with progress; once there it opens by type: the picture viewer,
+ * A resource not on the tablet downloads with progress; once there it opens by type: the picture viewer,
  * the audio dialog, the video player, another app for a document.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J26: a VIP resource asks to pay: the need-pay popup opens the pay page, whose Pay answers "Not paid yet"; the
+ * A VIP resource asks to pay: the need-pay popup opens the pay page, whose Pay answers "Not paid yet"; the
  * page's success callback, played here by the test alone, closes the page and reloads the lesson, where the
  * resource still asks for payment.
  */

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: started by the launcher with a lesson to open, the app opens that lesson once logged in. */
+/** Started by the launcher with a lesson to open, the app opens that lesson once logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class PendingJumpTest extends CoursesBase {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J24: the micro-lecture player: play, pause, seek, the position kept for the next play, the play history
+ * The micro-lecture player: play, pause, seek, the position kept for the next play, the play history
  * and the view count sent to the platform.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J25: the lesson's textbook: download, read with the page slider, the page gallery and bookmarks, doodle on
+ * The lesson's textbook: download, read with the page slider, the page gallery and bookmarks, doodle on
  * the page and send it to the blackboard.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: an online HTML resource opens signed-in in the web screen; a YOYA lecture plays its play address. */
+/** An online HTML resource opens signed-in in the web screen; a YOYA lecture plays its play address. */
 @RunWith(RobolectricTestRunner.class)
 public class WebResourceTest extends CoursesBase {
 

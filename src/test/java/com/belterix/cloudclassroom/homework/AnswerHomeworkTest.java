@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J34: answer assigned homework with text, an album picture and a camera picture; reference answer, score, comment. */
+/** Answer assigned homework with text, an album picture and a camera picture; reference answer, score, comment. */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerHomeworkTest extends QuizHwBase {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J33: the assigned homework list (sort, load more, pull to refresh) and the lesson's in-class homework list. */
+/** The assigned homework list (sort, load more, pull to refresh) and the lesson's in-class homework list. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkListTest extends QuizHwBase {
 

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J36: an answered in-class homework opened from the lesson's list shows its pictures, comment and the submitted board. */
+/** An answered in-class homework opened from the lesson's list shows its pictures, comment and the submitted board. */
 @RunWith(RobolectricTestRunner.class)
 public class InClassResultTest extends QuizHwBase {
 

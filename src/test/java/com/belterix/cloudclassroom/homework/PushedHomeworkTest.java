@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J35: homework pushed in class (homeworkStart): its timer, the board, the submitted board; closed on homeworkEnd. */
+/** Homework pushed in class (homeworkStart): its timer, the board, the submitted board; closed on homeworkEnd. */
 @RunWith(RobolectricTestRunner.class)
 public class PushedHomeworkTest extends QuizHwBase {
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: connect, the teacher on the class, begin_class / stop_class, student_off, searchTeacher. */
+/** Connect, the teacher on the class, begin_class / stop_class, student_off, searchTeacher. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest extends OrdersBase {
 

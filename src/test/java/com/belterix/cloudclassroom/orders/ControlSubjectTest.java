@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: controlSubject opens that subject's lesson. */
+/** controlSubject opens that subject's lesson. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlSubjectTest extends OrdersBase {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: device_conflict from another device logs out with the conflict notice; this device's own is ignored. */
+/** device_conflict from another device logs out with the conflict notice; this device's own is ignored. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConflictTest extends OrdersBase {
 

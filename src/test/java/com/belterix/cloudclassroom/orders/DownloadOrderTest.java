@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: in school-server mode the download order feeds the open download dialog. */
+/** In school-server mode the download order feeds the open download dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadOrderTest extends OrdersBase {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: lock and unlock the screen. */
+/** Lock and unlock the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest extends OrdersBase {
 

@@ -8,7 +8,7 @@ import org.junit.Rule;
 import org.junit.rules.TestRule;
 
 /**
- * Shared steps of the classroom order tests (J10-J20): the teacher's console is played by publishing orders to the
+ * Shared steps of the classroom order tests: the teacher's console is played by publishing orders to the
  * broker (AppTestSupport.send, as mosquitto_pub does); what the app sends to the teacher is read back from the message
  * bridge (AppTestSupport.sentToTeacher).
  */

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: the teacher pushes a file (webStart, pdfStart, pdfStop, webStop): VIP check, download, open by type. */
+/** The teacher pushes a file (webStart, pdfStart, pdfStop, webStop): VIP check, download, open by type. */
 @RunWith(RobolectricTestRunner.class)
 public class PushFileTest extends OrdersBase {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the teacher opens raise hand, the student taps, the teacher gets the raised hand; raiseHandStop closes it. */
+/** The teacher opens raise hand, the student taps, the teacher gets the raised hand; raiseHandStop closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class RaiseHandTest extends OrdersBase {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: remind and reward overlays; a reward adds to the award counts. */
+/** Remind and reward overlays; a reward adds to the award counts. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindRewardTest extends OrdersBase {
 

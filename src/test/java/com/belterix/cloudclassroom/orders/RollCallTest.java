@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13: the roll call popup shows the student. */
+/** The roll call popup shows the student. */
 @RunWith(RobolectricTestRunner.class)
 public class RollCallTest extends OrdersBase {
 

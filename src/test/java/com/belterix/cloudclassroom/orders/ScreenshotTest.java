@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: the teacher asks for the screen (imagePlayStart), the app sends its screenshot. */
+/** The teacher asks for the screen (imagePlayStart), the app sends its screenshot. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotTest extends OrdersBase {
 

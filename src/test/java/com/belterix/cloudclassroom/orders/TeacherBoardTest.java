@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: the teacher's board opens with the teacher's picture, the student submits it, interactiveStop closes it. */
+/** The teacher's board opens with the teacher's picture, the student submits it, interactiveStop closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherBoardTest extends OrdersBase {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32: a question's attachment is downloaded, then a picture is shown large and an audio is played in its dialog. */
+/** A question's attachment is downloaded, then a picture is shown large and an audio is played in its dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentTest extends QuizHwBase {
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31: the lesson's exam from its quiz tab: answer, submit, answered questions locked with their analysis. */
+/** The lesson's exam from its quiz tab: answer, submit, answered questions locked with their analysis. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseExamTest extends QuizHwBase {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: a pushed quiz (quizStart) is answered and submitted once, its answer shown on student_answer_show, closed on quizStop. */
+/** A pushed quiz (quizStart) is answered and submitted once, its answer shown on student_answer_show, closed on quizStop. */
 @RunWith(RobolectricTestRunner.class)
 public class PushedQuizTest extends QuizHwBase {
 

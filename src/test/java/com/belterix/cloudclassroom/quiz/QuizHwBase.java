@@ -11,7 +11,7 @@ import org.junit.rules.TestRule;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Shared steps of the quiz and homework tests (J29-J36): the app started against the stub servers, the teacher's
+ * Shared steps of the quiz and homework tests: the app started against the stub servers, the teacher's
  * console played by publishing orders to the broker, and what the app sent read back from the stub server
  * (AppTestSupport.startInClass, send, stubState).
  */

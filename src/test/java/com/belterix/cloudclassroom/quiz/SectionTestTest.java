@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30: a section test (sectionTestStart) in pages: refresh, answer, submit with the unanswered count, analysis, sectionTestEnd. */
+/** A section test (sectionTestStart) in pages: refresh, answer, submit with the unanswered count, analysis, sectionTestEnd. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionTestTest extends QuizHwBase {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J50: About: feedback is sent to the platform; an empty one is refused; the update check tells a network error from the latest version. */
+/** About: feedback is sent to the platform; an empty one is refused; the update check tells a network error from the latest version. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest extends ClassUserTests {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J52: the Apps tab: the web app opens signed on; the launcher app, when not installed, is downloaded from the
+ * The Apps tab: the web app opens signed on; the launcher app, when not installed, is downloaded from the
  * address the app names (the stub server, through stubs/server/hosts) and handed to the installer, else started.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** J48: change the avatar with the camera: take a photo, crop it, upload it. */
+/** Change the avatar with the camera: take a photo, crop it, upload it. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarTest extends ClassUserTests {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J53: a Flash resource is handed to the browser app (UC) through a page written beside it. */
+/** A Flash resource is handed to the browser app (UC) through a page written beside it. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashTest extends ClassUserTests {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J51: the help centre page for the student's role. */
+/** The help centre page for the student's role. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpCentreTest extends ClassUserTests {
 

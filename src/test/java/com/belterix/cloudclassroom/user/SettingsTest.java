@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J49: settings show the cache size and clear the cache after the confirm. */
+/** Settings show the cache size and clear the cache after the confirm. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ClassUserTests {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J47: the user centre shows the student's counts and micro-lectures; one opens in the player. */
+/** The user centre shows the student's counts and micro-lectures; one opens in the player. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest extends ClassUserTests {
 
