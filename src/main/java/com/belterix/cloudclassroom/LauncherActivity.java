@@ -79,6 +79,7 @@ import com.belterix.cloudclassroom.utils.UIhelper;
 import com.belterix.cloudclassroom.utils.WeakHandler;
 import com.belterix.cloudclassroom.utils.WindowsUtils;
 import com.belterix.cloudclassroom.utils.download.DownloadReceiverHelper;
+import com.belterix.cloudclassroom.utils.screenshot.ScreenShotUtils;
 import com.tencent.stat.StatService;
 
 import java.util.ArrayList;
@@ -1020,7 +1021,7 @@ public class LauncherActivity extends BaseActivity {
 	        String picturePath = cursor.getString(columnIndex);
 	        cursor.close();
 
-		}else if(requestCode == 10086){
+		}else if(requestCode == ScreenShotUtils.REQUEST_MEDIA_PROJECTION){
 			CastScreenManager.getInstance(this).setMediaProjectionResultData(resultCode,data);
 		}else{
         	if(mCurrentFrag instanceof HomeWorkWithFragment){

@@ -85,7 +85,7 @@ public class BlankBoardFragment extends BaseFragment implements TakephotoHandler
 	public static final int TAKEPHOTO_FOR_BG = 2;
     public final static int TAKEPHOTO_FOR_TUYA = 3;
 	public static int RESULT_LOAD_IMAGE = 5;
-	public static int TAKEPHOTO_FUNCTION = 2;
+	public static int TAKEPHOTO_FUNCTION = TAKEPHOTO_FOR_BG;
 	View mainview;
 	private Button board_btn_submit;
 	private Button board_btn_close;
@@ -1025,7 +1025,7 @@ public class BlankBoardFragment extends BaseFragment implements TakephotoHandler
 	}
 
 	private void onTakephotoForBg() {
-		TAKEPHOTO_FUNCTION = 2;
+		TAKEPHOTO_FUNCTION = TAKEPHOTO_FOR_BG;
 		UIhelper.toTakePhotoFragment(base_act, this);
 	}
 
@@ -1109,7 +1109,7 @@ public class BlankBoardFragment extends BaseFragment implements TakephotoHandler
 
 	public void onTakePhotoForTuya() {
 		mViewPad.setStrokeType(3);
-		TAKEPHOTO_FUNCTION = 3;
+		TAKEPHOTO_FUNCTION = TAKEPHOTO_FOR_TUYA;
 		UIhelper.toTakePhotoFragment(base_act, this);
 	}
 
@@ -1251,7 +1251,7 @@ public class BlankBoardFragment extends BaseFragment implements TakephotoHandler
 		Bitmap bitmap = loadPicture(path);
 		if (bitmap == null) {
 			CToast.showToast(base_act, R.string.pic_useless);
-		} else if (TAKEPHOTO_FUNCTION == 2) {
+		} else if (TAKEPHOTO_FUNCTION == TAKEPHOTO_FOR_BG) {
 			mViewPad.setBkBitmap(bitmap);
 		} else {
 			setOperationBtnPressed(btnMove);

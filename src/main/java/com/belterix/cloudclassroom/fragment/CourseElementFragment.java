@@ -411,10 +411,10 @@ public class CourseElementFragment extends BaseFragment implements View.OnClickL
                     mHandler.sendEmptyMessage(REQUEST_JC_URL);
                 } catch (HttpException e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(-1);
+                    mHandler.sendEmptyMessage(NETWORK_ERROR);
                 } catch (Exception e){
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(-2);
+                    mHandler.sendEmptyMessage(NETDATA_ERROR);
                 }
             }
         });
@@ -542,8 +542,8 @@ public class CourseElementFragment extends BaseFragment implements View.OnClickL
      * @param planId
      */
     public void requestCourseEleList(final long planId) {
-        // Success posts 1, bad JSON posts -2, and transport errors post -1. Both error codes end
-        // in networkErrorHandle.
+        // Success posts 1, bad JSON posts NETDATA_ERROR, and transport errors post NETWORK_ERROR.
+        // Both error codes end in networkErrorHandle.
         viewMap.clear();
         app.getExecutor().execute(new Runnable() {
             @Override
@@ -554,18 +554,18 @@ public class CourseElementFragment extends BaseFragment implements View.OnClickL
                     mHandler.sendEmptyMessage(1);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(-2);
+                    mHandler.sendEmptyMessage(NETDATA_ERROR);
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(-1);
+                    mHandler.sendEmptyMessage(NETWORK_ERROR);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(-1);
+                    mHandler.sendEmptyMessage(NETWORK_ERROR);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(-1);
+                    mHandler.sendEmptyMessage(NETWORK_ERROR);
                 } catch (HttpException e) {
-                    mHandler.sendEmptyMessage(-1);
+                    mHandler.sendEmptyMessage(NETWORK_ERROR);
                     e.printStackTrace();
                 }
             }
@@ -594,10 +594,10 @@ public class CourseElementFragment extends BaseFragment implements View.OnClickL
                     }
                 } catch (HttpException e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(-1);
+                    mHandler.sendEmptyMessage(NETWORK_ERROR);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(-1);
+                    mHandler.sendEmptyMessage(NETWORK_ERROR);
                 }
             }
         });
@@ -975,9 +975,9 @@ public class CourseElementFragment extends BaseFragment implements View.OnClickL
                 // 2 (the value of TO_DOWNLOAD) starts the real download. -1 raises the download
                 // exception broadcast for the element's view. Any other state is only stored on
                 // the element.
-                if(2 == state){
+                if(TO_DOWNLOAD == state){
                     mServiceHelper.getService().startDownload(base_act,element,element.getViewId());
-                }else if(-1 == state){
+                }else if(NET_ERROR == state){
                     DownloadUtil.sendExceptionBroadCast(base_act,element.getViewId());
                 }
             }

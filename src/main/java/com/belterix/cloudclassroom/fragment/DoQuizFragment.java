@@ -283,8 +283,7 @@ public class DoQuizFragment extends BaseFragment implements IQuizExternel,QuizAn
 	public void hideSoftInput(View v) {
 		if (imm != null) {
 			try {
-				// The flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-				imm.hideSoftInputFromWindow(v.getWindowToken(), 2); // 隐藏键盘
+				imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); // 隐藏键盘
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

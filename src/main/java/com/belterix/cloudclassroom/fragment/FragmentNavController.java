@@ -60,9 +60,8 @@ public class FragmentNavController {
 			Fragment prev = current.getParentFragment();
 			FragmentManager fManager = prev.getChildFragmentManager();
 
-			// Flag 1 is POP_BACK_STACK_INCLUSIVE, so the tagged entry is removed too. A null tag
-			// pops only the top entry.
-			popBackStackImmediate(fManager, tag, 1);
+			// The tagged entry is removed too. A null tag pops only the top entry.
+			popBackStackImmediate(fManager, tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			
 			if (prev instanceof CourseElementFragment) {
 				((CourseElementFragment) prev).setCourseElementVisible();

@@ -748,7 +748,7 @@ public class HomeWorkOverFragment extends BaseFragment implements OnClickListene
 				switch (msg.what) {
 				// Sent with the resource id as a Long in obj. The failed download is dropped from
 				// the global download map.
-				case 100:
+				case AttachAnnexDownlad.DOWNLOAD_NET_DATA_EXECPTION:
 					CToast.showToast(frag.base_act, R.string.network_error);
 					AppClassClient.getInstance().mapAnnexDownlad.remove((Long)msg.obj);
 					break;
@@ -779,16 +779,16 @@ public class HomeWorkOverFragment extends BaseFragment implements OnClickListene
 						frag.base_act.hideloading();
 						break;
 					// The progress values are read from fields that the download listener sets
-					// just before sending 103 and 104.
-					case 104:
+					// just before sending FILE_TOTAL_SIZE and FILE_CURRENT_SIZE.
+					case AttachAnnexDownlad.FILE_CURRENT_SIZE:
 						LoadingProgressDialog.getInstance(frag.base_act).setProgress(frag.currentFileLength);
 			  	    	break;
-			  	    case 103:			  	    	
+			  	    case AttachAnnexDownlad.FILE_TOTAL_SIZE:			  	    	
 							LoadingProgressDialog.getInstance(frag.base_act).setMaxProgress(frag.totalFileLength);
 			  	    	break;
 					 // The downloaded file is opened only when isFromAnswer is false.
 					 // dealAnnexFile always sets it false.
-					 case 102:
+					 case AttachAnnexDownlad.DOWNLOAD_NET_DATA_SUCCESS:
 						 LoadingProgressDialog.getInstance(frag.base_act).dismiss();
 						 if(frag.isFromAnswer==false){
 							 frag.OpenMedia(msg.getData().getString("filePath"),msg.getData().getString("fileType"),frag.suffix);
@@ -970,13 +970,13 @@ public class HomeWorkOverFragment extends BaseFragment implements OnClickListene
 			@Override
 			public void totalFileSize(int total,long id) {
 				totalFileLength=total;
-				mhandler.sendEmptyMessage(103);
+				mhandler.sendEmptyMessage(AttachAnnexDownlad.FILE_TOTAL_SIZE);
 			}
 
 			@Override
 			public void currentFileSize(int current,long id) {
 				currentFileLength=current;
-				mhandler.sendEmptyMessage(104);
+				mhandler.sendEmptyMessage(AttachAnnexDownlad.FILE_CURRENT_SIZE);
 			}
 		});
 		annexdownload.startDownload();
@@ -986,7 +986,8 @@ public class HomeWorkOverFragment extends BaseFragment implements OnClickListene
 		progressDilaog.setProgress(0);
 		progressDilaog.show();
 		
-		// Registered under the resource id so message 100 can remove it when the download fails.
+		// Registered under the resource id so DOWNLOAD_NET_DATA_EXECPTION can remove it when the
+		// download fails.
 		AppClassClient.getInstance().mapAnnexDownlad.put(resourceId,annexdownload);
 	  }
 			}

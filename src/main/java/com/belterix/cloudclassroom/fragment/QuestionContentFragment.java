@@ -973,7 +973,7 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 				break;
 			}
 			// Removes the download entry keyed by msg.obj and shows a network error toast.
-			case 100:
+			case AttachAnnexDownlad.DOWNLOAD_NET_DATA_EXECPTION:
 			{
 				CToast.showToast(base_act, R.string.network_error);
 				mapAnnexDownload.remove((Long)msg.obj);
@@ -982,7 +982,7 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 			// Expects a Bundle with "id", "fileType", "filePath" and "name". The entry keyed by
 			// msg.obj is removed and the progress dialog closed before the file is shown. Audio
 			// plays only while the activity's isPlayAudio is set.
-			case 102:
+			case AttachAnnexDownlad.DOWNLOAD_NET_DATA_SUCCESS:
 			{
 				Bundle data = msg.getData();
 				if(data != null)
@@ -1003,14 +1003,15 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 				}
 				break;
 			}
-			// 103 and 104 are sent by the progress listener in showAttach after it stores
-			// totalFileLength or currentFileLength. Only the latest stored value is shown.
-			case 103:
+			// FILE_TOTAL_SIZE and FILE_CURRENT_SIZE are sent by the progress listener in showAttach
+			// after it stores totalFileLength or currentFileLength. Only the latest stored value is
+			// shown.
+			case AttachAnnexDownlad.FILE_TOTAL_SIZE:
 			{
 				LoadingProgressDialog.getInstance(base_act).setMaxProgress(totalFileLength);
 				break;
 			}
-			case 104:
+			case AttachAnnexDownlad.FILE_CURRENT_SIZE:
 			{
 				LoadingProgressDialog.getInstance(base_act).setProgress(currentFileLength);
 				break;
@@ -1366,13 +1367,13 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 					@Override
 					public void totalFileSize(int total,long id) {
 						totalFileLength =total;
-						mHandler.sendEmptyMessage(103);
+						mHandler.sendEmptyMessage(AttachAnnexDownlad.FILE_TOTAL_SIZE);
 					}
 					
 					@Override
 					public void currentFileSize(int current, long id) {
 						currentFileLength = current;
-						mHandler.sendEmptyMessage(104);
+						mHandler.sendEmptyMessage(AttachAnnexDownlad.FILE_CURRENT_SIZE);
 					}
 				});
 				annexdownload.startDownload();
@@ -1380,8 +1381,8 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 				progressDilaog.setAnnexDownloadInstance(annexdownload);
 				progressDilaog.setProgress(0);
 				progressDilaog.show();
-				// Keyed by resource id so that handler cases 100 and 102 can remove the entry
-				// using the Long in msg.obj.
+				// Keyed by resource id so that handler cases DOWNLOAD_NET_DATA_EXECPTION and
+				// DOWNLOAD_NET_DATA_SUCCESS can remove the entry using the Long in msg.obj.
 				mapAnnexDownload.put(resourceId, annexdownload);
 			}
 		}

@@ -51,7 +51,7 @@ public class MaterialAssignPopupWindow extends BasePopupWindow {
 			public void onClick(View view) {
 				// Without a parent the click does nothing and the popup stays open.
 				if(mParent != null) {
-					mParent.onFromAssets(0);
+					mParent.onFromAssets(MaterialLibraryPopupWindow.ANIMAL_TYPE);
 					dismiss();
 				}
 			}
@@ -61,7 +61,7 @@ public class MaterialAssignPopupWindow extends BasePopupWindow {
 			@Override
 			public void onClick(View view) {
 				if(mParent != null) {
-					mParent.onFromAssets(1);
+					mParent.onFromAssets(MaterialLibraryPopupWindow.PLANT_TYPE);
 					dismiss();
 				}
 			}
@@ -73,7 +73,7 @@ public class MaterialAssignPopupWindow extends BasePopupWindow {
 			@Override
 			public void onClick(View view) {
 				if(mParent != null) {
-					mParent.onFromAssets(3);
+					mParent.onFromAssets(MaterialLibraryPopupWindow.GRAPH_TYPE);
 					dismiss();
 				}
 			}
@@ -83,7 +83,7 @@ public class MaterialAssignPopupWindow extends BasePopupWindow {
 			@Override
 			public void onClick(View view) {
 				if(mParent != null) {
-					mParent.onFromAssets(2);
+					mParent.onFromAssets(MaterialLibraryPopupWindow.PEOPLE_TYPE);
 					dismiss();
 				}
 			}
@@ -93,7 +93,7 @@ public class MaterialAssignPopupWindow extends BasePopupWindow {
 			@Override
 			public void onClick(View view) {
 				if(mParent != null) {
-					mParent.onFromAssets(4);
+					mParent.onFromAssets(MaterialLibraryPopupWindow.OTHERS_TYPE);
 					dismiss();
 				}
 			}

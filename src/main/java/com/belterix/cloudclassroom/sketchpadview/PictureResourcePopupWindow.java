@@ -96,7 +96,7 @@ public class PictureResourcePopupWindow extends BasePopupWindow {
             public void onClick(View v) {
                 if(mParent != null) {
                     // 5 is MaterialLibraryPopupWindow.MODULE_TYPE.
-                    mParent.onFromAssets(5);
+                    mParent.onFromAssets(MaterialLibraryPopupWindow.MODULE_TYPE);
                 }
                 
                 dismiss();

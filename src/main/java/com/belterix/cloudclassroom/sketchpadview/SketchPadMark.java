@@ -258,7 +258,7 @@ public class SketchPadMark implements ISketchPadTool {
 	 */
 	private void hideSoftKeyboard() {
 		InputMethodManager imm = (InputMethodManager) markEdt.getContext()
-				.getSystemService("input_method");
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(markEdt.getWindowToken(), 0);
 	}
 

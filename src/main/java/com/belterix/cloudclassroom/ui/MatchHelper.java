@@ -277,7 +277,7 @@ public class MatchHelper implements OnClickListener {
                 LayoutParams.WRAP_CONTENT);
         LayoutParams paramsLeftParent = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params.setMargins(0, 5, 0, 5);
+        params.setMargins(0, VERTICAL_SPACING, 0, VERTICAL_SPACING);
 
         for (int i = 0; i < childSize; i++) {
         	 RelativeLayout.LayoutParams lAttachParams = new RelativeLayout.LayoutParams(

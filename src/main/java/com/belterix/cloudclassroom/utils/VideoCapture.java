@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
@@ -314,7 +315,7 @@ public class VideoCapture {
             mediaProjection.registerCallback(new MediaProjection.Callback() {
             }, null);
             // 16: VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR
-            virtualDisplay = mediaProjection.createVirtualDisplay("VideoCapture", width, height, dpi, 16, mediaRecorder.getSurface(), null, null);
+            virtualDisplay = mediaProjection.createVirtualDisplay("VideoCapture", width, height, dpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mediaRecorder.getSurface(), null, null);
             mediaRecorder.start(); 
         }
     }
