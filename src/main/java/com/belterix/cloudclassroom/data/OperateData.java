@@ -118,12 +118,12 @@ public class OperateData {
 	 * 
 	 * @throws HttpException
 	 */
-	public static String getKnowledgePoint(Context context, String courseId, String grewid, String type, String parentId) throws HttpException {
-		String url = Const.SERVER + String.format("/services/lexin/course/%1$s/%2$s/%3$s/knowledge", courseId, grewid, type);
+	public static String getKnowledgePoint(Context context, String courseId, String schoolId, String depth, String parentId) throws HttpException {
+		String url = Const.SERVER + String.format("/services/lexin/course/%1$s/%2$s/%3$s/knowledge", courseId, schoolId, depth);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("courseId", courseId);
-		params.put("schoolId", grewid);
-		params.put("depth", type);
+		params.put("schoolId", schoolId);
+		params.put("depth", depth);
 		if (!StringUtil.isEmpty(parentId)) {
 			params.put("parentId", parentId);
 		}
@@ -186,33 +186,33 @@ public class OperateData {
 	 * @throws JsonSyntaxException
 	 */
 	public static AwardInfo getAwardList(String uid, Context context) throws HttpException, IOException, JsonSyntaxException {
-		AwardInfo list = null;
+		AwardInfo awardInfo = null;
 		Gson gson = new Gson();
 		String ret = HttpUtil.getInstance().httpGetForString(context, Const.SERVER + "/services/lexin/user/" + uid + "/student/" + uid + "/ranking");
 		
 		if(ret != null) {
 			Type type = new TypeToken<AwardInfo>(){}.getType();
-			list = gson.fromJson(ret, type);
+			awardInfo = gson.fromJson(ret, type);
 			LogManager.d(TAG, ret);
 		}
 		
-		return list;
+		return awardInfo;
 	}
 	/**
 	 * 提交奖励（type为0）
-	 * @param cast 教师ID
+	 * @param teacherId 教师ID
 	 * @param studentcode 学生
 	 * 
 	 * @throws HttpException
 	 * @throws IOException 
 	 */	
-	public static void postAwardAdd(String cast, String studentcode, Context context) throws HttpException, IOException {
+	public static void postAwardAdd(String teacherId, String studentcode, Context context) throws HttpException, IOException {
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("teacherId", cast);
+		map.put("teacherId", teacherId);
 		map.put("students", studentcode);
 		map.put("type", "0");
 		
-		String url = Const.SERVER + "/services/lexin/teacher/" + cast + "/save/performance?type=0" + "&students=" + studentcode;
+		String url = Const.SERVER + "/services/lexin/teacher/" + teacherId + "/save/performance?type=0" + "&students=" + studentcode;
 		
 		LogManager.d(TAG, "post url:" + url);
 		String ret = HttpUtil.getInstance().httpPostForString(context, url, map);
@@ -221,19 +221,19 @@ public class OperateData {
 	}
 	/**
 	 * 提交惩罚（type为1）
-	 * @param cast 教师ID
+	 * @param teacherId 教师ID
 	 * @param studentcode 学生
 	 * 
 	 * @throws HttpException
 	 * @throws IOException 
 	 */	
-	public static void postWarningAdd(String cast, String studentcode, Context context) throws IOException, HttpException {
+	public static void postWarningAdd(String teacherId, String studentcode, Context context) throws IOException, HttpException {
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("teacherId", cast);
+		map.put("teacherId", teacherId);
 		map.put("students", studentcode);
 		map.put("type", "1");
 		
-		String url = Const.SERVER + "/services/lexin/teacher/" + cast + "/save/performance?type=1" + "&students=" + studentcode;
+		String url = Const.SERVER + "/services/lexin/teacher/" + teacherId + "/save/performance?type=1" + "&students=" + studentcode;
 		
 		LogManager.d(TAG, "post url:" + url);
 		String ret = HttpUtil.getInstance().httpPostForString(context, url, map);

@@ -16,7 +16,7 @@ import com.belterix.cloudclassroom.utils.download.AttachAnnexDownlad;
  */
 public class LoadingProgressDialog extends BaseDialog {
 
-	private RoundProgressBar p;
+	private RoundProgressBar progressBar;
 	private Button btnClose;
 	private static LoadingProgressDialog instance;
 
@@ -56,7 +56,7 @@ public class LoadingProgressDialog extends BaseDialog {
 		super(context, R.style.DialogLoadingProgress);
 		this.setCanceledOnTouchOutside(false);
 		this.setContentView(R.layout.dialog_loading_progress);
-		p = (RoundProgressBar) findViewById(R.id.roundProgressBar);
+		progressBar = (RoundProgressBar) findViewById(R.id.roundProgressBar);
 		btnClose = (Button) findViewById(R.id.btn_progress_loading_close);
 
 		// Any dismissal stops an attached download that is still running, whatever path closed the
@@ -116,8 +116,8 @@ public class LoadingProgressDialog extends BaseDialog {
 	}
 
 	public void setProgress(int progress) {
-		if (p != null) {
-			p.setProgress(progress);
+		if (progressBar != null) {
+			progressBar.setProgress(progress);
 		}
 
 	}
@@ -126,9 +126,9 @@ public class LoadingProgressDialog extends BaseDialog {
 	 * Setting a new maximum also resets progress to 0.
 	 */
 	public void setMaxProgress(int total) {
-		if (p != null) {
-			p.setMax(total);
-			p.setProgress(0);
+		if (progressBar != null) {
+			progressBar.setMax(total);
+			progressBar.setProgress(0);
 		}
 	}
 

@@ -311,9 +311,9 @@ public class CourseElementFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public View onProvideView(LayoutInflater model, ViewGroup container,
+    public View onProvideView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
-        this.inflater = model;
+        this.inflater = inflater;
         // The view is inflated only once and reused afterwards. The course list is requested only
         // on first creation, while the textbook request below runs on every call.
         if (mainview == null) {

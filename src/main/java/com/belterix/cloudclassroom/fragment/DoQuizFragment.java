@@ -114,7 +114,7 @@ public class DoQuizFragment extends BaseFragment implements IQuizExternel,QuizAn
 	private int KEY_TYPE;
 	private Gson gson=  new Gson();
 	
-	public CommonSubmitDialog builder;
+	public CommonSubmitDialog submitDialog;
 	
 	/**
 	 * Bound to the looper of the thread that builds the fragment, so download callbacks and loader
@@ -449,10 +449,10 @@ public class DoQuizFragment extends BaseFragment implements IQuizExternel,QuizAn
 	String tempAudioId = "";
 	String tempAudioPath = "";
 	private void showSubmitDialog(final View v){
-		builder= new CommonSubmitDialog(base_act);
-    	builder.setTitle(R.string.notice_msg);
+		submitDialog= new CommonSubmitDialog(base_act);
+    	submitDialog.setTitle(R.string.notice_msg);
     	// Confirm does nothing while the question view has not been built.
-    	builder.setMessage(R.string.submit_tips).setPositiveButton(R.string.sure).setOnClickListener(new OnClickListener() {
+    	submitDialog.setMessage(R.string.submit_tips).setPositiveButton(R.string.sure).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (mQuizAnalysisStuProcess != null) {
@@ -472,22 +472,22 @@ public class DoQuizFragment extends BaseFragment implements IQuizExternel,QuizAn
 					}
 					Netty4ClientHandler.saveCommandIdToSP();
 					hideSoftInput(v);
-					builder.dismiss();
+					submitDialog.dismiss();
 					btn_refresh.setOnClickListener(null);
 					btn_refresh.setBackgroundColor(Color.GRAY);
 				}
 			}
 		});
-        builder.setNegativeButton(R.string.cancel).setOnClickListener(new OnClickListener() {
+        submitDialog.setNegativeButton(R.string.cancel).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
 				// Cancel leaves the answer editable and re-enables the pressed button.
 				v.setEnabled(true);
-				builder.dismiss();
+				submitDialog.dismiss();
 			}
 		});
-        builder.show();
+        submitDialog.show();
 	}
 	private Dialog audioDialog;
 	private void showAudioDialog(final long id,final String filePath) {
@@ -644,8 +644,8 @@ public class DoQuizFragment extends BaseFragment implements IQuizExternel,QuizAn
 		}
 		
 		public void dismissSubmitDialog() {
-			if(builder!=null  && builder.isShowing()){
-				builder.dismiss();
+			if(submitDialog!=null  && submitDialog.isShowing()){
+				submitDialog.dismiss();
 			}
 		}
 		

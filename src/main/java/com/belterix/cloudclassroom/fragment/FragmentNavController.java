@@ -75,7 +75,7 @@ public class FragmentNavController {
 		}
 	}
 	
-	private void popBackStackImmediate(FragmentManager fManager, String tag, int i) {
-		fManager.popBackStackImmediate(tag, i);
+	private void popBackStackImmediate(FragmentManager fManager, String tag, int flags) {
+		fManager.popBackStackImmediate(tag, flags);
 	}
 }

@@ -371,7 +371,7 @@ public class HomeWorkFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onClick(View v) {
                     withworkPageNum++;
-                    getWithWorkListView(false);
+                    getWithHomeWorkList(false);
                 }
             });
         }
@@ -483,7 +483,7 @@ public class HomeWorkFragment extends BaseFragment implements View.OnClickListen
         fh.addChildFragment(this, hwof, R.id.fragment_container);
     }
 
-    private void getWithWorkListView(final boolean isReflash) {
+    private void getWithHomeWorkList(final boolean isReflash) {
         if (threadWithHome != null && threadWithHome.isAlive()) {
             threadWithHome.interrupt();
         }
@@ -675,7 +675,7 @@ public class HomeWorkFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void loadMoreData(RefreshListView view) {
         if (WITH.equals(Page_Type)) {
-            getWithWorkListView(false);
+            getWithHomeWorkList(false);
         } else {
             getOverHomeWorkList(false);
         }
@@ -689,7 +689,7 @@ public class HomeWorkFragment extends BaseFragment implements View.OnClickListen
     public void refreshingData(RefreshListView view) {
         if (WITH.equals(Page_Type)) {
             withworkPageNum = 1;
-            getWithWorkListView(true);
+            getWithHomeWorkList(true);
         } else {
             overworkPageNum = 1;
             getOverHomeWorkList(true);

@@ -82,7 +82,7 @@ public class HomeWorkWithFragment extends BaseFragment implements View.OnClickLi
     private List<String> listString = new ArrayList<String>();
     private List<Bmp> listmap = new ArrayList<Bmp>();
     private Homework homework;
-    private BlankBoardFragment hwwf;
+    private BlankBoardFragment blankBoardFrag;
     private Annex answerAnnex;
     private String comment;
     /**
@@ -228,9 +228,9 @@ public class HomeWorkWithFragment extends BaseFragment implements View.OnClickLi
             ivBlackboardImage.setVisibility(View.GONE);
             vBlackboardCanvas.setVisibility(View.VISIBLE);
 
-            hwwf = new BlankBoardFragment();
+            blankBoardFrag = new BlankBoardFragment();
             FragmentNavController fh = new FragmentNavController("homework");
-            fh.addChildFragment(this, hwwf, R.id.v_homework_with_look_blackboard_canvas);
+            fh.addChildFragment(this, blankBoardFrag, R.id.v_homework_with_look_blackboard_canvas);
             tvLookCacheAnswer.setText(R.string.lookanswer);
         } else {
             // 正常进入的时候
@@ -660,14 +660,14 @@ public class HomeWorkWithFragment extends BaseFragment implements View.OnClickLi
     }
 
     public void addBlackboardPic(int requestCode, Intent data) {
-        if (hwwf != null) {
-            // hwwf exists only in push mode, so results are forwarded only there. This request
-            // code is passed on as 9, and every other code as RESULT_LOAD_IMAGE, always with
+        if (blankBoardFrag != null) {
+            // blankBoardFrag exists only in push mode, so results are forwarded only there. This
+            // request code is passed on as 9, and every other code as RESULT_LOAD_IMAGE, always with
             // RESULT_OK.
             if (requestCode == 0x10009) {
-                hwwf.onActivityResult(9, Activity.RESULT_OK, data);
+                blankBoardFrag.onActivityResult(9, Activity.RESULT_OK, data);
             } else {
-                hwwf.onActivityResult(BlankBoardFragment.RESULT_LOAD_IMAGE, Activity.RESULT_OK, data);
+                blankBoardFrag.onActivityResult(BlankBoardFragment.RESULT_LOAD_IMAGE, Activity.RESULT_OK, data);
             }
         }
 

@@ -107,7 +107,7 @@ public class StudentGroupFragment extends BaseFragment{
 			base_act.isStartCreateGroup  = true;
 		}
 		
-		setCreateViewVisibility();
+		refreshAdapter();
 	}
 	
 	/**
@@ -120,7 +120,7 @@ public class StudentGroupFragment extends BaseFragment{
 		if(reload && view != null ){
 			loadData();
 		}else{
-			setCreateViewVisibility();
+			refreshAdapter();
 			
 		}
 	}
@@ -128,7 +128,7 @@ public class StudentGroupFragment extends BaseFragment{
 	/**
 	 * 更新adapter
 	 */
-	private void setCreateViewVisibility(){
+	private void refreshAdapter(){
 		// Does nothing before onProvideView has built the adapter and grid; after that it rebuilds
 		// the adapter over the current list.
 		if(adapter!= null){

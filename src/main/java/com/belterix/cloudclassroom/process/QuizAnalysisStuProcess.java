@@ -1095,16 +1095,16 @@ public class QuizAnalysisStuProcess {
 		case _Judge:// 判断题
 			if (rgOptions != null) {
 				rgOptions.setClickable(false);
-				RadioButton rbtn_no = (RadioButton) rgOptions.getChildAt(0);
-				RadioButton rbtn_yes = (RadioButton) rgOptions.getChildAt(1);
+				RadioButton rbtn_yes = (RadioButton) rgOptions.getChildAt(0);
+				RadioButton rbtn_no = (RadioButton) rgOptions.getChildAt(1);
 
-				rbtn_no.setButtonDrawable(R.drawable.rb_bg_selected);
 				rbtn_yes.setButtonDrawable(R.drawable.rb_bg_selected);
-				rbtn_no.setOnCheckedChangeListener(null);
+				rbtn_no.setButtonDrawable(R.drawable.rb_bg_selected);
 				rbtn_yes.setOnCheckedChangeListener(null);
+				rbtn_no.setOnCheckedChangeListener(null);
 				if(isAnswer){
-					rbtn_yes.setEnabled(false);
 					rbtn_no.setEnabled(false);
+					rbtn_yes.setEnabled(false);
 				}
 			}
 			break;

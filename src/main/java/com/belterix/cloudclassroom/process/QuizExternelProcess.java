@@ -333,7 +333,7 @@ public class QuizExternelProcess{
 		}
 	}
 	
-	private CommonSubmitDialog builder;
+	private CommonSubmitDialog submitDialog;
 	private String [] builderstrs;
 	/** 
 	* @Title: showSubmitDialog 
@@ -350,15 +350,15 @@ public class QuizExternelProcess{
 		
 		// The dialog and its buttons are built once and reused, and only the message changes per
 		// call. The confirm handler keeps the bt passed on the first call.
-		if(builder==null){
-			builder = new CommonSubmitDialog(activity);
+		if(submitDialog==null){
+			submitDialog = new CommonSubmitDialog(activity);
 			builderstrs = activity.getResources().getStringArray(R.array.submit_title_array);
-			builder.setMessage(R.string.submit_system);
-			builder.setPositiveButton(R.string.sure).setOnClickListener(new View.OnClickListener() {
+			submitDialog.setMessage(R.string.submit_system);
+			submitDialog.setPositiveButton(R.string.sure).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					builder.dismiss();
+					submitDialog.dismiss();
 					// Removing the listener and greying the button stops a second submit from this
 					// button.
 					bt.setOnClickListener(null);
@@ -380,23 +380,23 @@ public class QuizExternelProcess{
 					quizExternel.getBtnExternelRefresh().setBackgroundColor(Color.GRAY);
 				}
 			});
-			builder.setNegativeButton(R.string.cancel).setOnClickListener(new View.OnClickListener() {
+			submitDialog.setNegativeButton(R.string.cancel).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					builder.dismiss();
+					submitDialog.dismiss();
 				}
 			});
 		}
 		if(nodoNum==0){
-			builder.setMessage(String.format(activity.getResources().getString(R.string.quiz_submit_tip),quizList.size()));
+			submitDialog.setMessage(String.format(activity.getResources().getString(R.string.quiz_submit_tip),quizList.size()));
 		}else{
 			// builderstrs must hold at least three fragments, placed around the total count and
 			// the undone count.
-			builder.setMessage(builderstrs[0]+quizList.size()+
+			submitDialog.setMessage(builderstrs[0]+quizList.size()+
 					builderstrs[1]+nodoNum+builderstrs[2]);
 		}
-		builder.show();
+		submitDialog.show();
 	}
 	
 	/** 
@@ -456,8 +456,8 @@ public class QuizExternelProcess{
 	* @Description: 销毁提交dialog
 	*/
 	public void dismissSubmitDialog(){
-		if(builder!=null&&builder.isShowing()){
-			builder.dismiss();
+		if(submitDialog!=null&&submitDialog.isShowing()){
+			submitDialog.dismiss();
 		}
 	}
 	

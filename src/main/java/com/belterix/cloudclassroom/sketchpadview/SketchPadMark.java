@@ -84,7 +84,7 @@ public class SketchPadMark implements ISketchPadTool {
 		
 	}
 
-	public void setText(int color) {
+	public void setTextColor(int color) {
 		m_penPaint.setColor(color);
 	}
 

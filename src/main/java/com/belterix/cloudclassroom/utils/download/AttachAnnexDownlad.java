@@ -202,8 +202,8 @@ public class AttachAnnexDownlad {
                     // runs finally, which reports DOWNLOAD_NET_DATA_ERROR because temp still holds
                     // that text.
                     if (time == 0) {
-                        String hao = new String(temp);
-                        if (hao != null && ("没有找到资源").equals(hao.trim())) {
+                        String firstChunk = new String(temp);
+                        if (firstChunk != null && ("没有找到资源").equals(firstChunk.trim())) {
                             return;
                         }
                         ++time;

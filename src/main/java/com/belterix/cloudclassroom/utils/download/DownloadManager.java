@@ -64,11 +64,11 @@ public class DownloadManager {
         
     }
     
-    public void startPushDownload(final Context context, final CourseElement element, String id, String pushId){
+    public void startPushDownload(final Context context, final CourseElement element, String id, String url){
         if(!pushThreadMap.containsKey(element.getId())){
             final DownloadFile downloadFile;
-            if (StringUtils.isNotBlank(pushId)) {
-				downloadFile = new DownloadFile(context, element, id, pushId);
+            if (StringUtils.isNotBlank(url)) {
+				downloadFile = new DownloadFile(context, element, id, url);
 			} else {
 				downloadFile = new DownloadFile(context, element, id);
 			}
