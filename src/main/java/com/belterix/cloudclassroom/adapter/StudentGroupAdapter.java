@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.data.UserInfo;
 import com.belterix.cloudclassroom.interfaces.GroupStudentOperation;
-import com.belterix.cloudclassroom.utils.Const;
 import com.belterix.cloudclassroom.utils.ImageLoaderUtils;
 import com.belterix.cloudclassroom.utils.bitmap.BitmapManager;
 
@@ -91,7 +90,6 @@ public class StudentGroupAdapter extends BaseAdapter{
 				}else if(student.getUid() != null){
 					id = student.getUid();
 				}
-				String url = Const.SERVER + "/account/" + id + "/avatar";
 				ImageLoaderUtils.loadAvatar(id,holder.ivPhoto,false);
 				holder.tvName.setText(student.getName());
 				if(showClose){

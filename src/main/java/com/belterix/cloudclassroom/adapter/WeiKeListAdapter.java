@@ -76,7 +76,7 @@ public class WeiKeListAdapter extends BaseAdapter {
         final VideoRecordInfo item = list.get(position);
         if (item != null) {
             holder.tvName.setText(item.getFilename());
-            holder.tvDate.setText(DateUtils.getDateToStr(Long.valueOf(item.getLastModified())));
+            holder.tvDate.setText(DateUtils.getDateToStr(item.getLastModified()));
             holder.tvLength.setText(item.getVideoLength());
             holder.ivThumbnail.setImageBitmap(item.getThumbnailBitmap());
             

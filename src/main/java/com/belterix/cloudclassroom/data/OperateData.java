@@ -276,8 +276,7 @@ public class OperateData {
 				return null;
 			}
 			for (int i=0;i<joaSize;i++) {
-				QuestionBean questionBean = new QuestionBean();
-				questionBean = gson.fromJson(joa.optString(i).toString(), QuestionBean.class);
+				QuestionBean questionBean = gson.fromJson(joa.optString(i), QuestionBean.class);
 				QuestionDatas.add(questionBean);
 			}
 		} catch (JSONException e) {

@@ -178,7 +178,7 @@ public class AudioDialog extends BaseDialog
 				}
 			}
 		}.start();
-	};
+	}
 	
 	@SuppressLint("HandlerLeak")
 	private Handler updateHandler = new Handler()

@@ -121,7 +121,7 @@ public class AwardFragment extends BaseFragment {
                 
                 refresh(today,total);
             }
-        };
+        }
     };
 
     private void refresh(int today,int total) {

@@ -43,8 +43,7 @@ public abstract class BaseFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view1 = onProvideView(inflater, container, savedInstanceState);
-		return view1;
+		return onProvideView(inflater, container, savedInstanceState);
 	}
 	
 	public abstract View onProvideView(LayoutInflater inflater, ViewGroup container,

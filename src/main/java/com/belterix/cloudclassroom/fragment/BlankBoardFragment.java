@@ -1261,8 +1261,7 @@ public class BlankBoardFragment extends BaseFragment implements TakephotoHandler
 	}
 
 	private Bitmap loadPicture(String path) {
-		Bitmap bitmap = BitmapFactory.decodeFile(path);
-		return bitmap;
+		return BitmapFactory.decodeFile(path);
 	}
 
 	public void onPlayVideo(String path) {

@@ -42,7 +42,6 @@ import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.adapter.CourseElementAdapter;
 import com.belterix.cloudclassroom.adapter.QuestionAdapter;
 import com.belterix.cloudclassroom.album.ImageItem;
-import com.belterix.cloudclassroom.data.AssistentInfo;
 import com.belterix.cloudclassroom.data.BookMark;
 import com.belterix.cloudclassroom.data.BookMarkList;
 import com.belterix.cloudclassroom.data.CourseElement;
@@ -282,7 +281,7 @@ public class CourseElementFragment extends BaseFragment implements View.OnClickL
         // assistants get the upload button.
         if(subject != null && subject.getAssistant() != null && subject.getAssistant().size() >0){
             for(int i = 0;i< subject.getAssistant().size();i++){
-                if(AppClassClient.getInstance().getUserInfo().getUserId().equals(((AssistentInfo) subject.getAssistant().get(i)).getUid())){
+                if(AppClassClient.getInstance().getUserInfo().getUserId().equals(subject.getAssistant().get(i).getUid())){
                     isAssistent = true;
                 }
             }
@@ -1525,7 +1524,7 @@ public class CourseElementFragment extends BaseFragment implements View.OnClickL
             showOpenOption = false;
         }
         boolean showDownloadOption = true;
-        String dowloadTitle = (String) base_act.getResources().getString(R.string.download);
+        String dowloadTitle = base_act.getResources().getString(R.string.download);
         // Download is offered only for elements flagged isDownLoad and not of type 10 or 11. When
         // a local copy exists it is labelled as a re-download.
         if(type == 10 || type == 11){
@@ -1533,7 +1532,7 @@ public class CourseElementFragment extends BaseFragment implements View.OnClickL
         }else {
             if(target.isDownLoad()){
                 if(isFileExist){
-                    dowloadTitle = (String)base_act.getResources().getString(R.string.redownload);
+                    dowloadTitle = base_act.getResources().getString(R.string.redownload);
                 }
             }else {
                 showDownloadOption = false;
@@ -1562,7 +1561,7 @@ public class CourseElementFragment extends BaseFragment implements View.OnClickL
                     }
                 }
             };
-            option.setTitle((String)base_act.getResources().getString(R.string.online_play));
+            option.setTitle(base_act.getResources().getString(R.string.online_play));
             operationsList.add(option);
         }
         if(showOpenOption){
@@ -1576,7 +1575,7 @@ public class CourseElementFragment extends BaseFragment implements View.OnClickL
                     }
                 }
             };
-            option.setTitle((String)base_act.getResources().getString(R.string.open));
+            option.setTitle(base_act.getResources().getString(R.string.open));
             operationsList.add(option);
         }
         if(showDownloadOption){
@@ -1596,7 +1595,7 @@ public class CourseElementFragment extends BaseFragment implements View.OnClickL
                     CastScreenManager.getInstance(base_act).castCourseFile(target,true);
                 }
             };
-            option.setTitle((String)base_act.getResources().getString(R.string.cast_screen_lable));
+            option.setTitle(base_act.getResources().getString(R.string.cast_screen_lable));
             operationsList.add(option);
         }
         ListPopupWindow window = new ListPopupWindow(base_act,operationsList);

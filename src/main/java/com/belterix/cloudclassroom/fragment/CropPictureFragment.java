@@ -77,8 +77,7 @@ public class CropPictureFragment extends BaseFragment {
 		if (degree > 0) {
 			matrix.postRotate(degree);
 		}
-		Bitmap bitmap = Bitmap.createBitmap(originBitmap, 0, 0, originBitmap.getWidth(), originBitmap.getHeight(), matrix, true);
-		return bitmap;
+		return Bitmap.createBitmap(originBitmap, 0, 0, originBitmap.getWidth(), originBitmap.getHeight(), matrix, true);
 	}
 
 	private void initViews() {

@@ -163,7 +163,7 @@ public class DoQuizFragment extends BaseFragment implements IQuizExternel,QuizAn
 				LoadingProgressDialog.getInstance(base_act).setProgress(currentFileLength);
 			break;
 			}
-		};
+		}
 	};
 
 	@Override
@@ -356,7 +356,7 @@ public class DoQuizFragment extends BaseFragment implements IQuizExternel,QuizAn
 		}).start();
 
 		CommandSender.getIC().sendMessage(
-				constructNettyJsonAnswer(quizId,base_act.getUser_2().getName(), answer.toString(), studentno,success,currPushTime,type));
+				constructNettyJsonAnswer(quizId,base_act.getUser_2().getName(), answer, studentno,success,currPushTime,type));
 		// Marked as submitted before the view is rebuilt from mQuizRaw below.
 		mQuizRaw.setSubmit(true); 
 		//连线题
@@ -460,7 +460,7 @@ public class DoQuizFragment extends BaseFragment implements IQuizExternel,QuizAn
 					// Integer division truncates: 95,400 ms after the timer started gives 95
 					// seconds.
 					long answerTime = (System.currentTimeMillis()-currPushTime)/1000;
-					postAnswer(quizId, studentno, answer.toString(),mQuizAnalysisStuProcess.getSuccess(),answerTime,KEY_TYPE);
+					postAnswer(quizId, studentno, answer,mQuizAnalysisStuProcess.getSuccess(),answerTime,KEY_TYPE);
 					// Both buttons lose their listeners and turn grey, so the answer can be sent
 					// only once and no refresh follows a submit.
 					btn_postResult.setOnClickListener(null);

@@ -193,7 +193,7 @@ public class HomeWorkWithFragment extends BaseFragment implements View.OnClickLi
         tvUseTime = (TextView) view.findViewById(R.id.tv_homework_with_look_use_time);
         tvUse2Time = (TextView) view.findViewById(R.id.tv_homework_with_answer_use_time);
         ivBlackboardImage = (ImageView) view.findViewById(R.id.iv_homework_with_look_blackboard_image);
-        vBlackboardCanvas = (View) view.findViewById(R.id.v_homework_with_look_blackboard_canvas);
+        vBlackboardCanvas = view.findViewById(R.id.v_homework_with_look_blackboard_canvas);
         tvLookCacheAnswer = (TextView) view.findViewById(R.id.tv_homework_with_answer_look);
         tvCommentTitle = (TextView) view.findViewById(R.id.tv_homework_with_comment_title);
         tvComment = (TextView) view.findViewById(R.id.tv_homework_with_comment);

@@ -391,7 +391,7 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 						Map<String, String> resFile = (Map) ((List) optionsRes).get(0);
 						final String type = String.valueOf(resFile.get("fileType"));
 						final String resId = ""+(StringUtil.getLongValueFromStr(resFile.get("id")));
-						final String attachName = resId + (String) resFile.get("name");
+						final String attachName = resId + resFile.get("name");
 						final String transPath = resFile.get("transPath");
 						final String suffix = resFile.get("suffix");
 						showAttach(type, resId, attachName, transPath, suffix);
@@ -548,7 +548,7 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 					
 					final StringBuffer sb = new StringBuffer();
 					for(int j=0;j<answerArray.size();j++){
-						sb.append(Const.getQuestOptions()[Integer.valueOf(answerArray.get(j).toString())]).append(" ");
+						sb.append(Const.getQuestOptions()[answerArray.get(j)]).append(" ");
 					}
 					setAnswerView(tvAnswer, sb.toString());
 				}
@@ -603,7 +603,7 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 						Map<String, String> resFile = (Map) ((List) optionsRes).get(0);
 						final String type = String.valueOf(resFile.get("fileType"));
 						final String resId = "" +(StringUtil.getLongValueFromStr(resFile.get("id")));
-						final String attachName = resId + (String) resFile.get("name");
+						final String attachName = resId + resFile.get("name");
 						final String transPath = resFile.get("transPath");
 						final String suffix = resFile.get("suffix");
 						showAttach(type, resId, attachName, transPath, suffix);
@@ -676,7 +676,7 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 				public void afterTextChanged(Editable s) {
 					
 					String editStr = String.valueOf(s);
-					answerBean.setAnswer(String.valueOf(editStr));
+					answerBean.setAnswer(editStr);
 					// Typed text cannot be graded here, so any change marks the question "2",
 					// pending review.
 					answerBean.setSuccess(Integer.valueOf(QUESTION_RESULT_FIT));
@@ -690,7 +690,7 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 			
 			if(examCourseDTO.getStdAnswerAttach()!=null && examCourseDTO.getStdAnswerAttach().size()>0)
 			{
-				final Annex annex = (Annex) examCourseDTO.getStdAnswerAttach().get(0);
+				final Annex annex = examCourseDTO.getStdAnswerAttach().get(0);
 				TextView attach = new TextView(base_act);
 				attach.setVisibility(View.VISIBLE);
 				Drawable drawable = getResources().getDrawable(FileOpeningHelper.getFileTypeResource(annex));
@@ -748,7 +748,7 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 			}
 		case QUESTION_TYPE_PIPEI:{//4匹配
 			
-			final String ppTitleStr = StringUtil.replaceEndBrTag(StringUtil.replacePTag((String)examCourseDTO.getQuestionTitle()));
+			final String ppTitleStr = StringUtil.replaceEndBrTag(StringUtil.replacePTag(examCourseDTO.getQuestionTitle()));
 			HtmlImageUtils.setHtmlText(tvTitle,ppTitleStr);
 			
 			final MatchHelper matchHelper = new MatchHelper(base_act,examCourseDTO,childLayout);
@@ -851,7 +851,7 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
 					
 					if(checkedId == rbtnSuccess.getId()){
-						answerBean.setAnswer(String.valueOf("1"));
+						answerBean.setAnswer("1");
 						
 						if(strDoubleToInteger(answer) == rbtnSuccess.getId()){
 							answerBean.setSuccess(Integer.valueOf(QUESTION_RESULT_SUCCESS));
@@ -859,7 +859,7 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 							answerBean.setSuccess(Integer.valueOf(QUESTION_RESULT_WRONG));
 						}
 					}else if(checkedId == rbtnWrong.getId()){
-						answerBean.setAnswer(String.valueOf("0"));
+						answerBean.setAnswer("0");
 						
 						if(strDoubleToInteger(answer) == rbtnWrong.getId()){
 							answerBean.setSuccess(Integer.valueOf(QUESTION_RESULT_SUCCESS));
@@ -1168,7 +1168,7 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 						try {
 							// optString gives "" when the key is missing, so anything other than
 							// exactly "success" is reported as a failure.
-							String result = new JSONObject(resutlStr).optString("result").toString();  
+							String result = new JSONObject(resutlStr).optString("result");  
 
 							if(result != null && "success".equals(result)){
 								mHandler.sendEmptyMessage(SUBMIT_SUCCESS);

@@ -55,7 +55,7 @@ public class StudentGroupFragment extends BaseFragment{
 			case LOAD_DATA_SUCCESS:
 				StudentGroupList groupList = (StudentGroupList)msg.obj;
 				if(groupList.isSuccess()){
-					list = ((StudentGroupList)msg.obj).getList();
+					list = groupList.getList();
 					onLoadDataSuccess();
 				}else{
 					CToast.showException(base_act, groupList.getMsg());

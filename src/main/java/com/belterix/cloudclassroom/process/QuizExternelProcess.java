@@ -129,7 +129,7 @@ public class QuizExternelProcess{
 	* @Description: 初始化点号跳转
 	*/
 	private void setUpQuizView(){
-		View view = LayoutInflater.from(activity.getBaseContext()).inflate(R.layout.layout_quiz_exertnel_ui, null);;
+		View view = LayoutInflater.from(activity.getBaseContext()).inflate(R.layout.layout_quiz_exertnel_ui, null);
 		vpQuiz = (ViewPager)view.findViewById(R.id.vp_quiz_externel);
 		
 		adtQuizPage = new QuizPageAdapter(quizList,mHandler,activity,quizExternel);
@@ -251,7 +251,7 @@ public class QuizExternelProcess{
 			initExtranelData();
 			break;
 		case R.id.btn_quiz_externel_start:
-			quizExternel.hideSoftInput((Button)v);
+			quizExternel.hideSoftInput(v);
 			showSubmitDialog((Button)v);
 			break;
 		}
@@ -304,7 +304,7 @@ public class QuizExternelProcess{
 			// Only questions that have an analysis entry and are marked done get an answer object.
 			// Every other index holds the two-character string of two quote marks.
 			if(adtQuizPage.getAnalysisMap().get(i)!=null && quizList.get(i).isDone()){
-				QuizAnalysisStuProcess qasp = (QuizAnalysisStuProcess)adtQuizPage.getAnalysisMap().get(i);
+				QuizAnalysisStuProcess qasp = adtQuizPage.getAnalysisMap().get(i);
 				Map<String,Object> map = new HashMap<String,Object>();
 				// 题型 3、4 的答案为 JSON 列表
 				if(Integer.parseInt(qasp.getType())==4||
@@ -482,7 +482,7 @@ public class QuizExternelProcess{
 	
 	private void close(){
 		activity.otherFrag = null;
-		activity.popBackStackImmediate();;
+		activity.popBackStackImmediate();
 	}
 
 	

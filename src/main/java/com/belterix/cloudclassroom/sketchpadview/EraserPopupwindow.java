@@ -31,7 +31,7 @@ public class EraserPopupwindow extends BasePopupWindow{
 		super.setOutsideTouchable(true);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		m_view = inflater.inflate(R.layout.eraser_popupwindow, null);
-		container = (View) m_view.findViewById(R.id.container);
+		container = m_view.findViewById(R.id.container);
 		setContentView(m_view);
 		initViews();
 		setListeners();

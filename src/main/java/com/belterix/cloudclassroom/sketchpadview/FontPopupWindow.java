@@ -59,7 +59,7 @@ public class FontPopupWindow extends BasePopupWindow {
      * the empty ColorDrawable.
      */
     public void setBackgroundResource(int id) {
-    	container.setBackgroundResource(id);;
+    	container.setBackgroundResource(id);
     }
     
     private void initViews() {

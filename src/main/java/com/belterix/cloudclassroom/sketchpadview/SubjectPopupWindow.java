@@ -13,7 +13,6 @@ import com.google.gson.JsonSyntaxException;
 import com.belterix.cloudclassroom.AppClassClient;
 import com.belterix.cloudclassroom.LauncherActivity;
 import com.belterix.cloudclassroom.R;
-import com.belterix.cloudclassroom.data.AssistentInfo;
 import com.belterix.cloudclassroom.data.Course;
 import com.belterix.cloudclassroom.data.OperateData;
 import com.belterix.cloudclassroom.data.Subject;
@@ -260,7 +259,7 @@ public class SubjectPopupWindow extends BasePopupWindow {
 						for(Subject subject : course.getLessons()){
 							if(subject.getAssistant() != null && subject.getAssistant().size() > 0){
 								for(int i=0;i<subject.getAssistant().size();i++){
-									if(((AssistentInfo) subject.getAssistant().get(i)).getUid().equals(AppClassClient.getInstance().getUserInfo().getUserId())){
+									if(subject.getAssistant().get(i).getUid().equals(AppClassClient.getInstance().getUserInfo().getUserId())){
 										mSubjects.add(subject);
 										showlesson = true;
 									}

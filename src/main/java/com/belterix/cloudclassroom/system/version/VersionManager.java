@@ -316,7 +316,7 @@ public class VersionManager {
 				vm.showIsloadDialog();
 				break;
 			case VIEW_STATE_DOWNLOADING:
-				vm.flushUpdateValue();;
+				vm.flushUpdateValue();
 				break;
 			case VIEW_STATE_DOWNLOAD_SUCCESS:
 				vm.onDownloadSuccess();
