@@ -971,9 +971,8 @@ public class CourseElementFragment extends BaseFragment implements View.OnClickL
                 String filePath = (String)map.get("filePath");
                 int state = Integer.parseInt(StringUtil.cutPoint((String)map.get("state")));
                 element.setDownloadStateInfo(new DownloadStateInfo(downloadId,filePath,state));
-                // 2 (the value of TO_DOWNLOAD) starts the real download. -1 raises the download
-                // exception broadcast for the element's view. Any other state is only stored on
-                // the element.
+                // TO_DOWNLOAD starts the real download. NET_ERROR raises the download exception
+                // broadcast for the element's view. Any other state is only stored on the element.
                 if(TO_DOWNLOAD == state){
                     mServiceHelper.getService().startDownload(base_act,element,element.getViewId());
                 }else if(NET_ERROR == state){

@@ -27,8 +27,8 @@ import java.util.List;
 public class MaterialLibraryPopupWindow extends BasePopupWindow {
     
     /**
-     * Other popups pass these as plain ints, for example 0 to 4 for categories and 5 for modules.
-     * Changing a value breaks those callers.
+     * Other popups pass these, for example 0 to 4 for categories and 5 for modules. Changing a
+     * value changes which library those callers open.
      */
     public static final int ANIMAL_TYPE = 0;
     public static final int PLANT_TYPE = 1;

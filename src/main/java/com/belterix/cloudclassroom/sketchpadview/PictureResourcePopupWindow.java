@@ -95,7 +95,6 @@ public class PictureResourcePopupWindow extends BasePopupWindow {
             @Override
             public void onClick(View v) {
                 if(mParent != null) {
-                    // 5 is MaterialLibraryPopupWindow.MODULE_TYPE.
                     mParent.onFromAssets(MaterialLibraryPopupWindow.MODULE_TYPE);
                 }
                 

@@ -314,7 +314,6 @@ public class VideoCapture {
             // Android 14 refuses capture until a callback is registered.
             mediaProjection.registerCallback(new MediaProjection.Callback() {
             }, null);
-            // 16: VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR
             virtualDisplay = mediaProjection.createVirtualDisplay("VideoCapture", width, height, dpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mediaRecorder.getSurface(), null, null);
             mediaRecorder.start(); 
         }
