@@ -177,6 +177,7 @@ public final class AppTestSupport {
 	/**
 	 * A rule for the tests that run the app against the stub servers: fresh stub data before each test (nothing sent,
 	 * no teacher on the class), and the app's broker connection closed after it, so that no test's client outlives it.
+	 * Work still under way (a list or a picture loading) first ends on this test's main looper, not the next test's.
 	 */
 	public static TestRule freshStubAndApp() {
 		return new ExternalResource() {
@@ -187,6 +188,7 @@ public final class AppTestSupport {
 
 			@Override
 			protected void after() {
+				settle(300);
 				endEarlierApp();
 			}
 		};
