@@ -27,6 +27,7 @@ import com.belterix.cloudclassroom.utils.Contants;
 import com.belterix.cloudclassroom.utils.FileUtils;
 import com.belterix.cloudclassroom.utils.HttpUtil;
 import com.belterix.cloudclassroom.utils.StringUtil;
+import com.belterix.cloudclassroom.utils.bitmap.Closer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -168,13 +169,7 @@ public class FlashFragment extends BaseFragment {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			Closer.close(is);
 		}
 		return html;
 	}

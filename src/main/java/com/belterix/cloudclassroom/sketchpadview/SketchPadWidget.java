@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 
 import com.belterix.cloudclassroom.utils.BitmapUtil;
 import com.belterix.cloudclassroom.utils.bitmap.BitmapUtils;
+import com.belterix.cloudclassroom.utils.bitmap.Closer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -202,13 +203,7 @@ public class SketchPadWidget implements GestureDetector.OnGestureListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			Closer.close(is);
 		}
 		return bitmap;
 	}
