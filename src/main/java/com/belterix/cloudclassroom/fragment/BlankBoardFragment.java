@@ -633,16 +633,23 @@ public class BlankBoardFragment extends BaseFragment implements TakephotoHandler
 		cancleCounter();
 		if (isTimeUp) {
 			// 如果视频长度大于3s
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                stopRecordHandle();
-                showRecordVideoConfirmDialog5();
-            } else {
-                showRecordVideoConfirmDialog();
-                stopRecordHandle();
-            }
-
+			stopAndConfirmSave();
 		} else {
 			timeNotUpConfirm();
+		}
+	}
+
+	/**
+	 * Stops the recording and offers to save it: on 5.0 and later the segments are merged into the
+	 * chosen file, below 5.0 the single file is renamed.
+	 */
+	private void stopAndConfirmSave() {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			stopRecordHandle();
+			showRecordVideoConfirmDialog5();
+		} else {
+			showRecordVideoConfirmDialog();
+			stopRecordHandle();
 		}
 	}
 
@@ -688,13 +695,7 @@ public class BlankBoardFragment extends BaseFragment implements TakephotoHandler
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-							stopRecordHandle();
-							showRecordVideoConfirmDialog5();
-						} else {
-							showRecordVideoConfirmDialog();
-							stopRecordHandle();
-						}
+						stopAndConfirmSave();
 						dialog.dismiss();
 					}
 				});
