@@ -88,12 +88,7 @@ public class AnswerHomeworkTest extends QuizHwBase {
 		Media.picture = picture("album.png");
 		Robolectric.setupContentProvider(Media.class, "media");
 		final LauncherActivity main = AppTestSupport.startLoggedIn();
-		main.findViewById(R.id.id_launcher_sidebar_rl_homework).performClick();
-		AppTestSupport.waitUntil(() -> HomeworkListTest.rows(HomeworkListTest.list(main, R.id.lv_overhomework_class)) == 10);
-		final View over = open(main, 0);
-		AppTestSupport.waitUntil(() -> ((android.view.ViewGroup) over.findViewById(R.id.ll_homework_over_audios)).getChildCount() == 2);
-		over.findViewById(R.id.tv_homework_over_look_answer).performClick();
-		idle(700);
+		final View over = openToAnswer(main);
 		((EditText) over.findViewById(R.id.et_homework_content)).setText("Ten in all");
 
 		over.findViewById(R.id.tv_homework_upload_images).performClick();
@@ -134,18 +129,24 @@ public class AnswerHomeworkTest extends QuizHwBase {
 	@Test
 	public void secondTakeMergesWithEmptyKeptTake() throws Exception {
 		final LauncherActivity main = AppTestSupport.startLoggedIn();
-		main.findViewById(R.id.id_launcher_sidebar_rl_homework).performClick();
-		AppTestSupport.waitUntil(() -> HomeworkListTest.rows(HomeworkListTest.list(main, R.id.lv_overhomework_class)) == 10);
-		final View over = open(main, 0);
-		AppTestSupport.waitUntil(() -> ((android.view.ViewGroup) over.findViewById(R.id.ll_homework_over_audios)).getChildCount() == 2);
-		over.findViewById(R.id.tv_homework_over_look_answer).performClick();
-		idle(700);
+		final View over = openToAnswer(main);
 		recordTake(over);
 		// the kept take's segment as a recorder that got no audio leaves it: an empty .amr
 		new File(Environment.getExternalStorageDirectory(), "cloudclassroom/courseelement/stu/801/Zhang San-2000_01_01_00_00_00.amr").createNewFile();
 		recordTake(over);
 		AppTestSupport.waitUntil(() -> "00:02".equals(((TextView) over.findViewById(R.id.iv_homework_over_answer_audio_time)).getText().toString())
 				&& main.findViewById(R.id.rel_loading).getVisibility() == View.GONE);
+	}
+
+	/** Opens the first assigned homework from the side bar, its reference answer shown, ready to answer. */
+	static View openToAnswer(final LauncherActivity main) {
+		main.findViewById(R.id.id_launcher_sidebar_rl_homework).performClick();
+		AppTestSupport.waitUntil(() -> HomeworkListTest.rows(HomeworkListTest.list(main, R.id.lv_overhomework_class)) == 10);
+		final View over = open(main, 0);
+		AppTestSupport.waitUntil(() -> ((android.view.ViewGroup) over.findViewById(R.id.ll_homework_over_audios)).getChildCount() == 2);
+		over.findViewById(R.id.tv_homework_over_look_answer).performClick();
+		idle(700);
+		return over;
 	}
 
 	/** Records a one-second voice take and keeps it (Done). */
