@@ -104,14 +104,13 @@ public class HtmlImageUtils {
                 }
 
                 // The longer side is cut to maxSize and the ratio is kept, e.g. 600 x 300 with
-                // maxSize 300 becomes 300 x 150. A square image matches neither branch and keeps
-                // its size.
+                // maxSize 300 becomes 300 x 150. A square image is cut to maxSize x maxSize.
                 if (width > height && width > maxSize) {
                     float radio = (float) width / height;
                     width = maxSize;
                     height = (int) (width / radio);
 
-                } else if (width < height && height > maxSize) {
+                } else if (width <= height && height > maxSize) {
                     float radio = (float) height / width;
                     height = maxSize;
                     width = (int) (height / radio);
@@ -169,9 +168,10 @@ public class HtmlImageUtils {
                 size = sb.toString();
                 return size;
             }
-            // This captures the text between "width:" and "px", e.g. "width: 120px" gives "120". A
-            // missing side appends DEFAULT_IMAGE_SIZE, which the caller still multiplies by 1.5.
-            Pattern p = Pattern.compile("(?<=width:)(.+?)(?=px)", Pattern.CASE_INSENSITIVE);
+            // This captures the number between "width:" and "px", e.g. "width: 120px" gives "120". A
+            // missing side, or one in another unit such as "50%", appends DEFAULT_IMAGE_SIZE, which
+            // the caller still multiplies by 1.5.
+            Pattern p = Pattern.compile("(?<=width:)\\s*[\\d.]+(?=px)", Pattern.CASE_INSENSITIVE);
             Matcher m = p.matcher(style);
             if (m.find()) {
                 sb.append(m.group().trim());
@@ -180,7 +180,7 @@ public class HtmlImageUtils {
             }
             sb.append(";");
 
-            p = Pattern.compile("(?<=height:)(.+?)(?=px)", Pattern.CASE_INSENSITIVE);
+            p = Pattern.compile("(?<=height:)\\s*[\\d.]+(?=px)", Pattern.CASE_INSENSITIVE);
             m = p.matcher(style);
             if (m.find()) {
                 sb.append(m.group().trim());

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,7 @@ import com.belterix.cloudclassroom.fragment.QuestionContentFragment;
 import com.belterix.cloudclassroom.process.QuizAnalysisStuProcess;
 import com.belterix.cloudclassroom.ui.Cloze;
 import com.belterix.cloudclassroom.ui.RadioGroups;
+import com.belterix.cloudclassroom.utils.HtmlImageUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
@@ -113,6 +117,19 @@ public class QuizRulesTest extends QuizHwBase {
 		QuizAnalysisStuProcess rebuilt = page(second);
 		assertEquals("4", blank(2).getText().toString());
 		assertGraded(rebuilt, 3, "[{value:'1',text:'4'}]", "0");
+	}
+
+	/** An image in a question takes its style's px size times 1.5, the longer side cut to the maximum; a side in another unit takes the default. */
+	@Test
+	public void questionImageSizes() {
+		TextView title = new TextView(act);
+		HtmlImageUtils.setHtmlText(title, "<img src=\"/a.png\" style=\"width: 50%; height: 30px\"/>"
+				+ "<img src=\"/b.png\" style=\"width:400px;height:400px\"/>");
+		ImageSpan[] images = ((Spanned) title.getText()).getSpans(0, title.getText().length(), ImageSpan.class);
+		int max = act.getResources().getDimensionPixelSize(R.dimen.SIZE_300);
+		int byDefault = act.getResources().getDimensionPixelSize(R.dimen.SIZE_55);
+		assertEquals(new Rect(0, 0, (int) (byDefault * 1.5), 45), images[0].getDrawable().getBounds());
+		assertEquals(new Rect(0, 0, max, max), images[1].getDrawable().getBounds());
 	}
 
 	/** Matching: a line joins one left row to one right row; linking again moves the line and drops the old pair. */
