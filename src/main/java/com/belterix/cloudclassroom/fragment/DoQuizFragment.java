@@ -322,6 +322,7 @@ public class DoQuizFragment extends BaseFragment implements IQuizExternel,QuizAn
 		// Stops the timer thread of the external process; the single-quiz mode has none.
 		if (mQuizExternelProcess != null)
 			mQuizExternelProcess.destoryThread();
+		app.getAudioListenners().remove(this);
 	}
 
 	/***

@@ -245,6 +245,12 @@ public class HomeWorkOverFragment extends BaseFragment implements OnClickListene
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		app.getAudioListenners().remove(this);
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		return false;
 	}

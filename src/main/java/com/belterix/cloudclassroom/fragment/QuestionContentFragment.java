@@ -185,6 +185,12 @@ public class QuestionContentFragment extends BaseFragment implements OnClickList
 		getScreenWidth();
 		return mainview;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		app.getAudioListenners().remove(this);
+	}
 	
 	
 	/**

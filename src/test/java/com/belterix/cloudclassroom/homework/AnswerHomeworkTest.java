@@ -2,6 +2,7 @@ package com.belterix.cloudclassroom.homework;
 
 import static com.belterix.cloudclassroom.AppTestSupport.stubState;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,7 @@ public class AnswerHomeworkTest extends QuizHwBase {
 		main.mHWFrag.getView().findViewById(R.id.tv_homework_orderby_tea).performClick();
 		AppTestSupport.waitUntil(() -> HomeworkListTest.item(HomeworkListTest.list(main, R.id.lv_overhomework_class), 6).getId() == 812);
 		final View marked = open(main, 6);
+		assertFalse(AppClassClient.getInstance().getAudioListenners().contains(answer));
 		AppTestSupport.waitUntil(() -> "90".equals(((TextView) marked.findViewById(R.id.tv_homework_over_myscore)).getText().toString()));
 		assertEquals("Well done", ((TextView) marked.findViewById(R.id.tv_homework_over_comment)).getText().toString());
 		assertEquals("Content (score 100)", ((TextView) marked.findViewById(R.id.tv_homework_over_content_title)).getText().toString());

@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.belterix.cloudclassroom.AppClassClient;
 import com.belterix.cloudclassroom.AppTestSupport;
 import com.belterix.cloudclassroom.LauncherActivity;
 import com.belterix.cloudclassroom.R;
@@ -75,6 +76,10 @@ public class CourseExamTest extends QuizHwBase {
 		assertFalse(text(right).contains(main.getString(R.string.que_answer)));
 		assertTrue(text(wrong).contains(main.getString(R.string.que_answer) + main.getString(R.string.success)));
 		assertTrue(exam.findViewById(R.id.btnSubmit).isShown()); // the other questions stay open
+
+		final Object questions = lesson.getChildFragmentManager().findFragmentById(R.id.fragment_container);
+		exam.findViewById(R.id.tv_course).performClick(); // back: the closed exam no longer hears audio
+		AppTestSupport.waitUntil(() -> cards(lesson) == null && !AppClassClient.getInstance().getAudioListenners().contains(questions));
 	}
 
 	static LinearLayout cards(CourseElementFragment lesson) {

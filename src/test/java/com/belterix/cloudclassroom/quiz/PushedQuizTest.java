@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.belterix.cloudclassroom.AppClassClient;
 import com.belterix.cloudclassroom.AppTestSupport;
 import com.belterix.cloudclassroom.LauncherActivity;
 import com.belterix.cloudclassroom.R;
@@ -33,6 +34,7 @@ public class PushedQuizTest extends QuizHwBase {
 		final LauncherActivity main = startInClass();
 		send(() -> options(main) != null && options(main).getChildCount() == 2, "native://quizStart", "quizId", "5006");
 		View quiz = main.otherFrag.getView();
+		final DoQuizFragment quizScreen = (DoQuizFragment) main.otherFrag;
 		options(main).getChildAt(0).performClick(); // "right": true/false answer 1
 		quiz.findViewById(R.id.id_doquiz_btn_ok).performClick();
 		confirm();
@@ -54,6 +56,7 @@ public class PushedQuizTest extends QuizHwBase {
 		assertTrue(quiz.findViewById(R.id.id_doquiz_tvAnswer).isShown());
 		send(() -> main.otherFrag == null, "native://quizStop", "quizId", "5006");
 		assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.id_launcher_fragment_container) instanceof DoQuizFragment);
+		AppTestSupport.waitUntil(() -> !AppClassClient.getInstance().getAudioListenners().contains(quizScreen));
 	}
 
 	static RadioGroups options(LauncherActivity main) {
