@@ -405,7 +405,8 @@ public class QuizExternelProcess{
 	*/
 	private void submitAnswer2Net() {
 	
-		// Runs on its own thread so destoryThread can interrupt it. Errors are only logged.
+		// Runs on its own thread so destoryThread can interrupt it. A failed upload posts
+		// NETWORK_ERROR, which the fragment shows as a toast.
 		thread = new Thread(new Runnable() {
 			
 			@Override
@@ -416,8 +417,10 @@ public class QuizExternelProcess{
 					OperateData.submitAnswerDatas(activity.getUser_2().getUserId(), answerDatas,activity);
 				} catch (HttpException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(NETWORK_ERROR);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(NETWORK_ERROR);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
