@@ -231,7 +231,6 @@ public class DownloadManager {
 					if (len == -1) {
 						String s = new String(buffer);
 						if (s.contains("系统出错了")) {
-							handler.sendEmptyMessage(6);
 							throw new Exception();
 						}
 						Message m = uiHandler.obtainMessage(2);
@@ -281,6 +280,15 @@ public class DownloadManager {
 				if (file != null && file.exists()) {
 					file.delete();
 				}
+				if (handler != null) {
+					handler.sendEmptyMessage(6);
+				}
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						DownloadManager.removeTask(DownloadTask.this);
+					}
+				});
 			} finally {
 				try {
 					if (is != null) {
