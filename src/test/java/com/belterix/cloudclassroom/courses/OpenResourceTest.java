@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -90,6 +91,17 @@ public class OpenResourceTest extends CoursesBase {
 		option("Online play");
 		Intent play = shadowOf(main).getNextStartedActivity();
 		assertEquals(ContainFragment.class.getName(), play.getComponent().getClassName());
+	}
+
+	/** Without a storage card a tapped resource's download fails; with the card back it downloads. */
+	@Test
+	public void downloadWithoutStorageCard() {
+		final CourseElementFragment cef = openLesson(courses(), "Mathematics", "Addition");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		cell(cef, 402).performClick();
+		AppTestSupport.settle(500);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		download(cef, 402, "402.png");
 	}
 
 	/** Taps a resource not yet on the tablet and waits for its download to end. */

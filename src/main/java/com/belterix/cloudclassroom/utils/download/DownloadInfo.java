@@ -19,8 +19,8 @@ public class DownloadInfo {
     private FileUtils fu;
 
     /**
-     * If no SD card is present, fu stays null, and the CourseElement constructor then fails in
-     * initFilePath.
+     * If no SD card is present, fu stays null, and the CourseElement constructor leaves the file
+     * path null; the download then fails and reports it.
      */
     public DownloadInfo() {
         fu = null;
@@ -44,6 +44,9 @@ public class DownloadInfo {
     }
 
     private void initFilePath(CourseElement file) {
+        if (fu == null) {
+            return;
+        }
         try {
             String destPath = "cloudclassroom/courseelement/stu";
             fu.creatSDDir(destPath);
