@@ -319,11 +319,9 @@ public class VideoCapture {
         }
     }
 
+    /** Stops the recorder of stop5 and pause5 and releases it, also when stop throws. */
     @SuppressLint("NewApi") 
-    public static void stop5(Activity activity ){
-    	Log.d("capture_debug", "停止");
-        switcher = 0;
-        isPaused = false;
+    private static void releaseMediaRecorder() {
         if (mediaRecorder != null) {
         	try {
         		mediaRecorder.stop(); 
@@ -333,6 +331,14 @@ public class VideoCapture {
         		mediaRecorder = null;
         	}
         }
+    }
+
+    @SuppressLint("NewApi") 
+    public static void stop5(Activity activity ){
+    	Log.d("capture_debug", "停止");
+        switcher = 0;
+        isPaused = false;
+        releaseMediaRecorder();
         if (virtualDisplay != null) {
             virtualDisplay.release();
             virtualDisplay = null;
@@ -365,15 +371,7 @@ public class VideoCapture {
     @SuppressLint("NewApi") 
     public static void pause5(Activity activity){
         isPaused = true;
-        if (mediaRecorder != null) {
-        	try {
-        		mediaRecorder.stop(); 
-        	} finally {
-        		mediaRecorder.reset();
-        		mediaRecorder.release();
-        		mediaRecorder = null;
-        	}
-        }
+        releaseMediaRecorder();
         if (virtualDisplay != null) {
             virtualDisplay.release();
             virtualDisplay = null;
