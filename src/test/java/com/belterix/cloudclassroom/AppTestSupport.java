@@ -316,6 +316,17 @@ public final class AppTestSupport {
 		return null;
 	}
 
+	/** Runs the steps with the platform's address at a closed port, then sets it back. */
+	public static void withServerDown(Runnable steps) {
+		String server = Const.SERVER;
+		Const.SERVER = "http://127.0.0.1:9";
+		try {
+			steps.run();
+		} finally {
+			Const.SERVER = server;
+		}
+	}
+
 	/** The text of the last toast shown (the app's toasts show a text view, CToast), or null. */
 	public static String toastText() {
 		Toast toast = ShadowToast.getLatestToast();

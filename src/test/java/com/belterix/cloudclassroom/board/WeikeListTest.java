@@ -16,7 +16,6 @@ import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.data.Subject;
 import com.belterix.cloudclassroom.fragment.BlankBoardFragment;
 import com.belterix.cloudclassroom.sketchpadview.SubjectPopupWindow;
-import com.belterix.cloudclassroom.utils.Const;
 import com.belterix.cloudclassroom.utils.DirManager;
 import com.belterix.cloudclassroom.utils.WeiKeListUploadCacheManager;
 
@@ -82,15 +81,11 @@ public class WeikeListTest {
 		final GridView unUploaded = (GridView) board.getChildFragmentManager().findFragmentById(R.id.fragment_container_bb)
 				.getView().findViewById(R.id.gv_un_upload);
 		AppTestSupport.waitUntil(() -> unUploaded.getChildCount() == 1);
-		String server = Const.SERVER;
-		Const.SERVER = "http://127.0.0.1:9";
-		try {
+		AppTestSupport.withServerDown(() -> {
 			unUploaded.getChildAt(0).findViewById(R.id.iv_upload).performClick();
 			final View popup = BoardTests.popup(SubjectPopupWindow.class).getContentView();
 			AppTestSupport.waitUntil(() -> popup.findViewById(R.id.tv_empty_tips).getVisibility() == View.VISIBLE);
-		} finally {
-			Const.SERVER = server;
-		}
+		});
 		assertEquals(View.GONE, board.getActivity().findViewById(R.id.rel_loading).getVisibility());
 		assertEquals(board.getString(R.string.network_error), AppTestSupport.toastText());
 	}

@@ -15,7 +15,6 @@ import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.data.ExamCourseDTO;
 import com.belterix.cloudclassroom.fragment.DoQuizFragment;
 import com.belterix.cloudclassroom.ui.Cloze;
-import com.belterix.cloudclassroom.utils.Const;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -23,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Faults the quiz jobs rest on: a section test that cannot be fetched, and the cloze answer's last blank. */
+/** Faults the quiz jobs rest on: a section test that cannot be fetched or submitted, and the cloze answer's last blank. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizFaultsTest extends QuizHwBase {
 
@@ -31,17 +30,26 @@ public class QuizFaultsTest extends QuizHwBase {
 	@Test
 	public void sectionTestFetchFailsWithNotice() {
 		final LauncherActivity main = startInClass();
-		String server = Const.SERVER;
-		Const.SERVER = "http://127.0.0.1:9";
-		try {
+		AppTestSupport.withServerDown(() -> {
 			send(() -> main.getString(R.string.network_error).equals(toastText()), "native://sectionTestStart",
 					"examId", "701", "examName", "Addition exercise");
 			AppTestSupport.settle(500);
 			assertEquals(DoQuizFragment.class, main.otherFrag.getClass());
 			assertNull(main.otherFrag.getView().findViewById(R.id.vp_quiz_externel));
-		} finally {
-			Const.SERVER = server;
-		}
+		});
+	}
+
+	/** Answers the server can't take are reported as a network error. */
+	@Test
+	public void sectionTestSubmitFailsWithNotice() {
+		final LauncherActivity main = startInClass();
+		send(() -> SectionTestTest.pager(main) != null && SectionTestTest.pager(main).getChildCount() == 6,
+				"native://sectionTestStart", "examId", "701", "examName", "Addition exercise");
+		AppTestSupport.withServerDown(() -> {
+			main.otherFrag.getView().findViewById(R.id.btn_quiz_externel_start).performClick();
+			confirm();
+			AppTestSupport.waitUntil(() -> main.getString(R.string.network_error).equals(toastText()));
+		});
 	}
 
 	/** A title ending in a blank: the answer line fills that last blank too. */

@@ -19,7 +19,6 @@ import com.belterix.cloudclassroom.LauncherActivity;
 import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.fragment.DoQuizFragment;
 import com.belterix.cloudclassroom.ui.RadioGroups;
-import com.belterix.cloudclassroom.utils.Const;
 
 import java.time.Duration;
 import java.util.Map;
@@ -74,23 +73,6 @@ public class SectionTestTest extends QuizHwBase {
 		final LauncherActivity main = startInClass();
 		send(() -> pager(main) != null, "native://sectionTestStart", "examId", "799", "examName", "None");
 		assertEquals(0, pager(main).getAdapter().getCount());
-	}
-
-	/** Answers the server can't take are reported as a network error. */
-	@Test
-	public void submitWithServerDownSaysNetworkError() {
-		final LauncherActivity main = startInClass();
-		send(() -> pager(main) != null && pager(main).getChildCount() == 6, "native://sectionTestStart",
-				"examId", "701", "examName", "Addition exercise");
-		String server = Const.SERVER;
-		Const.SERVER = "http://127.0.0.1:9";
-		try {
-			main.otherFrag.getView().findViewById(R.id.btn_quiz_externel_start).performClick();
-			confirm();
-			AppTestSupport.waitUntil(() -> main.getString(R.string.network_error).equals(AppTestSupport.toastText()));
-		} finally {
-			Const.SERVER = server;
-		}
 	}
 
 	static ViewPager pager(LauncherActivity main) {

@@ -11,7 +11,6 @@ import com.belterix.cloudclassroom.AppTestSupport;
 import com.belterix.cloudclassroom.LauncherActivity;
 import com.belterix.cloudclassroom.R;
 import com.belterix.cloudclassroom.classtab.ClassUserTests;
-import com.belterix.cloudclassroom.utils.Const;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -46,15 +45,11 @@ public class AboutTest extends ClassUserTests {
 	@Test
 	public void updateCheckWithServerDownSaysNetworkError() {
 		final LauncherActivity main = openAbout();
-		String server = Const.SERVER;
-		Const.SERVER = "http://127.0.0.1:9";
-		try {
+		AppTestSupport.withServerDown(() -> {
 			main.findViewById(R.id.ll_update).performClick();
 			AppTestSupport.waitUntil(() -> AppTestSupport.toastText() != null);
 			assertEquals(main.getString(R.string.network_error), AppTestSupport.toastText());
-		} finally {
-			Const.SERVER = server;
-		}
+		});
 	}
 
 	@Test
